@@ -1,0 +1,490 @@
+package com.renvedor.surattalak;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Application cache gestion
+ */
+public class AudioCacheService extends Service implements AudioCacheStore {
+    /**
+     * Replaced wholesale when a loaded cache arrives and set to null in onDestroy, so every
+     * accessor below checks for null first.
+     */
+    AudioCacheStore cache;
+    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    /**
+     * Empty means no cache file has been loaded yet; switchCache then loads directly instead of
+     * saving the current cache first.
+     */
+    String loadedFileName = "";
+    String savingFileName;
+    String loadingFileName;
+    boolean loading;
+    boolean saving;
+    private final Handler handler = new Handler();
+    AudioCacheListener listener;
+    /**
+     * Name waiting to be loaded once the current save ends. The saver receiver loads it after
+     * SAVED, CANCELLED or ERROR alike, then clears it.
+     */
+    String pendingFileName = "";
+
+    public AudioCacheService() {
+        cache = new AudioCacheMap();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new ServiceBinder(this);
+    }
+
+    @Override
+    public void onCreate() {
+        // Also replaces the static EMPTY instance, so the listener below is attached to a map this
+        // service owns.
+        if (cache == null || cache == AudioCacheMap.EMPTY) cache = new AudioCacheMap();
+        cache.setListener(new CacheServiceListener(this));
+        if (downloaderReceiver == null) {
+            IntentFilter intentfilter = new IntentFilter("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADED");
+            intentfilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADING");
+            intentfilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.CANCELLED");
+            intentfilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.ERROR");
+            intentfilter.addCategory("android.intent.category.DEFAULT");
+            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, intentfilter);
+        }
+        if (saverReceiver == null) {
+            IntentFilter intentfilter1 = new IntentFilter("com.renvedor.surattalak.AudioCacheSaver.broadcast.SAVED");
+            intentfilter1.addAction("com.renvedor.surattalak.AudioCacheSaver.broadcast.CANCELLED");
+            intentfilter1.addAction("com.renvedor.surattalak.AudioCacheSaver.broadcast.ERROR");
+            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            if (saverReceiver != null) {
+                registerAppReceiver(saverReceiver, intentfilter1);
+                // Save state is reset only when the receiver is newly registered, so a repeated
+                // onCreate keeps a save that is already in progress.
+                saving = false;
+                savingFileName = "";
+            }
+        }
+        if (loaderReceiver == null) {
+            IntentFilter intentfilter2 = new IntentFilter("com.renvedor.surattalak.AudioCacheLoader.broadcast.LOADED");
+            intentfilter2.addAction("com.renvedor.surattalak.AudioCacheLoader.broadcast.CANCELLED");
+            intentfilter2.addAction("com.renvedor.surattalak.AudioCacheLoader.broadcast.ERROR");
+            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            if (loaderReceiver != null) {
+                registerAppReceiver(loaderReceiver, intentfilter2);
+                loading = false;
+                loadingFileName = "";
+            }
+        }
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // RECEIVER_NOT_EXPORTED exists from Android 13 (API 33) and keeps other apps' broadcasts
+        // out of these receivers; older versions only have the two-argument call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (downloaderReceiver != null) {
+            unregisterReceiver(downloaderReceiver);
+            downloaderReceiver = null;
+        }
+        if (saverReceiver != null) {
+            unregisterReceiver(saverReceiver);
+            saverReceiver = null;
+            saving = false;
+            savingFileName = "";
+        }
+        if (loaderReceiver != null) {
+            unregisterReceiver(loaderReceiver);
+            loaderReceiver = null;
+            loading = false;
+            loadingFileName = "";
+        }
+        // savingFileName was cleared just above, so this final save is never skipped as a
+        // duplicate. Its result arrives after the saver receiver is gone.
+        saveCache(loadedFileName);
+        if (cache != null) cache.setListener(null);
+        // From here on the accessors return their empty defaults.
+        cache = null;
+    }
+
+    /**
+     * Ignores null or empty names and a repeat request for the name already being saved. The cast
+     * holds because every assignment to cache shown here stores an AudioCacheMap.
+     */
+    private void saveCache(String s) {
+        if (s != null && s.length() > 0) {
+            if (cache == null) return;
+            if (!s.equals(savingFileName)) {
+                Intent intent = new Intent(this, AudioCacheSaver.class);
+                intent.putExtra("com.renvedor.surattalak.extra.AUDIO_CACHE", (AudioCacheMap) cache);
+                intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+                saving = true;
+                savingFileName = s;
+                startService(intent);
+            }
+        }
+    }
+
+    /**
+     * Same duplicate guard as saveCache, keyed on loadingFileName. Clearing a matching
+     * pendingFileName stops the saver receiver from loading it a second time.
+     */
+    void loadCache(String s) {
+        if (s != null && s.length() > 0) {
+            if (cache == null) return;
+            if (!s.equals(loadingFileName)) {
+                Intent intent = new Intent(this, AudioCacheLoader.class);
+                intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+                loading = true;
+                loadingFileName = s;
+                startService(intent);
+                if (s.equals(pendingFileName)) pendingFileName = "";
+            }
+        }
+    }
+
+    /**
+     * flag forces a new download even when the item is cached; flag1 (autoplay) is forwarded in
+     * the broadcasts. Returns false with no cache, an empty URI or no network. A cached entry
+     * whose file has vanished falls through to a fresh download.
+     */
+    public final boolean startDownload(String s, boolean flag, boolean flag1) {
+        if (cache == null) return false;
+        if (s == null) return false;
+        if (s.length() <= 0) return false;
+        if (!flag && cache.isCached(s)) {
+            String cacheItemPath = cache.getFilePath(s);
+            if (new File(cacheItemPath).exists()) {
+                cache.setItemStatus(s, ItemStatus.READY);
+                Intent intent = new Intent();
+                intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.ALREADY_IN_CACHE");
+                intent.addCategory("android.intent.category.DEFAULT");
+                intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+                intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", cacheItemPath);
+                intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", flag1);
+                sendBroadcast(intent);
+                return true;
+            }
+        }
+        if (NetworkUtils.isAvailable()) {
+            // QUEUED is set before FileDownloader starts; cancelDownload leaves QUEUED items
+            // alone.
+            cache.setItemStatus(s, ItemStatus.QUEUED);
+            (new File(cache.getCacheDir())).mkdirs();
+            String cacheItemPath = cache.generateFileName(s);
+            // The path is stored first so the TO_PATH extra below reads the newly generated name.
+            cache.setItemPath(s, cacheItemPath);
+            Intent intent = new Intent(this, FileDownloader.class);
+            intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+            intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", cache.getFilePath(s));
+            intent.putExtra("com.renvedor.surattalak.extra.ACCEPT_HEADER", "audio/*");
+            intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", flag1);
+            intent.putExtra("com.renvedor.surattalak.extra.OVERWRITE", false);
+            ArrayList<String> arraylist = new ArrayList<>();
+            arraylist.add("text/html");
+            intent.putStringArrayListExtra("com.renvedor.surattalak.extra.UNACCEPTABLE_MIME_TYPES", arraylist);
+            startService(intent);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int j) {
+        String action = intent.getAction();
+        String req;
+        // START and SET_ITEM only make sure the service is running.
+        if (action.equals("com.renvedor.surattalak.AudioCache.action.START")) {
+        } else
+        if (action.equals("com.renvedor.surattalak.AudioCache.action.SAVE_CACHE")) {
+            String s = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+            String defaultFileName = "com.renvedor.surattalak_cache.dat";
+            // A missing or empty FILENAME falls back to the default cache file.
+            if (s == null) req = defaultFileName;
+            else if (s.length() == 0) req = defaultFileName;
+            else req = s;
+            saveCache(req);
+        } else
+        if (action.equals("com.renvedor.surattalak.AudioCache.action.LOAD_CACHE")) {
+            String str = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+            String defaultFileName = "com.renvedor.surattalak_cache.dat";
+            if (str == null) req = defaultFileName;
+            else if (str.length() == 0) req = defaultFileName;
+            else req = str;
+            loadCache(req);
+        } else
+        if (action.equals("com.renvedor.surattalak.AudioCache.action.SET_ITEM")) {
+        } else
+        if (action.equals("com.renvedor.surattalak.AudioCache.action.DOWNLOAD")) {
+            String s1 = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+            boolean flag = intent.getBooleanExtra("com.renvedor.surattalak.extra.OVERWRITE", false);
+            boolean flag1 = intent.getBooleanExtra("com.renvedor.surattalak.extra.AUTOPLAY", false);
+            startDownload(s1, flag, flag1);
+        } else
+        if (action.equals("com.renvedor.surattalak.AudioCache.action.DELETE")) {
+            deleteItem(intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI"));
+        }
+        // START_NOT_STICKY: the service is not restarted after being killed, so no restart
+        // delivers a null intent here.
+        return 2;// START_NOT_STICKY
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // Returning true makes the system call onRebind for later binds.
+        return true;
+    }
+
+    @Override
+    public final CacheItem getItem(String s) {
+        return cache != null ? cache.getItem(s) : CacheItem.empty();
+    }
+
+    @Override
+    public final String getCacheDir() {
+        return cache != null ? cache.getCacheDir() : "";
+    }
+
+    @Override
+    public final void setListener(AudioCacheListener audiocachelistener) {
+        // Kept on the service only; the cache reports through the CacheServiceListener set in
+        // onCreate.
+        listener = audiocachelistener;
+    }
+
+    final void broadcastDownloaded(String s, String s1, boolean flag) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.DOWNLOADED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", s1);
+        intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", flag);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastDeleted(String s, String s1) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.DELETED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", s1);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastDownloading(String s, String s1) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.DOWNLOADING");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", s1);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastError() {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        // An empty FILE extra marks an error not tied to any file.
+        intent.putExtra("com.renvedor.surattalak.extra.FILE", "");
+        sendBroadcast(intent);
+    }
+
+    final void broadcastErrorFile(String s) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.FILE", s);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastErrorMessage(String s, String s1) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.ERROR_MESSAGE", s1);
+        intent.putExtra("com.renvedor.surattalak.extra.FILE", s);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastCancelled(String s) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.CANCELLED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastLoaded(String s) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.LOADED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastSaved(String s) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.SAVED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastStatusChange(String s, ItemStatus itemstatus) {
+        Intent intent = new Intent();
+        intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.STATUS_CHANGE");
+        intent.addCategory("android.intent.category.DEFAULT");
+        // The status travels as the enum name string.
+        intent.putExtra("com.renvedor.surattalak.extra.STATUS", itemstatus.name());
+        intent.putExtra("com.renvedor.surattalak.extra.FILE", s);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Only a DOWNLOADING item gets a CANCEL sent to FileDownloader; QUEUED and all other states
+     * are left unchanged.
+     */
+    public final void cancelDownload(String s) {
+        if (cache == null) return;
+        if (s == null) return;
+        if (s.length() <= 0) return;
+        ItemStatus status = cache.getItemStatus(s);
+        if (status != ItemStatus.QUEUED) {
+            if (status == ItemStatus.DOWNLOADING) {
+                Intent intent = new Intent("com.renvedor.surattalak.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
+                intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+                startService(intent);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns false with no cache, an empty URI, no network or an item that is not cached. An
+     * empty stored path returns true without touching the entry. An existing file is removed
+     * asynchronously by FileDeleteTask.
+     */
+    public final boolean deleteItem(String s) {
+        if (cache == null) return false;
+        if (s == null) return false;
+        if (s.length() <= 0) return false;
+        boolean available = NetworkUtils.isAvailable();
+        if (!available) return false;
+        if (!cache.isCached(s)) return false;
+        String cacheItemPath = cache.getFilePath(s);
+        if (cacheItemPath == null) return true;
+        if (cacheItemPath.length() <= 0) return true;
+        if (new File(cacheItemPath).exists()) {
+            FileDeleteCallback callback = new FileDeleteCallback(this, s, cacheItemPath);
+            (new FileDeleteTask(callback)).execute(new String[] { cacheItemPath });
+            return true;
+        }
+
+        // No file on disk: the entry is marked as not cached and READY at once.
+        cache.setItemFlag(s, false);
+        cache.setItemStatus(s, ItemStatus.READY);
+        return true;
+    }
+
+    @Override
+    public final ItemStatus getItemStatus(String s) {
+        return cache != null ? cache.getItemStatus(s) : ItemStatus.NONE;
+    }
+
+    @Override
+    public final String getItemTitle(String s) {
+        return cache != null ? cache.getItemTitle(s) : "";
+    }
+
+    @Override
+    public final void setItemStatus(String s, ItemStatus itemstatus) {
+        if (cache != null) cache.setItemStatus(s, itemstatus);
+    }
+
+    @Override
+    public final String getFilePath(String s) {
+        return cache != null ? cache.getFilePath(s) : "";
+    }
+
+    @Override
+    public final boolean hasItem(String s) {
+        return cache != null ? cache.hasItem(s) : false;
+    }
+
+    @Override
+    public final boolean isCached(String s) {
+        return cache != null ? cache.isCached(s) : false;
+    }
+
+    @Override
+    public final void setItemFlag(String s, boolean flag) {
+        if (cache != null) cache.setItemFlag(s, flag);
+    }
+
+    @Override
+    public final void setItemPath(String s, String s1) {
+        if (cache != null) cache.setItemPath(s, s1);
+    }
+
+    @Override
+    public final void setItemPositionStatus(String s, int i, ItemStatus itemstatus) {
+        if (cache != null) cache.setItemPositionStatus(s, i, itemstatus);
+    }
+
+    @Override
+    public final void setItemPosition(String s, int i) {
+        if (cache != null) cache.setItemPosition(s, i);
+    }
+
+    @Override
+    public final String generateFileName(String s) {
+        return cache != null ? cache.generateFileName(s) : "";
+    }
+
+    /**
+     * Null or empty names are ignored.
+     */
+    public final void switchCache(String s) {
+        if (s == null) return;
+        if (s.length() <= 0) return;
+        // Nothing loaded yet: load the requested cache directly
+        if (loadedFileName == null || loadedFileName.length() == 0) {
+            loadCache(s);
+            return;
+        }
+        // Save the current cache first; the requested one is loaded once saving ends
+        if (!s.equals(loadedFileName)) {
+            // A later switch overwrites an earlier pending name, so only the last requested cache
+            // is loaded.
+            pendingFileName = s;
+            saveCache(loadedFileName);
+            return;
+        }
+
+        // The requested cache is already loaded: drop any earlier pending switch.
+        pendingFileName = "";
+    }
+}

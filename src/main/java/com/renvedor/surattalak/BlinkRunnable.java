@@ -1,0 +1,24 @@
+package com.renvedor.surattalak;
+
+/**
+ * Each run flips the current-time view between VISIBLE (0) and INVISIBLE (4).
+ */
+final class BlinkRunnable implements Runnable {
+    final Audio61791 activity;
+
+    BlinkRunnable(Audio61791 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // skipAutoplay holds the blink phase; nothing happens without the view.
+        if (activity.timeCurrentView != null) {
+            if (activity.skipAutoplay)
+                activity.timeCurrentView.setVisibility(0);
+            else
+                activity.timeCurrentView.setVisibility(4);
+            activity.skipAutoplay = !activity.skipAutoplay;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.renvedor.surattalak;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that syncs each playlist item's cache flag and status with the player. Returns
+ * whether anything changed, so the list is redrawn only then.
+ */
+final class CacheRefreshTask extends AsyncTask {
+    Audio61791 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean resetItem = false;
+
+        // Without a playlist or cache service nothing is touched and the result is false.
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            boolean keepCache = CachePrefs.isKeepCache();
+            boolean autoDownload = CachePrefs.isAutoDownload();
+
+            if (activity.audioService != null) {
+                boolean isSource = activity.playlist.isPlayingFrom(activity.audioService.getPlaylist());
+
+                // When another playlist is playing, an empty item is used so no entry matches as
+                // current.
+                AudioItem currentItem = isSource ? activity.audioService.getCurrentItem() : AudioItem.empty();
+
+                int count = activity.playlist.size();
+
+                // isCancelled() is checked on each step so a cancelled task stops mid-list.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item == null)
+                        continue;
+
+                    String itemKey = item.getPath();
+                    boolean isCurrentItem = item.isSameItem(currentItem);
+
+                    if (activity.audioCacheService.hasItem(itemKey)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
+
+                        // The cached flag is cleared unless keepCache is on and the item is
+                        // playing.
+                        if (cacheItem.isCached() && (!keepCache || !Audio61791.isItemPlaying(activity, itemKey))) {
+                            activity.audioCacheService.setItemFlag(itemKey, false);
+                            resetItem = true;
+                        }
+
+                        CacheState status = cacheItem.getStatus();
+
+                        // Queued items start downloading only with auto-download on, and only if
+                        // cacheable and not local.
+                        if (autoDownload && status == CacheState.QUEUED) {
+                            if (item.isCacheable() && !item.getSource().isLocal())
+                                activity.audioCacheService.startDownload(item.getPath(), false, false);
+                        } else {
+                            // Items no longer being played are marked stopped
+                            if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
+                                if (!isSource || !isCurrentItem) {
+                                    activity.audioCacheService.setItemStatus(itemKey, CacheState.STOPPED);
+                                    resetItem = true;
+                                }
+                            }
+                        }
+                    }
+
+                    // The current item takes the player's state: STREAMING or PLAYING while
+                    // playing, PAUSED when paused; otherwise its status is left as is.
+                    if (isSource && isCurrentItem) {
+                        if (activity.audioService.isPlaying()) {
+                            if (activity.audioService.isStreaming()) {
+                                activity.audioCacheService.setItemStatus(itemKey, CacheState.STREAMING);
+                                resetItem = true;
+                            } else {
+                                activity.audioCacheService.setItemStatus(itemKey, CacheState.PLAYING);
+                                resetItem = true;
+                            }
+                        } else if (activity.audioService.isPaused()) {
+                            activity.audioCacheService.setItemStatus(itemKey, CacheState.PAUSED);
+                            resetItem = true;
+                        }
+                    }
+                }
+            } else {
+                // Without the playback service only cached flags are cleared; statuses stay
+                // unchanged.
+                int i = 0;
+                int j = activity.playlist.size();
+
+                for (i = 0; i < j && !isCancelled(); i++) {
+                    AudioItem audioitem = activity.playlist.getItem(i);
+                    if (audioitem != null) {
+                        String itemKey = audioitem.getPath();
+
+                        if (activity.audioCacheService.hasItem(itemKey) && activity.audioCacheService.getItem(itemKey).isCached() && (!keepCache || !Audio61791.isItemPlaying(activity, itemKey))) {
+                            activity.audioCacheService.setItemFlag(itemKey, false);
+                            resetItem = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.audioCacheService;
+            }
+        }
+
+        return new Boolean(resetItem);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean boolean1 = (Boolean)obj;
+        // The adapter is refreshed only if the task was not cancelled and some item changed.
+        if (!isCancelled() && boolean1.booleanValue()) {
+            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
+            if (baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.renvedor.surattalak;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache entry with the audio service; the
+ * Boolean result says whether the list adapter must refresh.
+ */
+final class CacheRefreshTaskB extends AsyncTask {
+	Audio61801 activity;
+	
+	@Override
+	protected final Object doInBackground(Object[] paramArrayOfParams) {
+		boolean modified = false;
+		
+		// Without a playlist or a cache service there is nothing to reconcile, so the result is no
+		// change.
+		if((activity.playlist == null) ||
+		   (activity.audioCacheService == null))
+		{
+			return(new Boolean(modified));
+		}
+		
+		// Preferences are read once so the whole pass uses the same values.
+		boolean keepCache = CachePrefs.isKeepCached();
+		boolean preload = CachePrefs.isPreloadEnabled();
+				
+		if(activity.audioService != null) {
+			// The current item is taken from the service only when it plays this same playlist;
+			// otherwise items are compared against AudioItem.none().
+			boolean itemPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+			AudioItem currentItem = itemPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+			int len = activity.playlist.size();
+			
+			// Cancellation stops the loop early, so modified then covers only the items already
+			// visited.
+			for(int k = 0; (k < len) && !isCancelled(); k++) {
+				AudioItem item = activity.playlist.getItem(k);
+				
+				if(item != null) {
+					String itemKey = item.getKey();
+					boolean sameItem = item.isSameAs(currentItem);
+					
+					if(activity.audioCacheService.hasItem(itemKey)) {
+						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
+						
+						// A cached flag is cleared unless keep-cache is on and the item is in use.
+						if(cacheItem.isCached() &&
+						   !(keepCache && Audio61801.isItemInUse(activity, itemKey)))
+						{
+							activity.audioCacheService.setItemFlag(itemKey, false);
+							modified = true;
+						}
+						
+						CacheState state = cacheItem.getState();
+						
+						// Queued entries start downloading only with preloading on, and only for
+						// cacheable, non-local sources.
+						if(preload && (state == CacheState.QUEUED)) {
+							if(item.isCacheable() && !item.getSource().isLocal()) {
+								activity.audioCacheService.startDownload(item.getKey(),
+																		 false, false);
+							}
+						}
+						else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
+							// A PLAYING or STREAMING state on an item that is not the current one
+							// is reset to STOPPED.
+							if(!itemPlaying || !sameItem) {
+								activity.audioCacheService.setItemState(itemKey, CacheState.STOPPED);
+								modified = true;
+							}
+						}
+					}
+					
+					// This runs after the reset above and whether or not the cache has the key;
+					// every pass with the current item playing or paused marks modified.
+					if(itemPlaying && sameItem) {
+						if(activity.audioService.isPlaying()) {
+							if(activity.audioService.isStreaming()) {
+								activity.audioCacheService.setItemState(itemKey, CacheState.STREAMING);
+								modified = true;
+							}
+							else {
+								activity.audioCacheService.setItemState(itemKey, CacheState.PLAYING);
+								modified = true;
+							}
+						}
+						else if(activity.audioService.isPaused()) {
+							activity.audioCacheService.setItemState(itemKey, CacheState.PAUSED);
+							modified = true;
+						}
+					}
+				}
+			}
+		}
+		else {
+			// With no audio service bound, only cached flags are reconciled and states are left as
+			// they are.
+			int len = activity.playlist.size();
+			
+			for(int k = 0; (k < len) && !isCancelled(); k++) {
+				AudioItem item = activity.playlist.getItem(k);
+				
+				if(item != null) {
+					String itemKey = item.getKey();
+					
+					if(activity.audioCacheService.hasItem(itemKey)) {
+						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
+						
+						if(cacheItem.isCached() &&
+						   !(keepCache && Audio61801.isItemInUse(activity, itemKey)))
+						{
+							activity.audioCacheService.setItemFlag(itemKey, false);
+							modified = true;
+						}
+					}
+				}
+			}
+		}
+		
+		return(new Boolean(modified));
+	}
+	
+	@Override
+	protected final void onCancelled() {
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		boolean modified = ((Boolean)result).booleanValue();
+		
+		// A cancelled task never touches the adapter, even when entries were changed.
+		if(!isCancelled()) {
+			if(modified) {
+				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+				
+				if(adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+}

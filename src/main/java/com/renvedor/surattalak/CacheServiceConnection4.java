@@ -1,0 +1,38 @@
+package com.renvedor.surattalak;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+
+    final Audio61800 audio;
+
+    CacheServiceConnection4(Audio61800 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Stores the cache service, marks sleep as pending, and points the service at this screen's
+     * own cache file.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder iBinder) {
+        ServiceBinder binder = (ServiceBinder) iBinder;
+        audio.audioCacheService = (AudioCacheService) binder.getService();
+        audio.sleepPending = true;
+        audio.audioCacheService.switchCache("Audio61800_cache.dat");
+        int itemPosition = Audio61800.getCurrentIndex();
+    }
+
+    /**
+     * Clears the pending flag and the screen's cache state.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        audio.sleepPending = false;
+        Audio61800.clearCacheState(audio);
+        int itemPosition = Audio61800.getCurrentIndex();
+
+    }
+}

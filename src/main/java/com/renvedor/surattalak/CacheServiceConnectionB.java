@@ -1,0 +1,32 @@
+package com.renvedor.surattalak;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionB implements ServiceConnection {
+	final Audio61802 activity;
+	
+	CacheServiceConnectionB(Audio61802 act) {
+		super();
+		activity = act;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		activity.bindingPending = true;
+		// This activity's entries are kept in their own cache file, selected as soon as the
+		// service connects.
+		activity.cacheService.switchCache("Audio61802_cache.dat");
+		Audio61802.getPlaybackMode();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// bindingPending is cleared before onCacheServiceLost runs.
+		activity.bindingPending = false;
+		Audio61802.onCacheServiceLost(activity);
+		Audio61802.getPlaybackMode();
+	}
+}

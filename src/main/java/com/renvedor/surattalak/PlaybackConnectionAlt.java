@@ -1,0 +1,64 @@
+package com.renvedor.surattalak;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service to this activity and, once the binder arrives, reconciles the
+ * service's playlist with the activity's own.
+ */
+final class PlaybackConnectionAlt implements ServiceConnection {
+    final Audio61792 activity;
+
+    PlaybackConnectionAlt(Audio61792 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder is cast to ServiceBinder, so binding this connection to another kind of
+        // service throws ClassCastException here.
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.bound = true;
+        activity.updateSeekBar();
+        Audio61792.syncPlayerState();
+        if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+            Audio61792.resumeIfPaused(activity);
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist1 = activity.audioService.getPlaylist();
+            // An absent or empty service playlist is replaced by the activity's list, at the
+            // activity's list position.
+            if (playlist1 == null || playlist1.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setListPosition(Audio61792.getListPosition());
+            } else
+            if (activity.playlist.isSameAs(playlist1)) {
+                // When both describe the same list, the activity and adapter adopt the service's
+                // instance so all three share one object.
+                activity.playlist = playlist1;
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setListPosition(Audio61792.getListPosition());
+                Audio61792.getListPosition();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                if (playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist1);
+            }
+            Audio61792.getListPosition();
+            // Saved list and playback state are restored only on the first resume, after the
+            // playlist handover above.
+            if (activity.firstResume) {
+                Audio61792.restoreListState(activity);
+                Audio61792.restorePlaybackState(activity);
+            }
+        }
+        Audio61792.finishConnect(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        activity.bound = false;
+    }
+}

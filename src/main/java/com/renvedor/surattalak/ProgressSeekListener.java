@@ -1,0 +1,30 @@
+package com.renvedor.surattalak;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    final Audio61791 activity;
+
+    ProgressSeekListener(Audio61791 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        // Only user drags act, so progress set by the updater never seeks back.
+        if (flag && activity.audioService != null) {
+            // Seeks only when this playlist is the one playing; the time label updates either way.
+            if (activity.isPlayingPlaylist())
+                activity.audioService.seekTo(i);
+            Audio61791.setCurrentTimeText(activity, Audio61791.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}

@@ -1,0 +1,33 @@
+package com.renvedor.surattalak;
+
+final class StatusBlinkTask
+        implements Runnable
+{
+    final Audio61797 audio;
+
+    StatusBlinkTask(Audio61797 activity)
+    {
+        audio = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Each run applies the current flag and then flips it; 4 hides the indicator but keeps its
+        // layout space.
+        if(audio.blinkIndicator != null)
+        {
+            if(audio.blinkVisible)
+                audio.blinkIndicator.setVisibility(0);
+            else
+                audio.blinkIndicator.setVisibility(4);
+            Audio61797 playlistactivity = audio;
+            boolean flag;
+            if(!audio.blinkVisible)
+                flag = true;
+            else
+                flag = false;
+            playlistactivity.blinkVisible = flag;
+        }
+    }
+}

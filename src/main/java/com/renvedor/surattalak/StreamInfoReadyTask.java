@@ -1,0 +1,36 @@
+package com.renvedor.surattalak;
+
+/**
+ * Fills the track info for an item with no extra data: only title and file path come from the
+ * item, and the other fields are blanked.
+ */
+final class StreamInfoReadyTask
+        implements Runnable
+{
+    final Audio61797 audio;
+    final AudioItem item;
+
+    StreamInfoReadyTask(Audio61797 activity, AudioItem audioitem)
+    {
+        audio = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio61797.stopInfoLoading(audio);
+        // Resets before the fields are set, so the new values are the ones shown.
+        Audio61797.resetTrackInfo(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoFile = item.getPath();
+        Audio61797.updateTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

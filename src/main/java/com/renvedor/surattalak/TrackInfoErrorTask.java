@@ -1,0 +1,24 @@
+package com.renvedor.surattalak;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast; the track info fields stay as they were.
+ */
+final class TrackInfoErrorTask
+        implements Runnable
+{
+    final Audio61796 audio;
+
+    TrackInfoErrorTask(Audio61796 activity)
+    {
+        audio = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Toast.makeText(audio, com.renvedor.surattalak.R.string.unable_to_get_track_info, 1).show();
+    }
+}
