@@ -26,7 +26,7 @@ public class Audio61791$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null)
 				gonnaSync = false;
 			else if (activity.audioService.getPlaylist() != null)
-				gonnaSync = activity.audioService.getPlaylist().isSameAs(activity.playlist);
+				gonnaSync = activity.audioService.getPlaylist().matches(activity.playlist);
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playMode = activity.getPlaylistMode();
@@ -73,7 +73,7 @@ public class Audio61791$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null)
 				gonnaSync = false;
 			else if (activity.audioService.getPlaylist() != null)
-				gonnaSync = activity.audioService.getPlaylist().isSameAs(activity.playlist);
+				gonnaSync = activity.audioService.getPlaylist().matches(activity.playlist);
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playMode = activity.getPlaylistMode();

@@ -188,7 +188,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (item.shouldShareUri()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Append the item's URI.
 					if (text.length() > 0)
 						text += " ";
@@ -281,7 +281,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			
 			// On a fresh start, sync with the service's playlist.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean inList = playlist.isSameAs(audioService.getPlaylist());
+				boolean inList = playlist.matches(audioService.getPlaylist());
 				
 				// Playback starts only when the service is idle, or stopped on a different
 				// playlist. A service that is playing or paused is left alone.
@@ -461,11 +461,11 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.beginSync();
+				Playlist.clearCache();
 				// When the service already holds our current playlist object, its current index is
 				// kept untouched.
-				if (!oldPlaylist.isIdentical((Object) playlist)) {
-					if (!oldPlaylist.isSameAs(newPlaylist))
+				if (!oldPlaylist.equals((Object) playlist)) {
+					if (!oldPlaylist.matches(newPlaylist))
 						return;
 
 					// Find the service's current item in the new playlist, first by identity, then by URI.
@@ -594,7 +594,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.renvedor.surattalak.Audio61791.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio61791_PlaylistManager.class);
 
 		PlaylistExpander builder = new PlaylistExpander(this);
-		expandedPlaylist = builder.setPath("Audio61791/playlist_464304_378700_61791").setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(
+		expandedPlaylist = builder.setFolder("Audio61791/playlist_464304_378700_61791").setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(
 				getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 			// The playlist travels through the manager's static setter, not the intent. It is set
@@ -679,7 +679,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 				
 				// Save playlist position too.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -693,7 +693,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 	 * stopped.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -945,7 +945,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			// It then sends the service's pause action.
 			case CONTEXT_RESUME_PLAY_GROUP:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position) && audioService != null) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position) && audioService != null) {
 						audioService.applyPlaylist();
 						audioService.setResuming(false);
 
@@ -957,7 +957,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_STOP_TRACK_GROUP:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position) && audioService != null) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position) && audioService != null) {
 						audioService.applyPlaylist();
 						audioService.setResuming(false);
 
@@ -974,7 +974,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean update = false;
 					
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.applyPlaylist();
 						audioService.setResuming(false);
 						
@@ -1162,7 +1162,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistExpander builder = new PlaylistExpander(this);
 
-				playlist = builder.setPath("Audio61791/playlist_464304_378700_61791").setTracks(
+				playlist = builder.setFolder("Audio61791/playlist_464304_378700_61791").addTracks(
 					this, R.array.Audio61791_track_files, R.array.Audio61791_track_titles,
 					R.array.Audio61791_track_descriptions, R.array.Audio61791_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(
 					getRepeatMode()).setOwner(getClass().getName()).build();
@@ -1912,7 +1912,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 				shareText = "";
 			
 			item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.getTrackType().isLiveStream()) {
 				// Append the item's URI.
 				if (shareText.length() > 0)
 					shareText += " ";

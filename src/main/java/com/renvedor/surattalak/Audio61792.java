@@ -231,7 +231,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					}
 					text = text + ")";
 				}
-				if (item.isRemote()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (text.length() > 0) {
 						sep = " ";
 					} else {
@@ -273,7 +273,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (item.getType().isLiveStream()) {
+		if (item.getTrackType().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -326,7 +326,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			// idle and holds a different list. firstResume is cleared only once both playlist and
 			// service exist, so the check waits until both are present.
 			if ((firstResume) && (playlist != null) && (service != null)) {
-				boolean isPlaylist = playlist.hasSameSource(service.getPlaylist());
+				boolean isPlaylist = playlist.matches(service.getPlaylist());
 				if ((service.shouldAutoPlay())
 						|| ((service.isIdle()) && (!isPlaylist))) {
 					playTrack(0);
@@ -379,7 +379,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			// The service list is shuffled separately only when it is a different object from this
 			// playlist. Shuffling the same instance twice would reorder it again.
 			if ((playOrder == PlayOrder.SHUFFLE)
-					&& ((playlist != null) ? (!serviceList.isSameInstance(playlist)) : true)) {
+					&& ((playlist != null) ? (!serviceList.hasSameOrder(playlist)) : true)) {
 				serviceList.shuffle();
 			}
 		}
@@ -525,10 +525,10 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 		if ((service != null) && (list != null)) {
 			Playlist serviceList = service.getPlaylist();
 			if (serviceList != null) {
-				Playlist.getSyncLock();
+				Playlist.clearCache();
 				// Compares against the playlist field, not the list argument.
-				if (!serviceList.isEqualTo((Object) playlist)) {
-					if (serviceList.hasSameSource(list) == false)
+				if (!serviceList.equals((Object) playlist)) {
+					if (serviceList.matches(list) == false)
 						return;
 					trackIndex = serviceList.getCurrentIndex();
 					if ((trackIndex == -1) || (!AudioItem.isSame(serviceList.getItem(trackIndex), service.getCurrentItem()))) {
@@ -537,7 +537,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							trackIndex = list.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = list.indexOf(item.getUri());
+								trackIndex = list.indexOfUri(item.getUri());
 							}
 						}
 					}
@@ -607,7 +607,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 
 		intent = new Intent("com.renvedor.surattalak.Audio61792.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), com.renvedor.surattalak.Audio61792_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist list = expander.setName("Audio61792/playlist_464304_378700_61792")
+		Playlist list = expander.setFolder("Audio61792/playlist_464304_378700_61792")
 				.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
@@ -692,7 +692,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listIndex", listIndex);
 				prefsEditor.putInt("listTop", listTop);
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getPlayerState().name());
+					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
@@ -705,7 +705,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		if ((service != null) && (playlist != null)){
-			return playlist.hasSameSource(service.getPlaylist());
+			return playlist.matches(service.getPlaylist());
 		} else{
 			return false;
 		}
@@ -763,7 +763,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(service.getNextAction(), null, this, service.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceTrigger.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					baseAdapter = (BaseAdapter) getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -919,8 +919,8 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				// A list that does not need expanding is built at once from the resource arrays
 				// and shown without going through the manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setName("Audio61792/playlist_464304_378700_61792")
-						.setResources(this, R.array.Audio61792_track_files, R.array.Audio61792_track_titles, R.array.Audio61792_track_descriptions, R.array.Audio61792_track_types)
+				playlist = expander.setFolder("Audio61792/playlist_464304_378700_61792")
+						.addTracks(this, R.array.Audio61792_track_files, R.array.Audio61792_track_titles, R.array.Audio61792_track_descriptions, R.array.Audio61792_track_types)
 						.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
@@ -1287,7 +1287,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			// non-null for asset items.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					StreamInfoCallback streamInfoCallback;
 					trackInfoItem = item;
 					streamInfoCallback = new StreamInfoCallback(this, item);
@@ -1696,7 +1696,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				progressTitle = "";
 			}
 			AudioItem item = service.getCurrentItem();
-			if ((item != null) && (item.isRemote())) {
+			if ((item != null) && (item.getTrackType().isLiveStream())) {
 				itemTitle = item.getUri();
 				if (progressTitle.length() > 0) {
 					summary = progressTitle + " " + itemTitle;
@@ -1756,7 +1756,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem2 = playlist.getItem(listIndex);
 						if (audioItem2 != null) {
-							audioItem2.getType().isLiveStream();
+							audioItem2.getTrackType().isLiveStream();
 							trackInfoItem = audioItem2;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1791,8 +1791,8 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				case GROUP_DOWNLOAD_PLAY:
 					if (playlist != null) {
 						audioItem = playlist.getItem(listIndex);
-						if ((audioItem != null) && (audioItem.isDownloadable())
-								&& (!audioItem.getType().isLiveStream())) {
+						if ((audioItem != null) && (audioItem.isCacheable())
+								&& (!audioItem.getTrackType().isLiveStream())) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1807,8 +1807,8 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				case GROUP_DOWNLOAD:
 					if (playlist != null) {
 						audioItem = playlist.getItem(listIndex);
-						if ((audioItem != null) && (audioItem.isDownloadable())
-								&& (!audioItem.getType().isLiveStream())) {
+						if ((audioItem != null) && (audioItem.isCacheable())
+								&& (!audioItem.getTrackType().isLiveStream())) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1829,7 +1829,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				case GROUP_PLAY_PAUSE:
 					if (service != null) {
 						if (playlist != null) {
-							if (playlist.hasSameSource(service.getPlaylist())) {
+							if (playlist.matches(service.getPlaylist())) {
 								if (playlist.isCurrentIndex(listIndex) == true) {
 									service.refreshPlaylist();
 									service.setAutoResume(false);
@@ -1842,7 +1842,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				case GROUP_STOP:
 					if (service != null) {
 						if (playlist != null) {
-							if (playlist.hasSameSource(service.getPlaylist())) {
+							if (playlist.matches(service.getPlaylist())) {
 								if (playlist.isCurrentIndex(listIndex) == true) {
 									service.refreshPlaylist();
 									service.setAutoResume(false);
@@ -1858,7 +1858,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						// Resetting to the start seeks the service only when this exact track is
 						// current in the service's list. Otherwise only the cached saved position
 						// is reset, if the cache service is bound.
-						if ((playlist.hasSameSource(service.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
+						if ((playlist.matches(service.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
 							service.refreshPlaylist();
 							service.setAutoResume(false);
 							service.seekTo(0);
@@ -2066,7 +2066,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				// needService is worked out before activity.playlist is replaced, so it tests the
 				// service's list against the old playlist. The service is then handed the new list
 				// only if it had no list or was already on this source.
-				needService = ((activity.service != null) && ((activity.service.getPlaylist() == null) || (activity.service.getPlaylist().hasSameSource(activity.playlist))));
+				needService = ((activity.service != null) && ((activity.service.getPlaylist() == null) || (activity.service.getPlaylist().matches(activity.playlist))));
 				repeatMode = activity.getRepeatMode();
 				playOrder = activity.getShuffleMode();
 				list = Audio61792_PlaylistManager.getCurrentPlaylist();
@@ -2099,7 +2099,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				// No stored playlist could be loaded, so it is built again from resources.
 				activity.expandPlaylist();
 			} else if ("com.renvedor.surattalak.Audio61792.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				needService = ((activity.service != null) && ((activity.service.getPlaylist() == null) || (activity.service.getPlaylist().hasSameSource(activity.playlist))));
+				needService = ((activity.service != null) && ((activity.service.getPlaylist() == null) || (activity.service.getPlaylist().matches(activity.playlist))));
 				repeatMode = activity.getRepeatMode();
 				playOrder = activity.getShuffleMode();
 				list = Audio61792_PlaylistManager.getCurrentPlaylist();

@@ -28,7 +28,7 @@ public class Audio61793$AudioServiceReceiver extends BroadcastReceiver
         String state = intent.getStringExtra("com.renvedor.surattalak.extra.STATE");
         intent.getIntExtra("com.renvedor.surattalak.extra.PLAYER_TYPE", 0);
         // valueOf throws if the STATE extra is absent or is not a PlayerState name.
-        switch (PlayerState.valueOf(state))
+        switch (PlaybackState.valueOf(state))
         {
         default: 
           break;
@@ -111,7 +111,7 @@ public class Audio61793$AudioServiceReceiver extends BroadcastReceiver
             {
               // While stopped, non-empty text is blanked unless the status shows the placeholder,
               // matching the Stopped handling above.
-              if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+              if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlaybackState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                 text = "";
               }
             }

@@ -50,7 +50,7 @@ public class Audio61793$PlaylistManagerReceiver extends BroadcastReceiver
           this.activity.audioService.reset();
         }
         this.activity.updateSeekBar();
-        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
+        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getPlayerState() == PlaybackState.Paused))
         {
           if (this.activity.loadingIndicator != null) {
             this.activity.loadingIndicator.hide();

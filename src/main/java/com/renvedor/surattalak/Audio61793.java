@@ -190,7 +190,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             }
             // The URI is appended after a space only for titled items; untitled items show the URI
             // alone.
-            if (currentItem.showsUri()) {
+            if (currentItem.getTrackType().isLiveStream()) {
                if (nowPlaying.length() > 0) {
                   nowPlaying += " ";
                }
@@ -226,7 +226,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                selectedItem = playlist.getItem(position);
             }
             if (selectedItem != null) {
-               if (selectedItem.getSource().isLive()) {
+               if (selectedItem.getTrackType().isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                }
                else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -347,7 +347,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                // A service playlist that isSameAs the activity playlist is not shuffled again
                // here, since the activity playlist was just shuffled above.
-               if (!audioServicePlaylist.isSameAs(playlist)) {
+               if (!audioServicePlaylist.hasSameOrder(playlist)) {
                   audioServicePlaylist.shuffle();
                }
             }
@@ -552,11 +552,11 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       // Unlike onCreate, no resource arrays are set on the builder; the arrays go to the manager
       // as extras below.
       Playlist expandedPlaylist = new PlaylistExpander(this)
-         .setPath("Audio61793/playlist_464304_378700_61793")
+         .setFolder("Audio61793/playlist_464304_378700_61793")
          .setBuildMode(PlaylistBuildMode.AUTOMATIC)
          .setPlayOrder(getPlaylistMode())
          .setRepeatMode(getRepeatMode())
-         .setTag(getClass().getName())
+         .setOwner(getClass().getName())
          .build();
       if (expandedPlaylist != null) {
          // The manager picks the playlist up from this static slot, so it must be set before
@@ -648,7 +648,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", listIndex);
             editor.putInt("listTop", listTop);
             if (playlist != null) {
-               editor.putString("playerState", playlist.getPlayerState().name());
+               editor.putString("playerState", playlist.getPlaybackState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -685,7 +685,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             nowPlaying = getString(R.string.listening_to, trackName);
          }
          AudioItem currentItem = audioService.getCurrentItem();
-         if (currentItem != null && currentItem.showsUri()) {
+         if (currentItem != null && currentItem.getTrackType().isLiveStream()) {
             if (nowPlaying.length() > 0) {
                nowPlaying += " ";
             }
@@ -794,10 +794,10 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && loadedPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.reset();
+            Playlist.clearCache();
             // A service on some other playlist that also does not match the loaded one keeps its
             // own playlist; the method returns before setPlaylist.
-            if (!servicePlaylist.containsPlaylist(playlist)) {
+            if (!servicePlaylist.equals(playlist)) {
                if (!servicePlaylist.matches(loadedPlaylist)) {
                   return;
                }
@@ -805,7 +805,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                // current item. Otherwise the item is looked up in the loaded list, first by item
                // and then by URI.
                int index = servicePlaylist.getCurrentIndex();
-               if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
                      index = loadedPlaylist.indexOf(currentItem);
@@ -825,7 +825,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             }
             // Player state is copied whenever the service has a playlist, including when that
             // playlist contains this activity's playlist.
-            loadedPlaylist.setPlayerState(audioService.getPlayerState());
+            loadedPlaylist.setPlaybackState(audioService.getPlayerState());
          }
          audioService.setPlaylist(loadedPlaylist);
          audioService.reset();
@@ -902,7 +902,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                startService(serviceIntent);
             }
             else if (playlist != null) {
-               playlist.advance(AdvanceReason.MANUAL);
+               playlist.moveToNext(AdvanceReason.MANUAL);
                BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                if (listAdapter != null) {
                   listAdapter.notifyDataSetChanged();
@@ -1000,7 +1000,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem selectedItem = playlist.getItem(position);
                if (selectedItem != null) {
-                  selectedItem.getSource().isLive();
+                  selectedItem.getTrackType().isLiveStream();
                   // onPrepareDialog for dialog 3 starts the fetch for pendingTrackItem.
                   pendingTrackItem = selectedItem;
                   showDialog(3);
@@ -1015,7 +1015,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                // Only downloadable, non-live items are cached. Groups 11 and 12 differ only in the
                // autoplay flag: true in 11 and false in 12, both in the direct call's last
                // argument and in the DOWNLOAD intent.
-               if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+               if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                   itemUri = selectedItem.getUri();
                   if (audioCacheService != null) {
                      audioCacheService.startDownload(itemUri, false, true);
@@ -1034,7 +1034,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                String itemUri;
                AudioItem selectedItem = playlist.getItem(position);
-               if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+               if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                   itemUri = selectedItem.getUri();
                   if (audioCacheService != null) {
                      audioCacheService.startDownload(itemUri, false, false);
@@ -1077,7 +1077,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   // Pause and stop act only on the row that is the current track of the playlist
                   // the service is playing; other rows are ignored.
                   boolean isSameTrack = playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(position);
+                        && playlist.isCurrentIndex(position);
                   if (isSameTrack) {
                      audioService.reset();
                      audioService.setAutoplay(false);
@@ -1092,7 +1092,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                if (playlist != null) {
                   boolean isSameTrack = playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(position);
+                        && playlist.isCurrentIndex(position);
                   if (isSameTrack) {
                      audioService.reset();
                      audioService.setAutoplay(false);
@@ -1110,18 +1110,18 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   // For the playing track, the service is also moved to 0. For other rows only the
                   // cached position is reset, which needs the bound cache service.
                   if (playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(position)) {
+                        && playlist.isCurrentIndex(position)) {
                      audioService.reset();
                      audioService.setAutoplay(false);
                      audioService.setPosition(0);
                      if (audioCacheService != null) {
-                        String itemUri = playlist.getUriAt(position);
+                        String itemUri = playlist.getItemUri(position);
                         audioCacheService.setItemPosition(itemUri, 0);
                      }
                      updated = true;
                   }
                   else if (audioCacheService != null) {
-                     String itemUri = playlist.getUriAt(position);
+                     String itemUri = playlist.getItemUri(position);
                      audioCacheService.setItemPosition(itemUri, 0);
                      updated = true;
                   }
@@ -1258,7 +1258,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       if (Audio61793_PlaylistManager.isLoadingOrExpanding(this)) {
          // On a fresh start the flags are recomputed; after recreation the saved values stand.
          if (savedInstanceState == null) {
-            playlistExpandable = Playlist.initFromResources(this, R.array.Audio61793_track_types, R.array.Audio61793_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio61793_track_types, R.array.Audio61793_track_files);
             needRefreshAction = playlistExpandable;   
          }
          // Restarts the progress indicator for an expansion that is still running.
@@ -1267,7 +1267,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          }
       }
       else {
-         playlistExpandable = Playlist.initFromResources(this, R.array.Audio61793_track_types, R.array.Audio61793_track_files);
+         playlistExpandable = Playlist.isExpandable(this, R.array.Audio61793_track_types, R.array.Audio61793_track_files);
          if (playlistExpandable) {
             needRefreshAction = true;
             // A saved playlist of any age will do while track info is being restored
@@ -1280,8 +1280,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             // A non-expandable playlist is built synchronously from the resource arrays and shown
             // right away, without the playlist manager.
             playlist = new PlaylistExpander(this)
-            .setPath("Audio61793/playlist_464304_378700_61793")
-            .setResources(this,
+            .setFolder("Audio61793/playlist_464304_378700_61793")
+            .addTracks(this,
                   R.array.Audio61793_track_files,
                   R.array.Audio61793_track_titles,
                   R.array.Audio61793_track_descriptions,
@@ -1289,7 +1289,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   .setBuildMode(PlaylistBuildMode.AUTOMATIC)
                   .setPlayOrder(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setTag(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             updateListAdapter(listView);
          }
@@ -1654,7 +1654,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          // items as files by URI. The running task is kept in metadataTask.
          if (pendingTrackItem != null) {
             final AudioItem item = pendingTrackItem;
-            if (item.getSource().isLive()) {
+            if (item.getTrackType().isLiveStream()) {
                pendingTrackItem = item;
                LiveStreamCallback callback = new LiveStreamCallback(this, item);
                RemoteTrackInfoTask eventTask = new RemoteTrackInfoTask(callback);

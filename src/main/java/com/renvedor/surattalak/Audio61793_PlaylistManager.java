@@ -51,7 +51,7 @@ public class Audio61793_PlaylistManager extends IntentService {
 			try {
 				// Captured before the read, so the age counts from the start of loading.
 				long loadingTime = System.currentTimeMillis();
-				storage.read(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					// A future timestamp yields a negative age, which is also treated as stale.
 					long age = loadingTime - storage.timestamp;
@@ -60,7 +60,7 @@ public class Audio61793_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 
 					} else {
-						playlist = storage.toPlaylist(this);
+						playlist = storage.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 
@@ -115,7 +115,7 @@ public class Audio61793_PlaylistManager extends IntentService {
 			storage = new PlaylistFile(playlist);
 			if (storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(
@@ -307,7 +307,7 @@ public class Audio61793_PlaylistManager extends IntentService {
 							expander = 
 									new PlaylistExpander(
 											unexpandedPlaylist.getId(), 
-											unexpandedPlaylist.getTitle());
+											unexpandedPlaylist.getFolder());
 							if (expander != null) {
 								final String[] files = 
 										resources.
@@ -323,11 +323,11 @@ public class Audio61793_PlaylistManager extends IntentService {
 										getStringArray(trackTypesResId);
 								expandedPlaylist = 
 										expander.
-										setSource(unexpandedPlaylist.getSource()).
-										setCategory(unexpandedPlaylist.getCategory()).
-										setVersion(unexpandedPlaylist.getVersion()).
-										setFlags(unexpandedPlaylist.getFlags()).
-										addTracks(files, titles, 
+										withName(unexpandedPlaylist.getName()).
+										withSubfolder(unexpandedPlaylist.getSubfolder()).
+										withUrl(unexpandedPlaylist.getUrl()).
+										withFormat(unexpandedPlaylist.getFormat()).
+										withLabels(files, titles, 
 												descriptions, 
 												trackTypes).build();
 				

@@ -182,7 +182,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String track = item.getTrack();
+				String track = item.getYear();
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				boolean hasTrack = track != null && track.length() > 0;
@@ -210,17 +210,17 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					descr += ")";
 				}
 
-				if (item.isShoutcast()) {
+				if (item.getTrackType().isLiveStream()) {
 					// For shoutcast, append the item path.
 					if (descr.length() > 0) {
 						descr += " ";
 					}
-					descr += item.getPath();
+					descr += item.getUri();
 				}
 			} else {
-				String trackTitle = item.getPath();
+				String trackTitle = item.getUri();
 				if (trackTitle != null && trackTitle.length() > 0) {
-					descr = item.getPath();
+					descr = item.getUri();
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 					// Live streams can't be set as a sound.
-					if (item.getSourceType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(Audio61794.this,
 							 getString(R.string.unable_to_set_live_stream, getRingtypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (hasPhoneRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {			
@@ -489,21 +489,21 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.isSameAs(playlist)) {
+				Playlist.clearCache();
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int position = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only while it still points at the track being
 					// played; otherwise the playing item is searched for in the new list.
-					if (position == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
+					if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
 						// Find the playing item in the new playlist, first by item, then by path.
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							position = newPlaylist.indexOf(item);
 							if (position == -1) {
-								position = newPlaylist.indexOfPath(item.getPath());
+								position = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							position = -1;
@@ -573,11 +573,11 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.renvedor.surattalak.Audio61794.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio61794_PlaylistManager.class);
 		String playlistPath = "Audio61794/playlist_464304_378700_61794";
 		Playlist playlist = new PlaylistExpander(this)
-				.setPath(playlistPath)
+				.setFolder(playlistPath)
 				.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (playlist != null) {
@@ -651,7 +651,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listPos);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -684,11 +684,11 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
 				// For shoutcast, append the item path.
-				if (audioItem.isShoutcast()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					if (descr.length() > 0) {
 						descr += " ";
 					}
-					descr += audioItem.getPath();
+					descr += audioItem.getUri();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -904,7 +904,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSourceType().isStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingTrackItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -919,12 +919,12 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getSourceType().isStream()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getPath(), false, true);
+									cacheService.download(audioItem.getUri(), false, true);
 								} else {									
 									Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getPath());
+									intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -938,12 +938,12 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getSourceType().isStream()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getPath(), false, false);
+									cacheService.download(audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getPath());
+									intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -957,7 +957,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							cacheService.cancelDownload(audioItem.getPath());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					return true;
@@ -1024,10 +1024,10 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(audioItem.getPath());
+								cacheService.delete(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getPath());
+								intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1160,13 +1160,13 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 				// Construct a new playlist from the track arrays.
 				String playlistPath = "Audio61794/playlist_464304_378700_61794";
 				playlist = new PlaylistExpander(this)
-						.setPath(playlistPath)
-						.setTrackArrays(this, R.array.Audio61794_track_files, R.array.Audio61794_track_titles,
+						.setFolder(playlistPath)
+						.addTracks(this, R.array.Audio61794_track_files, R.array.Audio61794_track_titles,
 								R.array.Audio61794_track_descriptions, R.array.Audio61794_track_types)
 						.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				restoreListState(listView);
 			}
@@ -1554,12 +1554,12 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			// it.
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getSourceType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
 					RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(item.getPath());
+					task.execute(item.getUri());
 				} else {
 					pendingTrackItem = item;
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
@@ -1568,7 +1568,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
-							String filename = item.getPath();
+							String filename = item.getUri();
 							String filePath = playlist.getFolder();
 							// For example, folder "audio" and file "a.mp3" give "audio/a.mp3"; an
 							// empty folder uses the file name alone.
@@ -1588,7 +1588,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						// Read file metadata from file.
 						FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
 						trackInfoTask = fileTask;
-						fileTask.execute(item.getPath());
+						fileTask.execute(item.getUri());
 					}
 				}
 			} else {

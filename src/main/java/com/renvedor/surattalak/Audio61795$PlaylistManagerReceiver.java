@@ -37,7 +37,7 @@ public class Audio61795$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. It is also true when the service has no playlist yet, and false when none
             // is bound.
             boolean isPlaylistServicePlayingThisPlaylist = activity.audioService != null &&
-            		(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            		(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             // Capture important run parameters.
             RepeatMode repeatMode = activity.getRepeatMode();
             // Stored preferences override whatever modes the loaded playlist carries.
@@ -81,7 +81,7 @@ public class Audio61795$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.renvedor.surattalak.Audio61795.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isPlaylistServicePlayingThisPlaylist = activity.audioService != null &&
-            		(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            		(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             // Capture important run parameters.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();

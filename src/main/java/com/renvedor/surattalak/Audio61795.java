@@ -183,7 +183,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 				// Append the item's URI if the item asks for it.
-				if (audioItem.showsUri()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 					nowPlayingText += audioItem.getUri();
@@ -312,7 +312,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			// Track 0 starts only when the service is idle, or stopped on a different playlist.
 			// The flag stays set until a playlist and a service both exist.
 			if (pendingListSync && playlist != null && audioService != null) {
-				boolean playlistLoading = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistLoading = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
 						|| (audioService.isStopped() && !playlistLoading)) {
 					playTrack(0);
@@ -368,7 +368,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				// holding the same tracks keeps its current order.
 				boolean shuffle = true;
 				if (playlist != null) {
-					if (bookmarksPlaylist.hasSameTracks(playlist))
+					if (bookmarksPlaylist.hasSameOrder(playlist))
 						shuffle = false;
 				}
 				if (shuffle)
@@ -540,18 +540,18 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			// A service without a playlist simply receives the new one.
 			if (servicePlaylist != null) {
-				Playlist.syncState();
-				if (!servicePlaylist.isSameAs(playlist)) {
+				Playlist.clearCache();
+				if (!servicePlaylist.equals(playlist)) {
 					// A service holding an unrelated playlist is left untouched and keeps playing
 					// its own.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int position = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only when it is set and still points at the
 					// service's current item; otherwise that item is searched for. A result of -1
 					// leaves the new playlist's index unchanged.
 					if (position == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(position),
+							|| !AudioItem.isSame(servicePlaylist.getItem(position),
 									audioService.getCurrentItem())) {
 						// Look the service's current item up in the new
 						// playlist, first by identity and then by URI.
@@ -569,7 +569,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied whenever the service has a playlist, including when
 				// it is this same playlist.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.syncPlaylist();
@@ -635,7 +635,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				.setFolder("Audio61795/playlist_464304_378700_61795")
 				.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 			// Pass it to the PlaylistManager.
 			Audio61795_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -741,7 +741,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				// The player state and current index are stored as well, but only when a playlist
 				// exists.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState()
+					editor.putString("playerState", playlist.getPlaybackState()
 							.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -758,7 +758,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 		boolean isPlaylist = false;
 		if (audioService != null && playlist != null) {
 			isPlaylist = playlist
-					.isSamePlaylist(audioService.getPlaylist());
+					.matches(audioService.getPlaylist());
 		}
 		return isPlaylist;
 	}
@@ -798,7 +798,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				nowPlayingText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem trackItem = audioService.getCurrentItem();
-			if (trackItem != null && trackItem.showsUri()) {
+			if (trackItem != null && trackItem.getTrackType().isLiveStream()) {
 				if (nowPlayingText.length() > 0)
 					nowPlayingText += " ";
 				nowPlayingText += trackItem.getUri();
@@ -969,7 +969,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				} else if (playlist != null) {
 					// We did not send a message to the playback service so
 					// we need to update the playlist ourselves.
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					// Refresh the display.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -987,7 +987,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				} else if (playlist != null) {
 					// We did not send a message to the playback service so
 					// we need to update the playlist ourselves.
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					// Refresh the display.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -1120,7 +1120,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					// Downloads apply only to remote items that are not live streams. Without a
 					// bound cache service, the same request is sent as a DOWNLOAD intent whose
 					// AUTOPLAY matches the third startDownload argument.
-					if (audioItem != null && audioItem.isRemote()) {
+					if (audioItem != null && audioItem.isCacheable()) {
 						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(audioItem.getUri(),
@@ -1148,7 +1148,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					// position.
 					AudioItem audioItem = playlist.getItem(index);
 					// Same as group 11, but without autoplay.
-					if (audioItem != null && audioItem.isRemote()) {
+					if (audioItem != null && audioItem.isCacheable()) {
 						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(audioItem.getUri(),
@@ -1190,7 +1190,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause playback.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
 					// Pause and stop act only on the row the service is currently playing from
 					// this playlist; other rows are ignored.
@@ -1205,7 +1205,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop playback.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
 					audioService.syncPlaylist();
 					audioService.setAutoResume(false);
@@ -1222,7 +1222,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					// For the current track, both the live position and the cached position are
 					// reset. For other rows only the cache record changes. The list is redrawn
 					// only when something was reset.
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
 						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
@@ -1231,13 +1231,13 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null)
 							audioCacheService.setItemPosition(
 									playlist
-											.getCacheKey(index),
+											.getItemUri(index),
 									0);
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setItemPosition(
 									playlist
-											.getCacheKey(index),
+											.getItemUri(index),
 									0);
 							done = true;
 						}
@@ -1414,13 +1414,13 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist from the track resources.
 				playlist = new PlaylistExpander(this)
 						.setFolder("Audio61795/playlist_464304_378700_61795")
-						.setTracks(this, R.array.Audio61795_track_files,
+						.addTracks(this, R.array.Audio61795_track_files,
 								R.array.Audio61795_track_titles,
 								R.array.Audio61795_track_descriptions,
 								R.array.Audio61795_track_types)
 						.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				// A non-expandable playlist is built synchronously and shown at once.
 				refreshList(listView);
 			}

@@ -77,7 +77,7 @@ public class Audio61795_PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.STALE);
 			else
 			{
-				p = playlistStore.getPlaylist(this);
+				p = playlistStore.read(this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 		}
@@ -221,7 +221,7 @@ public class Audio61795_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving()))
 			playlistStore.state = TaskState.CANCELLED;
 
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 
 		super.onDestroy();
@@ -320,7 +320,7 @@ public class Audio61795_PlaylistManager extends IntentService
 					resources = getResources();
 					if (resources != null)
 					{
-						playlistExpander = new PlaylistExpander(p.getId(), p.getName());
+						playlistExpander = new PlaylistExpander(p.getId(), p.getFolder());
 						if (playlistExpander != null)
 						{
 							audioFiles = resources.getStringArray(audioFilesResId);
@@ -328,8 +328,8 @@ public class Audio61795_PlaylistManager extends IntentService
 							audioDescriptions = resources.getStringArray(audioDescriptionsResId);
 							audioTrackTypes = resources.getStringArray(audioTrackTypesResId);
 
-							p = playlistExpander.withTracks(p.getTracks()).withCurrentTrackIndex(p.getCurrentTrackIndex()).withCurrentPosition(p.getCurrentPosition()).withPlayMode(p.getPlayMode()).
-									withTrackResources(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
+							p = playlistExpander.withName(p.getName()).withSubfolder(p.getSubfolder()).withUrl(p.getUrl()).withFormat(p.getFormat()).
+									withLabels(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
 						}
 						else
 							p = null;

@@ -114,9 +114,9 @@ public class Audio61797_PlaylistManager extends IntentService {
 				// The time is taken before reading, so the read's own duration does not add to the
 				// data's age.
 				long nowMillis = System.currentTimeMillis();
-				playlistFile.read(this, paramFilename);
+				playlistFile.load(this, paramFilename);
 				// While loading, check status: it might have been cancelled
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					/*
 					 * Do not load the playlist if the age of the data in the
 					 * file is older than permitted; a max age of zero or less
@@ -130,7 +130,7 @@ public class Audio61797_PlaylistManager extends IntentService {
 							&& ((0 > ageOfDataInFile) || (paramMaxAgeMillis < ageOfDataInFile))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlistLoaded = playlistFile.getPlaylist(this);
+						playlistLoaded = playlistFile.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				} // not cancelled
@@ -184,7 +184,7 @@ public class Audio61797_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.write(this, paramFilename);
+				playlistFile.save(this, paramFilename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent bcast = new Intent();
 				bcast.setAction(BCAST_PLAYLIST_SAVED);
@@ -387,7 +387,7 @@ public class Audio61797_PlaylistManager extends IntentService {
 							Resources res = getResources();
 							if (null != res) {
 								expander = new PlaylistExpander(
-										templatePlaylist.getId(), templatePlaylist.getName());
+										templatePlaylist.getId(), templatePlaylist.getFolder());
 								if (expander != null) {
 									String[] files = res
 											.getStringArray(resIdFiles);
@@ -399,14 +399,14 @@ public class Audio61797_PlaylistManager extends IntentService {
 											.getStringArray(resIdTrackTypes);
 
 									expandedPlaylist = expander
-											.setDescription(
-													templatePlaylist.getDescription())
-											.setImage(templatePlaylist
-													.getImage())
-											.setCategory(templatePlaylist
-													.getCategory())
-											.setLanguage(templatePlaylist.getLanguage())
-											.addTracks(files, titles,
+											.withName(
+													templatePlaylist.getName())
+											.withSubfolder(templatePlaylist
+													.getSubfolder())
+											.withUrl(templatePlaylist
+													.getUrl())
+											.withFormat(templatePlaylist.getFormat())
+											.withLabels(files, titles,
 													descriptions, trackTypes)
 											.build();
 								}

@@ -29,7 +29,7 @@ public class Audio61798$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playing = false;
 			// Checked before activity.playlist is replaced, so it compares against the old list. A
 			// service with no playlist counts as playing.
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 				playing = true;
 			}
 			// Get modes
@@ -76,7 +76,7 @@ public class Audio61798$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.renvedor.surattalak.Audio61798.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	// Playing?
         	boolean playing = false;
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 				playing = true;
 			}
         	// Get modes

@@ -670,7 +670,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 			// Dialog 3 starts the metadata load for pendingTrackItem. Live streams use
 			// RemoteTrackInfoTask with a status callback; other items use MetadataLoadedCallback.
 			if (this.pendingTrackItem != null) {
-				if (this.pendingTrackItem.getSource().isLiveStream()) {
+				if (this.pendingTrackItem.getTrackType().isLiveStream()) {
 					final AudioItem trackItem = this.pendingTrackItem;
 					this.pendingTrackItem = trackItem;
 					MetadataStatusCallback listener = new MetadataStatusCallback(this, trackItem);
@@ -691,7 +691,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 						this.infoLoader = assetTask;
 						try {
 							String fileName = trackItem.getUri();
-							String audioFolder = this.playlist.getAudioFolder();
+							String audioFolder = this.playlist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}
@@ -1168,12 +1168,12 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 			} else {
 		        // Set direct playlist
 				this.playlist = new PlaylistExpander(this)
-				   .setPath("Audio61798/playlist_464304_378700_61798")
-				   .setTrackResources(this, R.array.Audio61798_track_files, R.array.Audio61798_track_titles, R.array.Audio61798_track_descriptions, R.array.Audio61798_track_types)
+				   .setFolder("Audio61798/playlist_464304_378700_61798")
+				   .addTracks(this, R.array.Audio61798_track_files, R.array.Audio61798_track_titles, R.array.Audio61798_track_descriptions, R.array.Audio61798_track_types)
 				   .setBuildMode(PlaylistBuildMode.AUTOMATIC)
 				   .setPlayOrder(this.getPlaylistMode())
 				   .setRepeatMode(this.getRepeatMode())
-				   .setOwnerClass(this.getClass().getName())
+				   .setOwner(this.getClass().getName())
                    .build();
 		        // A non-expandable playlist is built synchronously with the saved modes, so the
 		        // adapter can be set at once.
@@ -1277,7 +1277,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem infoItem = playlist.getItem(index);
 					if (infoItem != null) {
-						if (infoItem.getSource().isLiveStream()) {
+						if (infoItem.getTrackType().isLiveStream()) {
 							pendingTrackItem = infoItem;
 							// Show dialog
 							this.showDialog(3);
@@ -1298,7 +1298,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable, non-live items are fetched. With a bound cache service
 					// the download starts directly; otherwise an intent starts the service. The
 					// third argument and the AUTOPLAY extra are true here and false in group 12.
-					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSource().isLiveStream()) {
+					if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.startDownload(downloadItem.getUri(), false, true);
 						} else {
@@ -1315,7 +1315,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 				// Download only
 				if (this.playlist != null) {
 					AudioItem downloadItem = playlist.getItem(index);
-					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSource().isLiveStream()) {
+					if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.startDownload(downloadItem.getUri(), false, false);
 						} else {
@@ -1383,11 +1383,11 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);					
 						if (audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemKey(index), 0);	
+							audioCacheService.setItemPosition(playlist.getItemUri(index), 0);	
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemPosition(playlist.getItemKey(index), 0);	
+						audioCacheService.setItemPosition(playlist.getItemUri(index), 0);	
 						changed = true;
 					} else {
 						changed = false;
@@ -1462,7 +1462,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 
       		// See if we need to start playing
       		if (this.initialLoad && this.playlist != null && this.audioService != null) {
-                boolean playingThis = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean playingThis = this.playlist.matches(this.audioService.getPlaylist());
       			// && binds tighter than ||. Forced auto-play always starts track 0; plain
       			// auto-play starts it only when the service is not already playing this playlist.
       			// This happens on the initial load only.
@@ -1483,10 +1483,10 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = this.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.clearCache();
 				// Restore current item
-				if (!oldPlaylist.isSameAs(this.playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!oldPlaylist.equals(this.playlist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						// The service is playing a different playlist, so it is left untouched.
 						return;
 					}
@@ -1494,7 +1494,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 					// The stored index is trusted only while it still points at the service's
 					// current item. Otherwise the item is searched for in the new list, first by
 					// item and then by URI.
-					if (oldIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(oldIndex), this.audioService.getCurrentItem())) {
+					if (oldIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(oldIndex), this.audioService.getCurrentItem())) {
 						// Look up the service's current item
 						AudioItem oldAudioItem = this.audioService.getCurrentItem();
 						if (oldAudioItem != null) {
@@ -1773,11 +1773,11 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		// starts. The resource arrays go as extras, and the manager saves to the JSON file when
 		// done.
 		Playlist p = new PlaylistExpander(this)
-			.setPath("Audio61798/playlist_464304_378700_61798")
+			.setFolder("Audio61798/playlist_464304_378700_61798")
 			.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 			.setPlayOrder(this.getPlaylistMode())
 			.setRepeatMode(this.getRepeatMode())
-			.setOwnerClass(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (p != null) {
 			Audio61798_PlaylistManager.setCurrentPlaylist(p);
@@ -1871,7 +1871,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	// Whether the audio service is playing this playlist
     final boolean isPlayingThisPlaylist() {
     	// True only when the service's playlist is the same playlist as this one.
-    	return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+    	return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
 	// Whether the track has been downloaded to the cache
@@ -1893,7 +1893,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	        		trackItem = playlist.getItem(trackIndex);
 	        	}
 				if (trackItem != null) {
-			        if (trackItem.getSource().isLiveStream()) {
+			        if (trackItem.getTrackType().isLiveStream()) {
 			           	Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG)
 	                         .show();
 			        } else if (!this.isCdmaPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1905,7 +1905,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 			            // registered in onStart.
 			            Intent i = new Intent(this, SetRingtoneService.class);
 						i.putExtra("com.renvedor.surattalak.SetRingtoneService.AUDIO_ITEM", trackItem);
-						i.putExtra("com.renvedor.surattalak.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						i.putExtra("com.renvedor.surattalak.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						i.putExtra("com.renvedor.surattalak.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(i);
 			        }
@@ -1966,7 +1966,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	        		nowPlayingText += ")";
         		}
     			// A space separates the URI from any text before it.
-    			if (trackItem.shouldShowUri()) {
+    			if (trackItem.getTrackType().isLiveStream()) {
     				if (nowPlayingText.length() > 0) {
     					nowPlayingText += " ";
     				}
@@ -2008,7 +2008,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 				contextNowPlayingText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = this.audioService.getCurrentItem();
-			if (currentItem != null && currentItem.shouldShowUri()) {
+			if (currentItem != null && currentItem.getTrackType().isLiveStream()) {
 				if (contextNowPlayingText.length() > 0) {
 					contextNowPlayingText += " ";
 				}

@@ -101,7 +101,7 @@ public class Audio61799_PlaylistManager extends IntentService {
 						// leave result as null--report that status is stale
 						return result;
 					} else {
-						result = store.getPlaylist(this);
+						result = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						return result;
 					}
@@ -257,12 +257,12 @@ public class Audio61799_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if ((this.status != PlaylistStatus.SAVING)
 				&& (store != null)
-				&& ((store.isRunning() || (store.isQueued())))) {
+				&& ((store.isRunning() || (store.isPending())))) {
 			// cannot cancel a save operation, so if it's in progress, let it
 			// continue; a file load is cancelled
 			store.state = TaskState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isRunning() || expander.isQueued())) {
+		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
 			// cancel a playlist expansion in progress
 			expander.cancel();
 		}
@@ -368,7 +368,7 @@ public class Audio61799_PlaylistManager extends IntentService {
 
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(pl.getId(), pl.getTitle());
+							expander = new PlaylistExpander(pl.getId(), pl.getFolder());
 
 							if (expander != null) {
 								final String[] files = res
@@ -382,9 +382,9 @@ public class Audio61799_PlaylistManager extends IntentService {
 
 								// Description, tracks, timestamp and settings are copied from the
 								// current playlist into the expansion.
-								expandedPlaylist = expander.withDescription(pl.getDescription()).withTracks(pl.getTracks())
-										.withTimestamp(pl.getTimestamp()).withSettings(pl.getSettings())
-										.withResources(files, titles, descriptions, trackTypes).expand();
+								expandedPlaylist = expander.withName(pl.getName()).withSubfolder(pl.getSubfolder())
+										.withUrl(pl.getUrl()).withFormat(pl.getFormat())
+										.withLabels(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

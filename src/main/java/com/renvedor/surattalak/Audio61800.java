@@ -208,7 +208,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                description += ")";
             }
 
-            if ( item.isStream() )
+            if ( item.getTrackType().isLiveStream() )
             {
                if ( description.length() > 0 )
                {
@@ -269,7 +269,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
             if ( selectedItem != null )
             {
                // verify selected item is not a live stream
-               if ( selectedItem.getType().isLiveStream() )
+               if ( selectedItem.getTrackType().isLiveStream() )
                {
                   // display an error message to the user
                   Toast.makeText( this, getString( R.string.unable_to_set_live_stream, soundTypeName( type ) ),
@@ -709,7 +709,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
          {
             Playlist.clearCache();
 
-            if ( !servicePlaylist.isSameAs( playlist ) )
+            if ( !servicePlaylist.equals( playlist ) )
             {
                if ( !servicePlaylist.matches( newPlaylist ) )
                {
@@ -1040,7 +1040,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
          AudioItem item = audioService.getCurrentItem();
 
-         if ( ( item != null ) && ( item.isStream() ) )
+         if ( ( item != null ) && ( item.getTrackType().isLiveStream() ) )
          {
             if ( text.length() > 0 )
             {
@@ -1276,7 +1276,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
             }
             else if ( playlist != null )
             {
-               playlist.previous();
+               playlist.moveToPrevious();
 
                BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 
@@ -1301,7 +1301,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
             }
             else if ( playlist != null )
             {
-               playlist.next( AdvanceReason.MANUAL );
+               playlist.moveToNext( AdvanceReason.MANUAL );
 
                BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 
@@ -1460,7 +1460,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
                   if ( item2 != null )
                   {
-                     item2.getType().isLiveStream();
+                     item2.getTrackType().isLiveStream();
 
                      // onPrepareDialog reads pendingItem to start the metadata fetch for this
                      // dialog.
@@ -1476,9 +1476,9 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                {
                   AudioItem item2 = playlist.getItem( position );
 
-                  if ( ( item2 != null ) && item2.isDownloadable() )
+                  if ( ( item2 != null ) && item2.isCacheable() )
                   {
-                     boolean liveStream = item2.getType().isLiveStream();
+                     boolean liveStream = item2.getTrackType().isLiveStream();
 
                      if ( !liveStream )
                      {
@@ -1508,9 +1508,9 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                {
                   AudioItem item2 = playlist.getItem( position );
 
-                  if ( ( item2 != null ) && item2.isDownloadable() )
+                  if ( ( item2 != null ) && item2.isCacheable() )
                   {
-                     boolean liveStream = item2.getType().isLiveStream();
+                     boolean liveStream = item2.getTrackType().isLiveStream();
 
                      if ( !liveStream )
                      {
@@ -2523,7 +2523,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
             if ( item != null )
             {
-               if ( item.getType().isLiveStream() )
+               if ( item.getTrackType().isLiveStream() )
                {
                   pendingItem = item;
 

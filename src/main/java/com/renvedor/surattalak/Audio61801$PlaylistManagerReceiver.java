@@ -21,7 +21,7 @@ public class Audio61801$PlaylistManagerReceiver extends BroadcastReceiver {
     		// Hand the playlist to the service if it has none or plays the same tracks
     		boolean startPlayback = activity.audioService != null
     				&& (activity.audioService.getPlaylist() == null
-    						|| activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+    						|| activity.audioService.getPlaylist().matches(activity.playlist));
     		// The saved modes are read before the swap and applied to the new playlist, overriding
     		// its own modes.
     		RepeatMode savedRepeatMode = activity.getRepeatMode();
@@ -60,7 +60,7 @@ public class Audio61801$PlaylistManagerReceiver extends BroadcastReceiver {
     		// asked the manager to save.
     		boolean startPlayback = activity.audioService != null
     				&& (activity.audioService.getPlaylist() == null
-    						|| activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+    						|| activity.audioService.getPlaylist().matches(activity.playlist));
     		RepeatMode savedRepeatMode = activity.getRepeatMode();
     		PlayOrder savedPlayOrder = activity.getShuffleMode();
     		Playlist newPlaylist = Audio61801_PlaylistManager.getPlaylist();

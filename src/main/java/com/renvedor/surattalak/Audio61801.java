@@ -223,7 +223,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else if (playlist != null) {
                     // Step to previous track
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else if (playlist != null) {
                     // Step to next track
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -422,7 +422,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			if (needsSync && playlist != null && audioService != null) {
 					// needsSync is cleared only once both a playlist and the service exist, so a
 					// refresh before the service binds leaves it set for the next one.
-					boolean isSamePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
+					boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 
 					// Playback restarts from track 0 when the service is playing anything, or is
 					// paused on other tracks; paused on these same tracks is left alone.
@@ -476,14 +476,14 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && newPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.resetCursor();
+    			Playlist.clearCache();
     			// isSameAs compares against the activity's current playlist, not newPlaylist; in
     			// that case the index recovery below is skipped and only the playback state is
     			// copied.
-    			if (!servicePlaylist.isSameAs(playlist)) {
+    			if (!servicePlaylist.equals(playlist)) {
     				// Returning here leaves the service on its own, different tracks; neither its
     				// playlist nor the new playlist's index is touched.
-    				if (!servicePlaylist.matchesPlaylist(newPlaylist)) {
+    				if (!servicePlaylist.matches(newPlaylist)) {
     					return;
     				}
     				// Try a couple of tricks to find the right selection
@@ -491,7 +491,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     				// The service's index is kept only if it still points at the item the service
     				// is actually playing; otherwise that item is looked up in newPlaylist, first
     				// as an item and then by URI.
-    				if (currentIndex == -1 || !AudioItem.isSameTrack(
+    				if (currentIndex == -1 || !AudioItem.isSame(
     						servicePlaylist.getItem(currentIndex),
     						audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
@@ -499,7 +499,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     						currentIndex = newPlaylist.indexOf(currentItem);
     						// if it still fails, fall back to a uri match
     						if (currentIndex == -1) {
-    							currentIndex = newPlaylist.indexOf(currentItem.getUri());
+    							currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
     						}
     					} else {
     						currentIndex = -1;
@@ -507,7 +507,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     				}
     				// A lookup that found nothing leaves -1, and hasIndex then keeps the new
     				// playlist's own current index.
-    				if (newPlaylist.hasIndex(currentIndex)) {
+    				if (newPlaylist.isValidIndex(currentIndex)) {
     					newPlaylist.setCurrentIndex(currentIndex);
     				}
     			}
@@ -680,7 +680,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			}
 			// Add the URI if the item has a display name
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasDisplayName()) {
+			if (currentItem != null && currentItem.getTrackType().isLiveStream()) {
 				if (trackInfo.length() > 0) {
 					trackInfo = trackInfo + " ";
 				}
@@ -740,7 +740,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
         			trackInfo = trackInfo + ")";
         		}
 				// Add the URI if the item has a display name
-				if (item.hasDisplayName()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (trackInfo.length() > 0) {
 						trackInfo = trackInfo + " ";
 					}
@@ -832,7 +832,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlayOrder.SHUFFLE) {
 				// The service's playlist is not reshuffled here when it has the same tracks as
 				// ours.
-				if (playlist == null || !servicePlaylist.hasSameTracks(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -969,11 +969,11 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
             AudioItem anItem = null;
             // An out-of-range position leaves anItem null and ends in the could-not-get-item
             // toast.
-            if (playlist.hasIndex(position)) {
+            if (playlist.isValidIndex(position)) {
                 anItem = playlist.getItem(position);
             }
     		if (anItem != null) {
-    			if (anItem.getSource().isLive()) {
+    			if (anItem.getTrackType().isLiveStream()) {
 					Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream,
 									ringtoneTypeName(type)),
@@ -1005,11 +1005,11 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.renvedor.surattalak.Audio61801.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 				Audio61801_PlaylistManager.class);
 		Playlist initialPlaylist = new PlaylistExpander(this)
-								.setPath("Audio61801/playlist_464304_378700_61801")
+								.setFolder("Audio61801/playlist_464304_378700_61801")
 								.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 								.setPlayOrder(getShuffleMode())
 								.setRepeatMode(getRepeatMode())
-								.setTag(this.getClass().getName()).build();
+								.setOwner(this.getClass().getName()).build();
 		if (initialPlaylist != null) {
 			// Set before startService so the playlist is in place when the manager handles EXPAND.
 			Audio61801_PlaylistManager.setPlaylist(initialPlaylist);
@@ -1120,7 +1120,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist(){
         // Most controls and every AudioServiceReceiver update depend on this check.
-        return audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
 	@Override
@@ -1275,15 +1275,15 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Build the playlist in memory from the track resources
 				PlaylistExpander playlistExpander = new PlaylistExpander(this)
-														.setPath("Audio61801/playlist_464304_378700_61801")
-														.setResources(this,
+														.setFolder("Audio61801/playlist_464304_378700_61801")
+														.addTracks(this,
 																R.array.Audio61801_track_files,
 																R.array.Audio61801_track_titles,
 																R.array.Audio61801_track_descriptions, R.array.Audio61801_track_types)
 														.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 														.setPlayOrder(getShuffleMode())
 														.setRepeatMode(getRepeatMode())
-														.setTag(this.getClass().getName());
+														.setOwner(this.getClass().getName());
 				// Non-expandable playlists are built synchronously and shown at once.
 				playlist = playlistExpander.build();
 		    	refreshList(lv);
@@ -1324,7 +1324,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
         // again; both sides must use the same offset.
         int position = adapterMenuInfo.position + listOffset;
         // Make sure the follow-on actions use this as a safety to avoid index mismatches
-        if (playlist != null && playlist.hasIndex(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
         	// Set the title to the selected track name if possible
         	AudioItem selectedItem = playlist.getItem(position);
         	if (selectedItem != null) {
@@ -1410,7 +1410,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getSource().isLive();
+						selectedItem.getTrackType().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog loads info for
 						// trackInfoItem, so that field must be set before showDialog.
@@ -1426,7 +1426,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 					// Live streams and non-downloadable items are skipped. The AUTOPLAY extra
 					// carries the same flag the bound call passes as its third argument: true
 					// here, false for plain download.
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, true);
 						} else {
@@ -1444,7 +1444,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 				// Download
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, false);
 						} else {
@@ -1477,7 +1477,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause the current track
 				if (audioService != null && playlist != null
-						&& playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.applyPlaylist();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1486,7 +1486,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop the current track
 				if (audioService != null && playlist != null
-						&& playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.applyPlaylist();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1499,7 +1499,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 					// For the service's current track the player seeks to 0; for any other row
 					// only the cached resume position is reset. With no cache service and another
 					// row, nothing changes and the list is not redrawn.
-					if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.applyPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
@@ -1748,7 +1748,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live items are queried remotely by URI; others read metadata from an asset or
 				// from a file.
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataResultHandler handler = new MetadataResultHandler(this, item);
 					RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(handler);
@@ -1758,7 +1758,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 				} else {
 					trackInfoItem = item;
 					TrackInfoHandler handler = new TrackInfoHandler(this, item);
-                    if (item.hasTrackInfo()) {
+                    if (item.isAsset()) {
                         AssetTrackInfoTask assetTrackInfoTask = new AssetTrackInfoTask(handler);
 						infoLoadTask = assetTrackInfoTask;
                         try {

@@ -435,7 +435,7 @@ public class Audio61801_PlaylistManager extends IntentService {
 			loader.state = TaskState.CANCELLED;
 		// The loader check above skips the SAVING status so that a file write in progress is not
 		// cut off. The expander is cancelled whenever it has started or is running.
-		if (expander != null && (expander.isRunning() || expander.isStarted()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		super.onDestroy();
 	}

@@ -241,7 +241,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     	String s = "";
 
     	if (item != null) {
-        	s = item.getName();
+        	s = item.getTitle();
         	if (s != null && s.length() > 0) {
 	    		String title = item.getTitle();
 	    		String album = item.getAlbum();
@@ -270,7 +270,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 		        	s += ")";
 	    		}
 	    		// Only a URI the item reports as public is appended.
-	    		if (item.hasPublicUri()) {
+	    		if (item.getTrackType().isLiveStream()) {
 	    			if (s.length() > 0) {
 	    				s += " ";
 	    			}
@@ -420,14 +420,14 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
         	} else {
         		// Shuffle and repeat modes come from shared preferences. The owner is this class's
         		// name.
-        		playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
-        				.fromResources(this,
+        		playlist = new PlaylistExpander(this).setFolder(PLAYLIST_ID)
+        				.addTracks(this,
     	    					R.array.Audio61802_track_files,
     	    					R.array.Audio61802_track_titles,
     	    					R.array.Audio61802_track_descriptions,
     	    					R.array.Audio61802_track_types)
-        				.setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-        				.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).create();
+        				.setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getShuffleMode())
+        				.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         		updateListAdapter(listView);
         	}
 		} else {
@@ -542,11 +542,11 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist hostPlaylist = audioService.getPlaylist();
 			if (hostPlaylist != null) {
-				Playlist.verify();
+				Playlist.clearCache();
 				// When the service plays something other than the current playlist, the new
 				// playlist is taken only if it matches the service's playlist. Otherwise the
 				// service keeps its own and nothing changes.
-				if (!hostPlaylist.sameAs(playlist)) {
+				if (!hostPlaylist.equals(playlist)) {
 					if (!hostPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -554,7 +554,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 					// current item. Otherwise the item is looked up in the new playlist by
 					// identity, then by URI, giving -1 when it is not found.
 					int index = hostPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.same(hostPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(hostPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -573,7 +573,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 				}
 				// Playback state is copied whenever the service has a playlist, including when it
 				// is the same one.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// With no host playlist, the new one is handed over with its own state.
 			audioService.setPlaylist(newPlaylist);
@@ -862,7 +862,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -921,11 +921,11 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.renvedor.surattalak.Audio61802.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio61802_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this);
+		PlaylistExpander builder = new PlaylistExpander(this);
 		// Builds an empty playlist with the same id, modes and owner. The manager fills it from
 		// the resource arrays below and then saves it to PLAYLIST_FILENAME.
-		Playlist pl = builder.setId(PLAYLIST_ID).setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(this.getShuffleMode())
-				.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).create();
+		Playlist pl = builder.setFolder(PLAYLIST_ID).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(this.getShuffleMode())
+				.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (pl != null) {
 			Audio61802_PlaylistManager.setPlaylist(pl);
 			
@@ -1017,7 +1017,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 		    	ed.putInt("listTop", top);
 		    	
 		    	if (playlist != null) {
-		    		ed.putString("playerState", playlist.getPlayerState().name());
+		    		ed.putString("playerState", playlist.getPlaybackState().name());
 		    		ed.putInt("currentTrack", playlist.getCurrentIndex());
 		    	}
 		    	
@@ -1064,7 +1064,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
         	}
         	
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasPublicUri()) {
+			if (item != null && item.getTrackType().isLiveStream()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
@@ -1122,7 +1122,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			} else {
     				// update the list so any skipping around is reflected in the UI
     				if (playlist != null) {
-    					playlist.previous();
+    					playlist.moveToPrevious();
     					BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
     		            if (baseAdapter != null) {
     		            	baseAdapter.notifyDataSetChanged();
@@ -1139,7 +1139,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			} else {
     				// update the list so any skipping around is reflected in the UI
     				if (playlist != null) {
-    					playlist.next(AdvanceReason.MANUAL);
+    					playlist.moveToNext(AdvanceReason.MANUAL);
     					BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
     		            if (baseAdapter != null) {
     		            	baseAdapter.notifyDataSetChanged();
@@ -1197,7 +1197,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     	if (playlist != null && playlist.isValidIndex(index)) {
     		AudioItem item = playlist.getItem(index);
     		if (item != null) {
-    			menu.setHeaderTitle(item.getName());
+    			menu.setHeaderTitle(item.getTitle());
     			// The item id is the row position, not the playlist index; onContextItemSelected
     			// adds positionOffset again. The group id picks the action: 1 ringtone, 2
     			// notification, 3 alarm, 4 share, 6 track info.
@@ -1273,7 +1273,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			if (playlist != null) {
     				AudioItem selected = playlist.getItem(index);
     				if (selected != null) {
-    					selected.getSource().isLive();
+    					selected.getTrackType().isLiveStream();
     					// Remembers the item and shows the progress dialog. onPrepareDialog then
     					// starts the fetch.
     					pendingTrackItem = selected;
@@ -1287,7 +1287,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     				// Only cacheable, non-live items are downloaded. Group 11 asks for autoplay
     				// and group 12 does not. The bound cache service is used when available,
     				// otherwise a DOWNLOAD intent.
-    				if (selected != null && selected.isCacheable() && !selected.getSource().isLive()) {
+    				if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
     					if (audioCacheService != null) {
     						audioCacheService.download(selected.getUri(), false, true);
     					} else {
@@ -1303,7 +1303,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     		case 12:
     			if (playlist != null) {
     				AudioItem selected = playlist.getItem(index);
-    				if (selected != null && selected.isCacheable() && !selected.getSource().isLive()) {
+    				if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
     					if (audioCacheService != null) {
     						audioCacheService.download(selected.getUri(), false, false);
     					} else {
@@ -1334,7 +1334,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			// Pause and stop act only when the row is the current track of the playlist the
     			// service is playing.
     			if (audioService != null && playlist != null
-    					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+    					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
     				audioService.sync();
     				audioService.setAutoPlay(false);
     				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1342,7 +1342,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			break;
     		case 17:
     			if (audioService != null && playlist != null
-    					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+    					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
     				audioService.sync();
     				audioService.setAutoPlay(false);
     				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1354,16 +1354,16 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     				// Rewinds to 0. For the track now playing, the service position is also set.
     				// The saved position is reset when the cache service is bound. The list is
     				// redrawn only if something changed.
-    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
     					audioService.sync();
     					audioService.setAutoPlay(false);
     					audioService.setPosition(0);
     					if (audioCacheService != null) {
-    						audioCacheService.savePosition(playlist.getTrackId(index), 0);
+    						audioCacheService.savePosition(playlist.getItemUri(index), 0);
     					}
     					changed = true;
     				} else if (audioCacheService != null) {
-    					audioCacheService.savePosition(playlist.getTrackId(index), 0);
+    					audioCacheService.savePosition(playlist.getItemUri(index), 0);
     					changed = true;
     				} else {
     					changed = false;
@@ -1623,7 +1623,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
         	// onDestroy can cancel it.
         	AudioItem item = pendingTrackItem;
         	if (item != null) {
-        		if (item.getSource().isLive()) {
+        		if (item.getTrackType().isLiveStream()) {
         			this.pendingTrackItem = item;
         			StreamInfoCallback callback = new StreamInfoCallback(this, item);
         			RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);

@@ -24,7 +24,7 @@ public class Audio61803$PlaylistManagerReceiver extends BroadcastReceiver {
                 // playlist. It is true when the service has no playlist or holds this one.
                 boolean playCurrent = (activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                            || activity.audioService.getPlaylist().matches(activity.playlist)));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getPlaylistMode();
                 Playlist playlist = Audio61803_PlaylistManager.getPlaylist();
@@ -62,7 +62,7 @@ public class Audio61803$PlaylistManagerReceiver extends BroadcastReceiver {
             else if ("com.renvedor.surattalak.Audio61803.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playCurrent = (activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                            || activity.audioService.getPlaylist().matches(activity.playlist)));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getPlaylistMode();
                 Playlist playlist = Audio61803_PlaylistManager.getPlaylist();

@@ -147,7 +147,7 @@ public class Audio61803 extends SherlockListActivity
                     }
                     text += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.getTrackType().isLiveStream()) {
                     if (text.length() > 0) text += " ";
                     text += item.getUri();
                 }
@@ -188,7 +188,7 @@ public class Audio61803 extends SherlockListActivity
                         setRingtoneIntent.putExtra(
                                 "com.renvedor.surattalak.SetRingtoneService.AUDIO_ITEM", selectedItem);
                         setRingtoneIntent.putExtra(
-                                "com.renvedor.surattalak.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+                                "com.renvedor.surattalak.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         setRingtoneIntent.putExtra(
                                 "com.renvedor.surattalak.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setRingtoneIntent);
@@ -256,7 +256,7 @@ public class Audio61803 extends SherlockListActivity
             // whichever of the two arrives last triggers the autoplay check. It fires when the
             // service always autoplays, or when it autoplays and is not already on this playlist.
             if (firstResume && playlist != null && audioService != null) {
-                boolean alreadySet = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean alreadySet = playlist.matches(audioService.getPlaylist());
                 if (audioService.shouldAlwaysAutoplay() || (audioService.shouldAutoplay() && !alreadySet)) {
                     playTrack(0);
                 }
@@ -460,20 +460,20 @@ public class Audio61803 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
+                Playlist.clearCache();
                 // When the service's playlist already matches the current local one, only the
                 // playback state is copied. Otherwise the new playlist must be the same playlist
                 // as the service's; if it is not, nothing is handed over and the service keeps its
                 // other playlist.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only if it points at the track actually playing.
                     // Otherwise the playing track is looked up in the new list, first as an item
                     // and then by URI. With nothing playing, the result is -1.
                     int current = servicePlaylist.getCurrentIndex();
-                    if (current == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(current),
+                    if (current == -1 || !AudioItem.isSame(servicePlaylist.getItem(current),
                             audioService.getCurrentItem())) {
                         AudioItem nowPlayingTrack = audioService.getCurrentItem();
                         if (nowPlayingTrack != null) {
@@ -559,11 +559,11 @@ public class Audio61803 extends SherlockListActivity
         Intent expandIntent = new Intent("com.renvedor.surattalak.Audio61803.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio61803_PlaylistManager.class);
         Playlist templatePlaylist = new PlaylistExpander(this)
-            .setPath("Audio61803/playlist_464304_378700_61803")
+            .setFolder("Audio61803/playlist_464304_378700_61803")
             .setBuildMode(PlaylistBuildMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (templatePlaylist != null) {
             // The template travels through a static field of the manager, not through the intent,
@@ -648,7 +648,7 @@ public class Audio61803 extends SherlockListActivity
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -667,7 +667,7 @@ public class Audio61803 extends SherlockListActivity
      * Play/pause, the seek bar and the receiver all depend on this test.
      */
     final boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -693,7 +693,7 @@ public class Audio61803 extends SherlockListActivity
                 description = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri()) {
+            if (audioItem != null && audioItem.getTrackType().isLiveStream()) {
                 if (description.length() > 0) description += " ";
                 description += audioItem.getUri();
             }
@@ -849,7 +849,7 @@ public class Audio61803 extends SherlockListActivity
                 }
                 else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) listAdapter.notifyDataSetChanged();
                     }
@@ -867,7 +867,7 @@ public class Audio61803 extends SherlockListActivity
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) listAdapter.notifyDataSetChanged();
                     }
@@ -1048,7 +1048,7 @@ public class Audio61803 extends SherlockListActivity
                     // this playlist; any other row is ignored.
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            if (playlist.matches(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index)) {
                                 audioService.syncPlaylist();
                                 audioService.setAutoResume(false);
@@ -1063,7 +1063,7 @@ public class Audio61803 extends SherlockListActivity
                 case 17: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            if (playlist.matches(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index)) {
                                     audioService.syncPlaylist();
                                     audioService.setAutoResume(false);
@@ -1082,18 +1082,18 @@ public class Audio61803 extends SherlockListActivity
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean updated = false;
-                            if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            if (playlist.matches(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index)) {
                                 audioService.syncPlaylist();
                                 audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setItemPosition(playlist.getItemKey(index), 0);
+                                    cacheService.setItemPosition(playlist.getItemUri(index), 0);
                                 }
                                 updated = true;
                             }
                             else if (cacheService != null) {
-                                cacheService.setItemPosition(playlist.getItemKey(index), 0);
+                                cacheService.setItemPosition(playlist.getItemUri(index), 0);
                                 updated = true;
                             }
                             if (updated) {
@@ -1235,8 +1235,8 @@ public class Audio61803 extends SherlockListActivity
             }
             else {
                 playlist = new PlaylistExpander(this)
-                    .setPath("Audio61803/playlist_464304_378700_61803")
-                    .setResources(
+                    .setFolder("Audio61803/playlist_464304_378700_61803")
+                    .addTracks(
                         this,
                         R.array.Audio61803_track_files,
                         R.array.Audio61803_track_titles,
@@ -1245,7 +1245,7 @@ public class Audio61803 extends SherlockListActivity
                     .setBuildMode(PlaylistBuildMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateListAdapter(list);
             }
@@ -1647,7 +1647,7 @@ public class Audio61803 extends SherlockListActivity
                         infoTask = assetTask;
                         try {
                             String trackName = item.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             // The asset path gets the playlist's folder in front when one is set:
                             // "a.mp3" in folder "f" opens "f/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {

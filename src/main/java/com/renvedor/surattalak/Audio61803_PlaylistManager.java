@@ -54,8 +54,8 @@ public class Audio61803_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the time spent reading does not add to the
                 // file's age.
                 long now = System.currentTimeMillis();
-                store.read(this, filename);
-                if (!store.isCancelled() && !store.isFailed()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // For example, with ttl 86400000 and a file stamped 25 hours ago, age is
                     // 90000000, which is above ttl, so the file is STALE. A ttl of 0 or less
                     // accepts any age.
@@ -64,7 +64,7 @@ public class Audio61803_PlaylistManager extends IntentService {
                     if ((ttl > 0) && ((age < 0) || (age > ttl))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -114,7 +114,7 @@ public class Audio61803_PlaylistManager extends IntentService {
             else {
                 try {
 
-                    store.write(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcastIntent = new Intent();
@@ -312,7 +312,7 @@ public class Audio61803_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getFolder());
                             if (expander != null) {
                                 // The four arrays are passed together to addTracks as parallel
                                 // lists of track fields.
@@ -321,11 +321,11 @@ public class Audio61803_PlaylistManager extends IntentService {
                                 descriptions = res.getStringArray(descriptionResourceId);
                                 trackTypes = res.getStringArray(trackTypeResourceId);
                                 playlist = expander
-                                        .setDescription(playlist.getDescription())
-                                        .setTimestamp(playlist.getTimestamp())
-                                        .setTracks(playlist.getTracks())
-                                        .setProperties(playlist.getProperties())
-                                        .addTracks(filenames, titles, descriptions, trackTypes)
+                                        .withName(playlist.getName())
+                                        .withSubfolder(playlist.getSubfolder())
+                                        .withUrl(playlist.getUrl())
+                                        .withFormat(playlist.getFormat())
+                                        .withLabels(filenames, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;

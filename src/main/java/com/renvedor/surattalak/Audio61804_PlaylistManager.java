@@ -49,7 +49,7 @@ public class Audio61804_PlaylistManager extends IntentService {
 				// toward the file's age.
 				long now = System.currentTimeMillis();
 
-				playlistFile.read(this, fileName);
+				playlistFile.load(this, fileName);
 
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = now - playlistFile.timestamp;
@@ -62,7 +62,7 @@ public class Audio61804_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loaded = playlistFile.toPlaylist(this);
+						loaded = playlistFile.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -112,7 +112,7 @@ public class Audio61804_PlaylistManager extends IntentService {
 			}
 
 			try {
-				playlistFile.write(this, fileName);
+				playlistFile.save(this, fileName);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -296,16 +296,16 @@ public class Audio61804_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 
 						if (resources != null) {
-							expander = new PlaylistExpander(source.getId(), source.getName());
+							expander = new PlaylistExpander(source.getId(), source.getFolder());
 
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.withCurrentTrack(source.getCurrentTrack()).withRepeatMode(source.getRepeatMode())
-										.withShuffleMode(source.getShuffleMode()).withPosition(source.getPosition())
-										.withTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.withName(source.getName()).withSubfolder(source.getSubfolder())
+										.withUrl(source.getUrl()).withFormat(source.getFormat())
+										.withLabels(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

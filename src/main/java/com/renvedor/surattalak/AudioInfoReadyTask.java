@@ -28,7 +28,7 @@ final class AudioInfoReadyTask
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getUri();
         Audio61796.updateTrackInfoViews(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

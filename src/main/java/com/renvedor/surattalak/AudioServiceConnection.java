@@ -35,7 +35,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.activity.audioService.reset();
                 this.activity.audioService.setCurrentIndex(Audio61793.getCurrentIndex());
             } else {
-                boolean playlistChanged = this.activity.playlist.differsFrom(servicePlaylist);
+                boolean playlistChanged = this.activity.playlist.matches(servicePlaylist);
                 if (playlistChanged) {
                     // After this, the activity, the service and the adapter below all refer to the
                     // service's playlist instance.

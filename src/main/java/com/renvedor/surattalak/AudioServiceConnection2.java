@@ -32,13 +32,13 @@ final class AudioServiceConnection2
         {
             Playlist playlist = audio.audioService.getPlaylist();
             // An empty service takes this activity's playlist and restores the saved position.
-            if(playlist == null || playlist.getCount() == 0)
+            if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reloadPlaylist();
                 audio.audioService.restorePosition(Audio61797.getSavedPosition());
             } else
-            if(audio.playlist.isSameAs(playlist))
+            if(audio.playlist.matches(playlist))
             {
                 // Same list: the service's instance is adopted, so activity, service and adapter
                 // share one object.

@@ -42,7 +42,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlaybackMode(Audio61801.getPlaybackMode());
 			}
-			else if(activity.playlist.isDifferentFrom(serviceList)) {
+			else if(activity.playlist.matches(serviceList)) {
 				activity.playlist = serviceList;
 				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlaybackMode(Audio61801.getPlaybackMode());

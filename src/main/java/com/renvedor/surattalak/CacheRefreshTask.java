@@ -20,7 +20,7 @@ final class CacheRefreshTask extends AsyncTask {
             boolean autoDownload = CachePrefs.isAutoDownload();
 
             if (activity.audioService != null) {
-                boolean isSource = activity.playlist.isPlayingFrom(activity.audioService.getPlaylist());
+                boolean isSource = activity.playlist.matches(activity.audioService.getPlaylist());
 
                 // When another playlist is playing, an empty item is used so no entry matches as
                 // current.
@@ -34,8 +34,8 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item == null)
                         continue;
 
-                    String itemKey = item.getPath();
-                    boolean isCurrentItem = item.isSameItem(currentItem);
+                    String itemKey = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
                     if (activity.audioCacheService.hasItem(itemKey)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
@@ -52,8 +52,8 @@ final class CacheRefreshTask extends AsyncTask {
                         // Queued items start downloading only with auto-download on, and only if
                         // cacheable and not local.
                         if (autoDownload && status == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal())
-                                activity.audioCacheService.startDownload(item.getPath(), false, false);
+                            if (item.isCacheable() && !item.isAsset())
+                                activity.audioCacheService.startDownload(item.getUri(), false, false);
                         } else {
                             // Items no longer being played are marked stopped
                             if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -91,7 +91,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (i = 0; i < j && !isCancelled(); i++) {
                     AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem != null) {
-                        String itemKey = audioitem.getPath();
+                        String itemKey = audioitem.getUri();
 
                         if (activity.audioCacheService.hasItem(itemKey) && activity.audioCacheService.getItem(itemKey).isCached() && (!keepCache || !Audio61791.isItemPlaying(activity, itemKey))) {
                             activity.audioCacheService.setItemFlag(itemKey, false);

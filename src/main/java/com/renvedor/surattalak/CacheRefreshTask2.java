@@ -26,7 +26,7 @@ final class CacheRefreshTask2 extends AsyncTask {
             boolean globalCache = CachePrefs.isCacheEnabled();
             boolean globalStream = CachePrefs.isStreamEnabled();
             if (this.activity.audioService != null) {
-                boolean inCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean inCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // An item matching the empty placeholder is still never treated as current,
                 // because inCurrentPlaylist is tested alongside it below.
                 AudioItem audioItem = inCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,10 +34,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                 // isCancelled() is checked before each item, so a cancel stops the walk between
                 // items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem trackItem = this.activity.playlist.get(i);
+                    AudioItem trackItem = this.activity.playlist.getItem(i);
                     if (trackItem != null) {
-                        String itemUrl = trackItem.getUrl();
-                        boolean isCurrentTrackItem = trackItem.isSameAs(audioItem);
+                        String itemUrl = trackItem.getUri();
+                        boolean isCurrentTrackItem = AudioItem.isSame(trackItem, audioItem);
                         if (this.activity.audioCacheService.contains(itemUrl)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(itemUrl);
                             // A flag is cleared when caching is off globally, or when caching is
@@ -58,8 +58,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                                     this.activity.audioCacheService.setItemStatus(itemUrl, CacheState.STOPPED);
                                     result = true;
                                 }
-                            } else if (trackItem.isRemote() && !trackItem.getLocation().isLocal()) {
-                                this.activity.audioCacheService.setQueued(trackItem.getUrl(), false, false);
+                            } else if (trackItem.isCacheable() && !trackItem.isAsset()) {
+                                this.activity.audioCacheService.setQueued(trackItem.getUri(), false, false);
                             }
                         }
                         // The current item then gets its live status, overwriting any state
@@ -86,9 +86,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                 // they are.
                 int count = this.activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem trackItem = this.activity.playlist.get(i);
+                    AudioItem trackItem = this.activity.playlist.getItem(i);
                     if (trackItem != null) {
-                        String itemUrl = trackItem.getUrl();
+                        String itemUrl = trackItem.getUri();
                         if (this.activity.audioCacheService.contains(itemUrl) && this.activity.audioCacheService.getItem(itemUrl).isFlagged() && (!globalCache || !Audio61792.isItemInUse(this.activity, itemUrl))) {
                             this.activity.audioCacheService.setItemFlag(itemUrl, false);
                             result = true;

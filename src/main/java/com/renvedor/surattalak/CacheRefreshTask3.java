@@ -26,14 +26,14 @@ final class CacheRefreshTask3 extends AsyncTask
                 Playlist playlist = audio.audioService.getPlaylist();
                 // When this list is not playing, the empty item is only a placeholder; the flag4
                 // checks below decide alone.
-                boolean flag4 = audio.playlist.matchesPlaying(playlist);
+                boolean flag4 = audio.playlist.matches(playlist);
                 AudioItem audioitem;
                 int i;
                 if(flag4)
                     audioitem = audio.audioService.getCurrentItem();
                 else
                     audioitem = AudioItem.empty();
-                i = audio.playlist.getCount();
+                i = audio.playlist.size();
                 for(int j = 0; j < i; j++)
                 {
                     // Checked per item, so a cancel stops between items and earlier changes stay
@@ -43,8 +43,8 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem audioitem1 = audio.playlist.getItem(j);
                     if(audioitem1 != null)
                     {
-                        String s = audioitem1.getUrl();
-                        boolean flag5 = audioitem1.isSameAs(audioitem);
+                        String s = audioitem1.getUri();
+                        boolean flag5 = AudioItem.isSame(audioitem1, audioitem);
                         if(audio.cacheService.hasItem(s))
                         {
                             CacheItem cacheitem = audio.cacheService.getItem(s);
@@ -58,11 +58,11 @@ final class CacheRefreshTask3 extends AsyncTask
                             CacheState cachestate = cacheitem.getStatus();
                             if(flag3 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem1.isStream() && !audioitem1.getCacheOptions().isEnabled())
+                                if(audioitem1.isCacheable() && !audioitem1.isAsset())
                                 {
                                     // Starting a download does not set the changed flag, so on its
                                     // own it causes no redraw.
-                                    audio.cacheService.startDownload(audioitem1.getUrl(), false, false);
+                                    audio.cacheService.startDownload(audioitem1.getUri(), false, false);
                                 }
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
@@ -100,7 +100,7 @@ final class CacheRefreshTask3 extends AsyncTask
             } else
             {
                 // With no audio service only flags are cleared; statuses stay untouched.
-                int k = audio.playlist.getCount();
+                int k = audio.playlist.size();
                 for(int l = 0; l < k; l++)
                 {
                     if(isCancelled())
@@ -108,7 +108,7 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem audioitem2 = audio.playlist.getItem(l);
                     if(audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUrl();
+                        String s1 = audioitem2.getUri();
                         if(audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isFlagged() && !(flag1 && Audio61796.isCurrentItem(audio, s1)))
                         {
                             audio.cacheService.setItemFlag(s1, false);

@@ -30,8 +30,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        boolean current = item.isSameTrack(currentItem);
+                        String itemKey = item.getUri();
+                        boolean current = AudioItem.isSame(item, currentItem);
                         if (audio.audioCacheService.hasItem(itemKey)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
                             if (cacheItem.isFlagged()) {
@@ -47,8 +47,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // A queued item starts downloading only when a network is up and the
                             // item is remote with a non-local source.
                             if (networkAvailable && cachedItemStatus == ItemStatus.QUEUED) {
-                                if (item.isRemote() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cachedItemStatus == ItemStatus.PLAYING || cachedItemStatus == ItemStatus.STREAMING) && !(isLocked && current)) {
                                 audio.audioCacheService.setItemStatus(itemKey, ItemStatus.STOPPED);
@@ -81,7 +81,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
+                        String itemKey = item.getUri();
                         if (audio.audioCacheService.hasItem(itemKey)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
                             if (cacheItem.isFlagged()) {

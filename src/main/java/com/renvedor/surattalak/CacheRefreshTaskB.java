@@ -29,8 +29,8 @@ final class CacheRefreshTaskB extends AsyncTask {
 		if(activity.audioService != null) {
 			// The current item is taken from the service only when it plays this same playlist;
 			// otherwise items are compared against AudioItem.none().
-			boolean itemPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-			AudioItem currentItem = itemPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+			boolean itemPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+			AudioItem currentItem = itemPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 			int len = activity.playlist.size();
 			
 			// Cancellation stops the loop early, so modified then covers only the items already
@@ -39,8 +39,8 @@ final class CacheRefreshTaskB extends AsyncTask {
 				AudioItem item = activity.playlist.getItem(k);
 				
 				if(item != null) {
-					String itemKey = item.getKey();
-					boolean sameItem = item.isSameAs(currentItem);
+					String itemKey = item.getUri();
+					boolean sameItem = AudioItem.isSame(item, currentItem);
 					
 					if(activity.audioCacheService.hasItem(itemKey)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
@@ -58,8 +58,8 @@ final class CacheRefreshTaskB extends AsyncTask {
 						// Queued entries start downloading only with preloading on, and only for
 						// cacheable, non-local sources.
 						if(preload && (state == CacheState.QUEUED)) {
-							if(item.isCacheable() && !item.getSource().isLocal()) {
-								activity.audioCacheService.startDownload(item.getKey(),
+							if(item.isCacheable() && !item.isAsset()) {
+								activity.audioCacheService.startDownload(item.getUri(),
 																		 false, false);
 							}
 						}
@@ -103,7 +103,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 				AudioItem item = activity.playlist.getItem(k);
 				
 				if(item != null) {
-					String itemKey = item.getKey();
+					String itemKey = item.getUri();
 					
 					if(activity.audioCacheService.hasItem(itemKey)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);

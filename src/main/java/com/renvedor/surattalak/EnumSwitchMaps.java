@@ -12,28 +12,28 @@ final class EnumSwitchMaps {
 
     static {
         // Length follows values().length, so constants added later get slot 0 until mapped below.
-        $SwitchMap$com$renvedor$surattalak$PlaybackOrder = new int[PlaybackOrder.values().length];
+        $SwitchMap$com$renvedor$surattalak$PlaybackOrder = new int[PlayOrder.values().length];
         // A constant missing at runtime throws NoSuchFieldError; catching it leaves that slot 0 so
         // the switch takes its default instead of failing class initialisation.
         try {
-            $SwitchMap$com$renvedor$surattalak$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$renvedor$surattalak$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$renvedor$surattalak$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$renvedor$surattalak$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
-        $SwitchMap$com$renvedor$surattalak$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$renvedor$surattalak$ErrorType = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$renvedor$surattalak$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$renvedor$surattalak$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         try {
-            $SwitchMap$com$renvedor$surattalak$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$renvedor$surattalak$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror3) { }
         try {
-            $SwitchMap$com$renvedor$surattalak$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$renvedor$surattalak$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror4) { }
         $SwitchMap$com$renvedor$surattalak$PlaybackState = new int[PlaybackState.values().length];

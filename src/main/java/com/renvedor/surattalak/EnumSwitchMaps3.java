@@ -6,7 +6,7 @@ final class EnumSwitchMaps3
     /**
      * Each table is sized from values().length, so it covers every constant present at run time.
      */
-    static final int shuffleModeMap[] = new int[ShuffleMode.values().length];
+    static final int shuffleModeMap[] = new int[PlayOrder.values().length];
     static final int playlistStatusMap[];
     static final int playbackStateMap[];
     static final int repeatModeMap[];
@@ -21,13 +21,13 @@ final class EnumSwitchMaps3
         try
         {
             // Case numbers follow the order in this block, not the enum ordinals.
-            shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) {}
 
         try
         {
-            shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeMap[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) {}
 

@@ -58,7 +58,7 @@ final class MetadataResultHandlerB implements StreamInfoListener2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoUrl = item.getUri();
 		// All fields are assigned before prepareTrackInfo and before the dialog is shown.
 		Audio61802.prepareTrackInfo(activity);
 		activity.showingTrackInfo = true;

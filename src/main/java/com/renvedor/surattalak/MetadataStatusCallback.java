@@ -49,7 +49,7 @@ final class MetadataStatusCallback
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getUri();
         Audio61797.updateTrackInfoViews(audio);
         audio.showingTrackInfo = true;
         Audio61797.resetTrackInfo(audio);

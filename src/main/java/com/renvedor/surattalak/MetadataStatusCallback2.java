@@ -49,7 +49,7 @@ final class MetadataStatusCallback2
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getUri();
         Audio61798.updateTrackInfoViews(audio);
         audio.showingTrackInfo = true;
         Audio61798.resetTrackInfo(audio);

@@ -34,7 +34,7 @@ final class PlaybackConnection implements ServiceConnection {
                 activity.audioService.notifyPlaylistChanged();
                 activity.audioService.setListPosition(Audio61791.getListPosition());
             } else
-            if (activity.playlist.isSameAs(playlist1)) {
+            if (activity.playlist.matches(playlist1)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
                 activity.playlist = playlist1;

@@ -23,7 +23,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         Audio61800.refreshPlaybackView();
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             Audio61800.showPausedState(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
@@ -32,7 +32,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // is adopted. A different one is left alone. An empty or missing one is replaced with
             // ours.
             if (serviceList != null && serviceList.size() != 0) {
-                boolean areSame = audio.playlist.isSameAs(serviceList);
+                boolean areSame = audio.playlist.matches(serviceList);
                 if (areSame) {
                     audio.playlist = serviceList;
                     audio.audioService.refreshPlaylist();

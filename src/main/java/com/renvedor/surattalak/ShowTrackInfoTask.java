@@ -23,7 +23,7 @@ final class ShowTrackInfoTask implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
+        audio.trackInfoPath = item.getUri();
         Audio61800.applyTrackInfo(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

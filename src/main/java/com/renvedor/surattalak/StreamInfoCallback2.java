@@ -34,7 +34,7 @@ final class StreamInfoCallback2
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getUri();
         Audio61797.updateTrackInfoViews(audio);
         audio.showingTrackInfo = true;
         Audio61797.resetTrackInfo(audio);

@@ -58,7 +58,7 @@ final class StreamInfoListener implements StreamInfoListener2 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoPath = item.getPath();
+        audio.trackInfoPath = item.getUri();
         Audio61800.applyTrackInfo(audio);
         audio.showingTrackInfo = true;
         Audio61800.hideRefreshing(audio);

@@ -28,7 +28,7 @@ final class StreamInfoReadyTask
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getUri();
         Audio61797.updateTrackInfoViews(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -29,7 +29,7 @@ final class TrackInfoCallback implements MetadataListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.track.getSource();
+        this.activity.trackInfoSource = this.track.getUri();
         Audio61793.fillTrackInfoFields(this.activity);
         this.activity.showingTrackInfo = true;
         // The layout is refreshed after the fields are filled and the flag is set.

@@ -24,7 +24,7 @@ final class TrackInfoLoadedTask implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.track.getSource();
+        this.activity.trackInfoSource = this.track.getUri();
         Audio61792.fillTrackInfoFields(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -29,7 +29,7 @@ final class TrackMetadataListenerA implements MetadataListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
+        audio.trackInfoPath = item.getUri();
         Audio61799.applyTrackInfo(audio);
         audio.showingTrackInfo = true;
         Audio61799.hideRefreshing(audio);

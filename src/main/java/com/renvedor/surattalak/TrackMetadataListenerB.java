@@ -29,7 +29,7 @@ final class TrackMetadataListenerB implements MetadataListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
+        audio.trackInfoPath = item.getUri();
         Audio61800.applyTrackInfo(audio);
         audio.showingTrackInfo = true;
         Audio61800.hideRefreshing(audio);
