@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * {@link #chooseActivity(int)}.
  * </p>
  */
-class ActivityChooserHistory extends DataSetObservable {
+class ActivityChooserHistory extends DataSetObservable implements ResolveInfoRanker {
 
     static final String LOG_TAG = ActivityChooserHistory.class.getSimpleName();
     /**
