@@ -453,7 +453,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False whenever the cache service is not bound or the URI is empty. Only then is the file
 		// system consulted.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hand the new playlist to the service, keeping the service's current track where possible.
@@ -894,7 +894,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) { // No downloading for live streams.
 						if (audioCacheService != null)
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						else {
 							// Do intent to get audio cache.
 							Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -911,7 +911,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) { // No downloading for live streams.
 						if (audioCacheService != null)
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						else {
 							// Do intent to get audio cache.
 							Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -928,7 +928,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null)
-						audioCacheService.purgeCachedFile(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 				break;
 				
@@ -982,12 +982,12 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 						
 						// Now restart the download.
 						if (audioCacheService != null)
-							audioCacheService.resetTrack(playlist.getItemUri(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 						
 						update = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.resetTrack(playlist.getItemUri(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 							update = true;
 						}
 					}
@@ -1009,7 +1009,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 					
 					if (audioItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.deleteTrack(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						else {
 							// Ask the cache service to delete the file.
 							Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -486,7 +486,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	private void playTrack(int index) {
 		AudioItem item;
@@ -1794,7 +1794,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						if ((audioItem != null) && (audioItem.isDownloadable())
 								&& (!audioItem.getType().isLiveStream())) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.startDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getUri());
@@ -1810,7 +1810,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						if ((audioItem != null) && (audioItem.isDownloadable())
 								&& (!audioItem.getType().isLiveStream())) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.startDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getUri());
@@ -1863,11 +1863,11 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 							service.setAutoResume(false);
 							service.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setSavedPosition(playlist.getItemUri(listIndex), 0);
+								cacheService.setItemPosition(playlist.getItemUri(listIndex), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getItemUri(listIndex), 0);
+							cacheService.setItemPosition(playlist.getItemUri(listIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1886,7 +1886,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCachedFile(audioItem.getUri());
+								cacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getUri());
@@ -1900,7 +1900,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							audioItem = playlist.getItem(listIndex);
 							if (audioItem != null) {
-								cacheService.removeDownload(audioItem.getUri());
+								cacheService.cancelDownload(audioItem.getUri());
 							}
 						}
 					}

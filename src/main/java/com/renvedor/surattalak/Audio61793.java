@@ -837,7 +837,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       // Only an existing file counts; a null or empty URI, or an unbound cache service, gives
       // false.
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    Runnable seekBarUpdater = new ProgressUpdateRunnable(this);

@@ -447,10 +447,10 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 
 	// Returns true if the cache service holds a cached file for the given URI.
 	final boolean isCached(String uri) {
-		// The length checks short-circuit, so getCacheFilePath is never called with a null or
+		// The length checks short-circuit, so getFilePath is never called with a null or
 		// empty uri.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Plays the selected track in the audio service.
@@ -921,7 +921,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null && audioItem.isCacheable()) {
 							if (!audioItem.getSourceType().isStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getPath(), false, true);
+									cacheService.startDownload(audioItem.getPath(), false, true);
 								} else {									
 									Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getPath());
@@ -940,7 +940,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null && audioItem.isCacheable()) {
 							if (!audioItem.getSourceType().isStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getPath(), false, false);
+									cacheService.startDownload(audioItem.getPath(), false, false);
 								} else {
 									Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getPath());
@@ -1004,7 +1004,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 							changed = true;
 						}
 						if (cacheService != null) {
-							cacheService.setStatus(playlist.getItemUri(position), 0);
+							cacheService.setItemPosition(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1024,7 +1024,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(audioItem.getPath());
+								cacheService.deleteItem(audioItem.getPath());
 							} else {
 								Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", audioItem.getPath());

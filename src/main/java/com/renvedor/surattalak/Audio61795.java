@@ -490,10 +490,10 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 
 	// Returns whether a cached file exists for the given URI.
 	boolean isTrackCached(String uri) {
-		// These checks run first, so getCachedFilePath is called only with a bound cache service
+		// These checks run first, so getFilePath is called only with a bound cache service
 		// and a non-empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**

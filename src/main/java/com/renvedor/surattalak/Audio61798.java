@@ -1877,7 +1877,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	// Whether the track has been downloaded to the cache
     boolean isTrackCached(String uri) {
     	// Requires a bound cache service and a non-empty URI before checking for the cached file.
-    	return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+    	return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
 	// Set track as ringtone, notification sound or alarm sound

@@ -636,7 +636,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
    {
       // A null or empty uri returns false without asking the cache service.
       return ( audioCacheService != null ) && ( uri != null ) && ( uri.length() > 0 )
-            && new File( audioCacheService.getCachedPath( uri ) ).exists();
+            && new File( audioCacheService.getFilePath( uri ) ).exists();
    }
 
    /**

@@ -525,7 +525,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     	// Needs a bound cache service and a non-empty URI; the cached file is checked on disk on
     	// every call.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getLocalPath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     @Override
@@ -1428,7 +1428,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 					// here, false for plain download.
 					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, true);
+							audioCacheService.startDownload(selectedItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1446,7 +1446,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, false);
+							audioCacheService.startDownload(selectedItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1504,11 +1504,11 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+						audioCacheService.setItemPosition(playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1527,7 +1527,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);

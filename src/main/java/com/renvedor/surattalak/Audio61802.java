@@ -530,7 +530,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// A null service, or a null or empty URI, gives false without touching the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1289,7 +1289,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     				// otherwise a DOWNLOAD intent.
     				if (selected != null && selected.isCacheable() && !selected.getSource().isLive()) {
     					if (audioCacheService != null) {
-    						audioCacheService.download(selected.getUri(), false, true);
+    						audioCacheService.startDownload(selected.getUri(), false, true);
     					} else {
     						Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null,
     								getApplicationContext(), AudioCacheService.class);
@@ -1305,7 +1305,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     				AudioItem selected = playlist.getItem(index);
     				if (selected != null && selected.isCacheable() && !selected.getSource().isLive()) {
     					if (audioCacheService != null) {
-    						audioCacheService.download(selected.getUri(), false, false);
+    						audioCacheService.startDownload(selected.getUri(), false, false);
     					} else {
     						Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DOWNLOAD", null,
     								getApplicationContext(), AudioCacheService.class);
@@ -1359,11 +1359,11 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     					audioService.setAutoPlay(false);
     					audioService.setPosition(0);
     					if (audioCacheService != null) {
-    						audioCacheService.savePosition(playlist.getTrackId(index), 0);
+    						audioCacheService.setItemPosition(playlist.getTrackId(index), 0);
     					}
     					changed = true;
     				} else if (audioCacheService != null) {
-    					audioCacheService.savePosition(playlist.getTrackId(index), 0);
+    					audioCacheService.setItemPosition(playlist.getTrackId(index), 0);
     					changed = true;
     				} else {
     					changed = false;
@@ -1381,7 +1381,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     				AudioItem selected = playlist.getItem(index);
     				if (selected != null) {
     					if (audioCacheService != null) {
-    						audioCacheService.deleteCached(selected.getUri());
+    						audioCacheService.deleteItem(selected.getUri());
     					} else {
     						Intent intent = new Intent("com.renvedor.surattalak.AudioCache.action.DELETE", null,
     								getApplicationContext(), AudioCacheService.class);

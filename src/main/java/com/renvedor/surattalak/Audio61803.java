@@ -419,7 +419,7 @@ public class Audio61803 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**

@@ -188,11 +188,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 return true;
             }
         }
-        if (NetworkUtils.isAvailable()) {
+        if (NetworkUtils.isAvailable(this)) {
             // QUEUED is set before FileDownloader starts; cancelDownload leaves QUEUED items
             // alone.
             cache.setItemStatus(s, ItemStatus.QUEUED);
-            (new File(cache.getCacheDir())).mkdirs();
+            (new File(cache.getCacheFolder())).mkdirs();
             String cacheItemPath = cache.generateFileName(s);
             // The path is stored first so the TO_PATH extra below reads the newly generated name.
             cache.setItemPath(s, cacheItemPath);
@@ -264,8 +264,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return cache != null ? cache.getCacheFolder() : "";
     }
 
     @Override
@@ -391,7 +391,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (cache == null) return false;
         if (s == null) return false;
         if (s.length() <= 0) return false;
-        boolean available = NetworkUtils.isAvailable();
+        boolean available = NetworkUtils.isAvailable(this);
         if (!available) return false;
         if (!cache.isCached(s)) return false;
         String cacheItemPath = cache.getFilePath(s);

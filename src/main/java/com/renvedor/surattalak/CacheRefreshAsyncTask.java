@@ -23,8 +23,8 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                 AudioCacheService audioCacheService = this.activity.audioCacheService;
             }
         } else {
-            boolean globalCache = CachePrefs.isCacheEnabled();
-            boolean globalStream = CachePrefs.isStreamEnabled();
+            boolean globalCache = CachePrefs.isKeepCached(this.activity);
+            boolean globalStream = CachePrefs.isAutoCacheEnabled(this.activity);
             if (this.activity.audioService != null) {
                 boolean inCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // An item matching the empty placeholder is still never treated as current,
@@ -38,7 +38,7 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                     if (trackItem != null) {
                         String itemUrl = trackItem.getUrl();
                         boolean isCurrentTrackItem = trackItem.isSameAs(audioItem);
-                        if (this.activity.audioCacheService.contains(itemUrl)) {
+                        if (this.activity.audioCacheService.hasItem(itemUrl)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(itemUrl);
                             // A flag is cleared when caching is off globally, or when caching is
                             // on but the item is not in use.
@@ -46,19 +46,19 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                                 this.activity.audioCacheService.setItemFlag(itemUrl, false);
                                 result = true;
                             }
-                            CacheState cacheState = cacheItem.getState();
+                            ItemStatus cacheState = cacheItem.getStatus();
                             // With streaming on, a QUEUED entry skips the stop check. It is
                             // requeued with false, false only for a remote item whose location is
                             // not local.
-                            if (!globalStream || cacheState != CacheState.QUEUED) {
+                            if (!globalStream || cacheState != ItemStatus.QUEUED) {
                                 // Any other entry left PLAYING or STREAMING becomes STOPPED unless
                                 // it is the service's current item in this playlist.
-                                if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!inCurrentPlaylist || !isCurrentTrackItem)) {
-                                    this.activity.audioCacheService.setItemStatus(itemUrl, CacheState.STOPPED);
+                                if ((cacheState == ItemStatus.PLAYING || cacheState == ItemStatus.STREAMING) && (!inCurrentPlaylist || !isCurrentTrackItem)) {
+                                    this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.STOPPED);
                                     result = true;
                                 }
                             } else if (trackItem.isRemote() && !trackItem.getLocation().isLocal()) {
-                                this.activity.audioCacheService.setQueued(trackItem.getUrl(), false, false);
+                                this.activity.audioCacheService.startDownload(trackItem.getUrl(), false, false);
                             }
                         }
                         // The current item then receives its live status, overwriting any state
@@ -66,14 +66,14 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                         if (inCurrentPlaylist && isCurrentTrackItem) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setItemStatus(itemUrl, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.STREAMING);
                                     result = true;
                                 } else {
-                                    this.activity.audioCacheService.setItemStatus(itemUrl, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.PLAYING);
                                     result = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setItemStatus(itemUrl, CacheState.PAUSED);
+                                this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.PAUSED);
                                 result = true;
                             }
                         }
@@ -87,7 +87,7 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                     AudioItem trackItem = this.activity.playlist.get(i);
                     if (trackItem != null) {
                         String itemUrl = trackItem.getUrl();
-                        if (this.activity.audioCacheService.contains(itemUrl) && this.activity.audioCacheService.getItem(itemUrl).isFlagged() && (!globalCache || !Audio61793.isItemInUse(this.activity, itemUrl))) {
+                        if (this.activity.audioCacheService.hasItem(itemUrl) && this.activity.audioCacheService.getItem(itemUrl).isFlagged() && (!globalCache || !Audio61793.isItemInUse(this.activity, itemUrl))) {
                             this.activity.audioCacheService.setItemFlag(itemUrl, false);
                             result = true;
                         }

@@ -16,8 +16,8 @@ final class CacheRefreshTask extends AsyncTask {
 
         // Without a playlist or cache service nothing is touched and the result is false.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean keepCache = CachePrefs.isKeepCache();
-            boolean autoDownload = CachePrefs.isAutoDownload();
+            boolean keepCache = CachePrefs.isKeepCached(activity);
+            boolean autoDownload = CachePrefs.isAutoCacheEnabled(activity);
 
             if (activity.audioService != null) {
                 boolean isSource = activity.playlist.isPlayingFrom(activity.audioService.getPlaylist());
@@ -42,23 +42,23 @@ final class CacheRefreshTask extends AsyncTask {
 
                         // The cached flag is cleared unless keepCache is on and the item is
                         // playing.
-                        if (cacheItem.isCached() && (!keepCache || !Audio61791.isItemPlaying(activity, itemKey))) {
+                        if (cacheItem.isFlagged() && (!keepCache || !Audio61791.isItemInUse(activity, itemKey))) {
                             activity.audioCacheService.setItemFlag(itemKey, false);
                             resetItem = true;
                         }
 
-                        CacheState status = cacheItem.getStatus();
+                        ItemStatus status = cacheItem.getStatus();
 
                         // Queued items start downloading only with auto-download on, and only if
                         // cacheable and not local.
-                        if (autoDownload && status == CacheState.QUEUED) {
+                        if (autoDownload && status == ItemStatus.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal())
                                 activity.audioCacheService.startDownload(item.getPath(), false, false);
                         } else {
                             // Items no longer being played are marked stopped
-                            if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
+                            if (status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) {
                                 if (!isSource || !isCurrentItem) {
-                                    activity.audioCacheService.setItemStatus(itemKey, CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(itemKey, ItemStatus.STOPPED);
                                     resetItem = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class CacheRefreshTask extends AsyncTask {
                     if (isSource && isCurrentItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setItemStatus(itemKey, CacheState.STREAMING);
+                                activity.audioCacheService.setItemStatus(itemKey, ItemStatus.STREAMING);
                                 resetItem = true;
                             } else {
-                                activity.audioCacheService.setItemStatus(itemKey, CacheState.PLAYING);
+                                activity.audioCacheService.setItemStatus(itemKey, ItemStatus.PLAYING);
                                 resetItem = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setItemStatus(itemKey, CacheState.PAUSED);
+                            activity.audioCacheService.setItemStatus(itemKey, ItemStatus.PAUSED);
                             resetItem = true;
                         }
                     }
@@ -93,7 +93,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (audioitem != null) {
                         String itemKey = audioitem.getPath();
 
-                        if (activity.audioCacheService.hasItem(itemKey) && activity.audioCacheService.getItem(itemKey).isCached() && (!keepCache || !Audio61791.isItemPlaying(activity, itemKey))) {
+                        if (activity.audioCacheService.hasItem(itemKey) && activity.audioCacheService.getItem(itemKey).isFlagged() && (!keepCache || !Audio61791.isItemInUse(activity, itemKey))) {
                             activity.audioCacheService.setItemFlag(itemKey, false);
                             resetItem = true;
                         }

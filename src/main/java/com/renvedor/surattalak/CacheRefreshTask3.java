@@ -19,8 +19,8 @@ final class CacheRefreshTask3 extends AsyncTask
         // Without a playlist or cache service nothing is synced and the result is false.
         if(audio.playlist != null && audio.cacheService != null)
         {
-            boolean flag1 = CachePrefs.isKeepCached();
-            boolean flag3 = CachePrefs.isAutoCacheEnabled();
+            boolean flag1 = CachePrefs.isKeepCached(audio);
+            boolean flag3 = CachePrefs.isAutoCacheEnabled(audio);
             if(audio.audioService != null)
             {
                 Playlist playlist = audio.audioService.getPlaylist();
@@ -50,13 +50,13 @@ final class CacheRefreshTask3 extends AsyncTask
                             CacheItem cacheitem = audio.cacheService.getItem(s);
                             // Flags are cleared, except on the current item while keep-cached is
                             // on.
-                            if(cacheitem.isFlagged() && !(flag1 && Audio61796.isCurrentItem(audio, s)))
+                            if(cacheitem.isFlagged() && !(flag1 && Audio61796.isItemInUse(audio, s)))
                             {
                                 audio.cacheService.setItemFlag(s, false);
                                 flag = true;
                             }
-                            CacheState cachestate = cacheitem.getStatus();
-                            if(flag3 && cachestate == CacheState.QUEUED)
+                            ItemStatus cachestate = cacheitem.getStatus();
+                            if(flag3 && cachestate == ItemStatus.QUEUED)
                             {
                                 if(audioitem1.isStream() && !audioitem1.getCacheOptions().isEnabled())
                                 {
@@ -65,11 +65,11 @@ final class CacheRefreshTask3 extends AsyncTask
                                     audio.cacheService.startDownload(audioitem1.getUrl(), false, false);
                                 }
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
+                            if((cachestate == ItemStatus.PLAYING || cachestate == ItemStatus.STREAMING) && (!flag4 || !flag5))
                             {
                                 // Stale PLAYING or STREAMING marks go first, so only the current
                                 // item is marked below.
-                                audio.cacheService.setItemStatus(s, CacheState.STOPPED);
+                                audio.cacheService.setItemStatus(s, ItemStatus.STOPPED);
                                 flag = true;
                             }
                         }
@@ -80,17 +80,17 @@ final class CacheRefreshTask3 extends AsyncTask
                             {
                                 if(audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setItemStatus(s, CacheState.STREAMING);
+                                    audio.cacheService.setItemStatus(s, ItemStatus.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    audio.cacheService.setItemStatus(s, CacheState.PLAYING);
+                                    audio.cacheService.setItemStatus(s, ItemStatus.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if(audio.audioService.isPaused())
                             {
-                                audio.cacheService.setItemStatus(s, CacheState.PAUSED);
+                                audio.cacheService.setItemStatus(s, ItemStatus.PAUSED);
                                 flag = true;
                             }
                         }
@@ -109,7 +109,7 @@ final class CacheRefreshTask3 extends AsyncTask
                     if(audioitem2 != null)
                     {
                         String s1 = audioitem2.getUrl();
-                        if(audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isFlagged() && !(flag1 && Audio61796.isCurrentItem(audio, s1)))
+                        if(audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isFlagged() && !(flag1 && Audio61796.isItemInUse(audio, s1)))
                         {
                             audio.cacheService.setItemFlag(s1, false);
                             flag = true;

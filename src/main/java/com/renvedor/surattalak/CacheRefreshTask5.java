@@ -16,8 +16,8 @@ final class CacheRefreshTask5 extends AsyncTask {
         boolean refreshNeeded = false;
         if (audio.playlist != null
                 && audio.audioCacheService != null) {
-            boolean onWifi = NetworkUtils.isWifiConnected();
-            boolean networkAvailable = NetworkUtils.isNetworkConnected();
+            boolean onWifi = NetworkUtils.isWifiConnected(audio);
+            boolean networkAvailable = NetworkUtils.isAvailable(audio);
             if (audio.audioService != null) {
                 // The service's current item is used only when the service holds this playlist.
                 // Otherwise AudioItem.empty() takes its place.

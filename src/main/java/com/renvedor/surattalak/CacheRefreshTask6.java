@@ -23,8 +23,8 @@ final class CacheRefreshTask6 extends AsyncTask {
 		}
 		
 		// Preferences are read once so the whole pass uses the same values.
-		boolean keepCache = CachePrefs.isKeepCached();
-		boolean preload = CachePrefs.isPreloadEnabled();
+		boolean keepCache = CachePrefs.isKeepCached(activity);
+		boolean preload = CachePrefs.isAutoCacheEnabled(activity);
 				
 		if(activity.audioService != null) {
 			// The current item is taken from the service only when it plays this same playlist;
@@ -46,28 +46,28 @@ final class CacheRefreshTask6 extends AsyncTask {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
 						
 						// A cached flag is cleared unless keep-cache is on and the item is in use.
-						if(cacheItem.isCached() &&
+						if(cacheItem.isFlagged() &&
 						   !(keepCache && Audio61800.isItemInUse(activity, itemKey)))
 						{
 							activity.audioCacheService.setItemFlag(itemKey, false);
 							modified = true;
 						}
 						
-						CacheState state = cacheItem.getState();
+						ItemStatus state = cacheItem.getStatus();
 						
 						// Queued entries start downloading only with preloading on, and only for
 						// cacheable, non-local sources.
-						if(preload && (state == CacheState.QUEUED)) {
+						if(preload && (state == ItemStatus.QUEUED)) {
 							if(item.isCacheable() && !item.getSource().isLocal()) {
 								activity.audioCacheService.startDownload(item.getKey(),
 																		 false, false);
 							}
 						}
-						else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
+						else if((state == ItemStatus.PLAYING) || (state == ItemStatus.STREAMING)) {
 							// A PLAYING or STREAMING state on an item that is not the current one
 							// is reset to STOPPED.
 							if(!itemPlaying || !sameItem) {
-								activity.audioCacheService.setItemState(itemKey, CacheState.STOPPED);
+								activity.audioCacheService.setItemStatus(itemKey, ItemStatus.STOPPED);
 								modified = true;
 							}
 						}
@@ -78,16 +78,16 @@ final class CacheRefreshTask6 extends AsyncTask {
 					if(itemPlaying && sameItem) {
 						if(activity.audioService.isPlaying()) {
 							if(activity.audioService.isStreaming()) {
-								activity.audioCacheService.setItemState(itemKey, CacheState.STREAMING);
+								activity.audioCacheService.setItemStatus(itemKey, ItemStatus.STREAMING);
 								modified = true;
 							}
 							else {
-								activity.audioCacheService.setItemState(itemKey, CacheState.PLAYING);
+								activity.audioCacheService.setItemStatus(itemKey, ItemStatus.PLAYING);
 								modified = true;
 							}
 						}
 						else if(activity.audioService.isPaused()) {
-							activity.audioCacheService.setItemState(itemKey, CacheState.PAUSED);
+							activity.audioCacheService.setItemStatus(itemKey, ItemStatus.PAUSED);
 							modified = true;
 						}
 					}
@@ -108,7 +108,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 					if(activity.audioCacheService.hasItem(itemKey)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
 						
-						if(cacheItem.isCached() &&
+						if(cacheItem.isFlagged() &&
 						   !(keepCache && Audio61800.isItemInUse(activity, itemKey)))
 						{
 							activity.audioCacheService.setItemFlag(itemKey, false);
