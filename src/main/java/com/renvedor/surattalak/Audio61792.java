@@ -123,7 +123,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	private View trackInfoView;
 	AudioItem trackInfoItem;
-	InfoLoadTask trackInfoTask;
+	AsyncLoader trackInfoTask;
 	int trackInfoScrollY;
 	static final String SHARE_HISTORY_FILE = "share_history.xml";
 	static final String REPEAT_MODE = "REPEAT_MODE";

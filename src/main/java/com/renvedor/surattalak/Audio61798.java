@@ -117,7 +117,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	// Track info
 	AudioItem pendingTrackItem;
 	AsyncLoader infoLoader;
-	private TrackInfoTask trackInfoTask;
+	private AsyncLoader trackInfoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	/**

@@ -104,7 +104,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	 * The item whose track info is being fetched.
 	 */
 	AudioItem pendingTrackItem;
-	TrackInfoTask trackInfoTask;
+	AsyncLoader trackInfoTask;
 
 	private boolean playlistExpandable;
 	/**

@@ -14,12 +14,12 @@ final class MetadataResultHandlerB implements StreamInfoListener2 {
 	}
 	
 	@Override
-	public final void onMetadataReceived(StreamInfo info) {
+	public final void onStreamInfo(StreamInfo info) {
 		// Dialog 3 is removed and loading is cleared first, whatever the result.
 		activity.removeDialog(3);
 		Audio61802.clearTrackInfoLoading(activity);
-		// Both null and StreamInfo.none() fall back to the plain title with empty status text.
-		if((info != null) && (info != StreamInfo.none())) {
+		// Both null and StreamInfo.empty() fall back to the plain title with empty status text.
+		if((info != null) && (info != StreamInfo.empty())) {
 			String separator = System.getProperty("line.separator");
 			
 			// The stream title goes below the item title after a blank line, e.g.
@@ -33,12 +33,12 @@ final class MetadataResultHandlerB implements StreamInfoListener2 {
 			}
 			
 			// Any nonzero status counts as online.
-			activity.trackInfoShoutcast = info.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) :
+			activity.trackInfoShoutcast = info.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online) :
 										  activity.getString(R.string.metadata_status_offline);
 			activity.trackInfoShoutcast += separator +
 						   			activity.getString(R.string.metadata_current_listeners,
 										   		   	   info.getCurrentListeners(),
-										   			   info.getListenerLimit()) +
+										   			   info.getUniqueListeners()) +
 						   			separator +
 						   			activity.getString(R.string.metadata_peak_listeners,
 						   					   	   info.getPeakListeners()) +

@@ -26,8 +26,8 @@ final class MetadataStatusCallback2
             // On Android this is a single newline.
             String s = System.getProperty("line.separator");
             // The server name follows a blank line: title, newline, newline, server name.
-            if(streaminfo.getServerName().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getServerName()).toString();
+            if(streaminfo.getStreamTitle().length() > 0)
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getStreamTitle()).toString();
             else
                 audio.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online, then current with unique

@@ -13,7 +13,7 @@ final class TrackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata) {
+    public final void onTrackMetadata(TrackMetadata trackmetadata) {
         activity.removeDialog(3);
         Audio61791.dismissLoadingDialog(activity);
         activity.trackInfoTitle = item.getTitle();

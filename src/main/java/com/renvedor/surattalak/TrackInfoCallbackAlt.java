@@ -13,7 +13,7 @@ final class TrackInfoCallbackAlt implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata) {
+    public final void onTrackMetadata(TrackMetadata trackmetadata) {
         activity.removeDialog(3);
         Audio61792.dismissLoadingDialog(activity);
         activity.trackInfoTitle = item.getTitle();

@@ -14,7 +14,7 @@ final class TrackInfoHandler implements MetadataListener {
 	}
 	
 	@Override
-	public final void onTrackInfoReceived(TrackMetadata info) {
+	public final void onTrackMetadata(TrackMetadata info) {
 		activity.removeDialog(3);
 		Audio61801.clearTrackInfoLoading(activity);
 		activity.trackInfoTitle = item.getTitle();
