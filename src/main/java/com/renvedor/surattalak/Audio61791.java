@@ -1107,7 +1107,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, titleFactory.getTitle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, titleFactory.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1187,7 +1187,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onCreate(this);
 
-		AnalyticsReporter.init(this);
+		AnalyticsReporter.start(this);
 
 		// Remember the current rotation.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -873,7 +873,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BackgroundImageHelper.loadImage(backgroundImage, this.getResources(), R.drawable.audio61792_background_image);
+			BackgroundImageHelper.setImage(backgroundImage, this.getResources(), R.drawable.audio61792_background_image);
 		}
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
@@ -931,7 +931,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		AnalyticsReporter.init(this);
+		AnalyticsReporter.start(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1102,7 +1102,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				defaultHandled = false;
 				break;
 		}
-		if ((defaultHandled == true) || (ActionBarHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item)))
+		if ((defaultHandled == true) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item)))
 			return true;
 		return false;
 	}
@@ -1458,7 +1458,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
 		playerMode = PodcastPreferences.getPlayerMode(this);
 		Intent serviceIntent;
 		// bindRequested guards against a second bindService while the first connection has not

@@ -40,7 +40,7 @@ public class Audio61793$AudioServiceReceiver extends BroadcastReceiver
           // The loading indicator is shown only when the time text view exists.
           if ((this.activity.loadingIndicator != null) && (this.activity.currentTimeText != null))
           {
-            this.activity.loadingIndicator.show();
+            this.activity.loadingIndicator.stopBlinking();
             this.activity.currentTimeText.setVisibility(View.VISIBLE);
           }
           if (this.activity.seekBar != null) {
@@ -59,7 +59,7 @@ public class Audio61793$AudioServiceReceiver extends BroadcastReceiver
           this.activity.updatePlayButtons(false);
           if ((this.activity.loadingIndicator != null) && (this.activity.currentTimeText != null))
           {
-            this.activity.loadingIndicator.show();
+            this.activity.loadingIndicator.stopBlinking();
             this.activity.currentTimeText.setVisibility(View.VISIBLE);
           }
           // After a stop the title is cleared, unless it is the no_track placeholder.
@@ -72,14 +72,14 @@ public class Audio61793$AudioServiceReceiver extends BroadcastReceiver
           this.activity.updatePlayButtons(true);
           if ((this.activity.loadingIndicator != null) && (this.activity.currentTimeText != null))
           {
-            this.activity.loadingIndicator.show();
+            this.activity.loadingIndicator.stopBlinking();
             this.activity.currentTimeText.setVisibility(View.VISIBLE);
           }
           break;
         case Paused: 
           this.activity.updatePlayButtons(false);
           if (this.activity.loadingIndicator != null) {
-            this.activity.loadingIndicator.hide();
+            this.activity.loadingIndicator.startBlinking();
           }
           break;
         }

@@ -53,7 +53,7 @@ public class Audio61793$PlaylistManagerReceiver extends BroadcastReceiver
         if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getPlayerState() == PlaybackState.Paused))
         {
           if (this.activity.loadingIndicator != null) {
-            this.activity.loadingIndicator.hide();
+            this.activity.loadingIndicator.startBlinking();
           }
         }
       }

@@ -699,7 +699,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       }
       if (nowPlaying.length() == 0) {
          // Fallback so the shared text is never empty.
-         nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeStyle));
+         nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -850,7 +850,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      ActivityTracker.trackBackPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -977,7 +977,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   if (selectedItem != null) {
                      String nowPlaying = getNowPlayingText(selectedItem);
                      if (nowPlaying.length() == 0) {
-                        nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeStyle));
+                        nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
                      }
                      shareIntent = new Intent(Intent.ACTION_SEND);
                      shareIntent.setType("text/plain");
@@ -1181,7 +1181,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             TextView titleText = (TextView)musicControls.findViewById(R.id.track_title);
             if (titleText != null) {
                // A rejected colour string leaves the layout's colour in place.
-               try { titleText.setTextColor(ColorParser.parse("#bebebe")); } catch (IllegalArgumentException e) {}
+               try { titleText.setTextColor(ColorParser.parseColor("#bebebe")); } catch (IllegalArgumentException e) {}
             }
          }
       }
@@ -1215,19 +1215,19 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          indicatorRepeatButton.setOnClickListener(this);
       }
       if (themeStyle == -1) {
-         themeStyle = ActionBarHelper.getThemeStyle(this);
+         themeStyle = ActionBarHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-         ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
+         ActionBarHelper.applyTheme(this, actionBar, themeStyle);
       }
       ListView listView = getListView();
       // Long-pressing a row opens the menu built in onCreateContextMenu.
       registerForContextMenu(listView);
       backgroundImage = ((ImageView)findViewById(R.id.background_image));
       if (backgroundImage != null) {
-         BackgroundImageHelper.loadBackgroundImage(backgroundImage, getResources(), R.drawable.audio61793_background_image);
+         BackgroundImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio61793_background_image);
       }
       boolean restoringTrackInfo = false;
       // Restores the track-info contents, status text and refresh flags written by
@@ -1297,8 +1297,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       
       // Volume keys then adjust the music stream while this screen is shown.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.trackCreate(this);
-      AnalyticsReporter.reportScreen(this);
+      ActivityTracker.onCreate(this);
+      AnalyticsReporter.start(this);
       WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
       Display display = windowManager.getDefaultDisplay();
       if (display != null) {
@@ -1415,7 +1415,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-      ActivityTracker.trackDestroy(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       AudioService service = audioService;
       // The track-info task and pending item are dropped and the background drawables released;
@@ -1510,7 +1510,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      ActivityTracker.trackPause(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       // Stores list position and player state each time the activity leaves the foreground.
       savePlayerPosition();
@@ -1757,7 +1757,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       // Only expandable playlists are refreshed. EXPANDED re-expands, SAVED reloads a copy up to
       // one day old, and any other status leaves the list as is.
       if (playlistExpandable) {
-         ActivityTracker.trackRestart();
+         ActivityTracker.onRestart();
          PlaylistStatus status = Audio61793_PlaylistManager.getStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -1782,7 +1782,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      ActivityTracker.trackResume(this);
+      ActivityTracker.onResume(this);
    }
 
    @Override
@@ -1827,8 +1827,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      ActivityTracker.trackStart(this);
-      ActionBarHelper.applyThemeStyle(getSupportActionBar(), themeStyle);
+      ActivityTracker.onStart(this);
+      ActionBarHelper.refreshActionBar(getSupportActionBar(), themeStyle);
       streamType = PodcastPreferences.getPlayerMode(this);
       // Binds only when neither connected nor binding; BIND_AUTO_CREATE creates the service if it
       // is not running.
@@ -1913,7 +1913,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       trackTitleText = null;
       seekBar = null;
       hideRefreshProgress();
-      ActivityTracker.trackStop(this);
+      ActivityTracker.onStop(this);
    }
 
    @Override

@@ -34,7 +34,7 @@ public class Audio61794$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTimer != null &&
 								activity.currentTimeView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							// Show the current time text.
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
@@ -52,7 +52,7 @@ public class Audio61794$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTimer != null &&
 								activity.currentTimeView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							// Show the current time text.
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
@@ -62,7 +62,7 @@ public class Audio61794$AudioServiceReceiver extends BroadcastReceiver {
 						// Update the play/pause buttons.
 						this.activity.updatePlayPauseButtons(false);
 						if (activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.startBlinking();
 						}
 						break;
 					case Stopped: {
@@ -77,7 +77,7 @@ public class Audio61794$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTimer != null &&
 								activity.currentTimeView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							// Show the current time text.
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}

@@ -48,7 +48,7 @@ public class Audio61794$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.isPlayingPlaylist()) {
 						if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 							if (activity.progressTimer != null) {
-								activity.progressTimer.stop();
+								activity.progressTimer.startBlinking();
 							}
 						}
 					}

@@ -696,7 +696,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			descr = buildItemDescription(audioItem);
 		}
 		if (descr.length() == 0) {
-			descr = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			descr = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -884,7 +884,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 							if (item2 != null) {
 								String descr = buildItemDescription(item2);
 								if (descr.length() == 0) {
-									descr = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+									descr = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1106,7 +1106,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1184,7 +1184,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreated(this);
+		ActivityTracker.onCreate(this);
 		AnalyticsReporter.start(this);
 
 		// Save the display rotation.
@@ -1294,7 +1294,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
  		// Cancel the track info task and release the service.
@@ -1386,7 +1386,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// Save the list and track positions.
@@ -1648,7 +1648,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.onRestart();
 
 			// Check what the playlist manager did while the activity was stopped.
 			PlaylistStatus status = Audio61794_PlaylistManager.readStatus(this);
@@ -1676,7 +1676,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1720,9 +1720,9 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
  
-		ActivityTracker.onStarted(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerMode(this);
 
@@ -1816,7 +1816,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		// Remove refresh actionbar progress bar
 		hideExpandingProgress();
 
-		ActivityTracker.onStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class Audio61795$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                    	activity.progressTicker.stop();
+                    	activity.progressTicker.stopBlinking();
                     	activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null)
@@ -65,7 +65,7 @@ public class Audio61795$AudioServiceReceiver extends BroadcastReceiver {
                 	activity.updatePlaybackControls();
                 	activity.updatePlayPauseButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                    	activity.progressTicker.stop();
+                    	activity.progressTicker.stopBlinking();
                     	activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -74,7 +74,7 @@ public class Audio61795$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                 	activity.updatePlayPauseButtons(false);
                     if (activity.progressTicker != null)
-                    	activity.progressTicker.start();
+                    	activity.progressTicker.startBlinking();
                     break;
                 // The seek bar may be null after onStop or before the controls were updated, so it
                 // is looked up again.
@@ -89,7 +89,7 @@ public class Audio61795$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
                     // Stop the ticker and show the elapsed time.
                     if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                    	activity.progressTicker.stop();
+                    	activity.progressTicker.stopBlinking();
                     	activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // Clear the track title unless it shows the default text.

@@ -72,7 +72,7 @@ public class Audio61795$PlaylistManagerReceiver extends BroadcastReceiver {
                         // Start the ticker so the icon gets displayed to
                         // indicate that the player is paused.
                 		if (activity.progressTicker != null)
-                			activity.progressTicker.start();
+                			activity.progressTicker.startBlinking();
                 	}
                 }
             }

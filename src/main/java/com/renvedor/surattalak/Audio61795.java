@@ -810,7 +810,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 		// If the now-playing text is empty, fall back to a default title.
 		if (nowPlayingText.length() == 0)
 			nowPlayingText = getString(R.string.listening_to,
-					ActionBarHelper.getDefaultTitle(this, themeStyle));
+					ActionBarHelper.getAppTitle(this, themeStyle));
 		// Build an intent to share the now-playing text.
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -919,7 +919,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before the default back handling runs.
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		// Standard processing.
 		super.onBackPressed();
 	}
@@ -1076,7 +1076,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 							if (nowPlayingText.length() == 0) {
 								nowPlayingText = getString(
 										R.string.listening_to,
-										ActionBarHelper.getDefaultTitle(this,
+										ActionBarHelper.getAppTitle(this,
 												themeStyle));
 							}
 							// Build an intent to share the now-playing text.
@@ -1345,7 +1345,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			iv.setOnClickListener(this);
 		// Get the theme style.
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		// Set up the action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1359,7 +1359,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 		// Set up the background image view.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			BackgroundImageHelper.loadBackground(backgroundImage,
+			BackgroundImageHelper.setImage(backgroundImage,
 					this.getResources(), R.drawable.audio61795_background_image);
 		// If this is a recreated activity retrieve the instance state.
 		boolean trackInfoRequested = false;
@@ -1441,9 +1441,9 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 		// Ensure volume buttons will control the music stream.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Initialise the activity tracker.
-		ActivityTracker.onActivityCreated(this);
+		ActivityTracker.onCreate(this);
 		// Initialise analytics.
-		AnalyticsReporter.init(this);
+		AnalyticsReporter.start(this);
 		// Initialise the last rotation position.
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		if (windowManager != null) {
@@ -1580,7 +1580,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// The tracker is notified before the superclass runs.
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		// Free up a bit of memory. Start by cancelling the pending
@@ -1689,7 +1689,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Save the list position.
 		saveListPosition();
@@ -1960,7 +1960,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		// Refresh the main playlist only if it has expandable tracks.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.onRestart();
 			// Queue a playlist expansion or load request as the status requires.
 			PlaylistStatus status = Audio61795_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1988,7 +1988,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 		// Notify the activity tracker.
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2037,9 +2037,9 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		// Notify the activity tracker.
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.onStart(this);
 		// Apply the action bar style.
-		ActionBarHelper.applyStyle(getSupportActionBar(),
+		ActionBarHelper.refreshActionBar(getSupportActionBar(),
 				themeStyle);
 		// Read the player mode preference.
 		streamType = PodcastPreferences.getPlayerMode(this);
@@ -2143,7 +2143,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 		// Hide the progress indicator and change state.
 		hideProgressIndicator();
 		// Stop tracking the activity.
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class Audio61798$AudioServiceReceiver extends BroadcastReceiver {
                 	activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -64,7 +64,7 @@ public class Audio61798$AudioServiceReceiver extends BroadcastReceiver {
                 	activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -79,7 +79,7 @@ public class Audio61798$AudioServiceReceiver extends BroadcastReceiver {
                 	activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -90,7 +90,7 @@ public class Audio61798$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null) {
 						// Stop
-						activity.progressTimer.stop();
+						activity.progressTimer.startBlinking();
 					}
                 	break;
                 }

@@ -65,7 +65,7 @@ public class Audio61798$PlaylistManagerReceiver extends BroadcastReceiver {
 	            	if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 						// Stop
 						if (activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.startBlinking();
 		                }	
 	            	}
            		}

@@ -389,7 +389,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onDestroy() {
  		// Report
- 		ActivityTracker.activityDestroyed(this);
+ 		ActivityTracker.onDestroy(this);
 
  		// After super, a pending info load is cancelled and the pending item is dropped, so no
  		// later dialog prepare restarts it. Both background image drawables are cleared to release
@@ -494,7 +494,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onPause() {
 		// Report
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		// Pause
     	super.onPause();
@@ -784,7 +784,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
         // See if we can expand
         if (playlistExpandable) {
         	// Set flag
-        	ActivityTracker.markRestarted();
+        	ActivityTracker.onRestart();
         	// Expand the playlist if needed
         	PlaylistStatus status = Audio61798_PlaylistManager.getStatus(this);
         	// An expanded playlist is expanded again. A saved one is reloaded when older than one
@@ -820,7 +820,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
         }
         
         // Report
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
 	}
 
 	/**
@@ -888,7 +888,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		// Report
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
     	
 		ActionBarHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
 	
@@ -1001,7 +1001,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		this.hideProgress();
 
 		// Report
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 	
 	@Override
@@ -1019,7 +1019,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	@Override
     public void onBackPressed() {
 		// Report
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		// Call super
 		super.onBackPressed();
 	}
@@ -1097,7 +1097,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
  			// Set up Home as Up
-			ActionBarHelper.setupHomeButton(actionBar, false, Audio61798.homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, Audio61798.homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}	
 
@@ -1197,9 +1197,9 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Report
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 				
-		AnalyticsReporter.init(this);
+		AnalyticsReporter.start(this);
 		
 		// Records the rotation at creation.
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1253,7 +1253,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		    				String contextNowPlayingText = buildNowPlayingText(contextMenuItem);
 		    				if (contextNowPlayingText.length() == 0) {
 		    					// Falls back to an app-name message when the track yields no text.
-		    					contextNowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+		    					contextNowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
 		    				}
 		    				intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		    	            intent.putExtra(Intent.EXTRA_TEXT, contextNowPlayingText);
@@ -2024,7 +2024,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		
 		// With no text at all, the message names the app instead.
 		if (contextNowPlayingText.length() == 0) {
-			contextNowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+			contextNowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
 		}
 		
 		// Share intent

@@ -127,6 +127,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
    String trackInfoYear;
    String trackInfoShoutcast;
    String trackInfoDescription;
+   String trackInfoPath;
    /**
     * Stays -1 until onCreate reads the display rotation; it stays -1 if the display is null.
     */
@@ -640,6 +641,23 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
+    * A track info fetch has ended, so it is no longer running or pending.
+    */
+   static void clearTrackInfo( Audio61800 audio )
+   {
+      audio.runningTask = null;
+      audio.pendingItem = null;
+   }
+
+   /**
+    * The track info dialog shows the item's path in its description field.
+    */
+   static void applyTrackInfo( Audio61800 audio )
+   {
+      audio.trackInfoDescription = audio.trackInfoPath;
+   }
+
+   /**
     * IDs passed to showDialog. onCreateDialog and onPrepareDialog both switch on them.
     */
    private static final int DIALOG_ABOUT = 0;
@@ -1057,7 +1075,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
       if ( text.length() == 0 )
       {
-         text = getString( R.string.listening_to, ActionBarHelper.getPlayerName( this, playerType ) );
+         text = getString( R.string.listening_to, ActionBarHelper.getAppTitle( this, playerType ) );
       }
 
       // create the send intent
@@ -1423,7 +1441,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                         if ( text.length() == 0 )
                         {
                            text = getString( R.string.listening_to,
-                                 ActionBarHelper.getPlayerName( this, playerType ) );
+                                 ActionBarHelper.getAppTitle( this, playerType ) );
                         }
 
                         // create the send intent
@@ -1803,7 +1821,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
       if ( playerType == -1 )
       {
-         playerType = ActionBarHelper.getPlayerType( this );
+         playerType = ActionBarHelper.getThemeId( this );
       }
 
       ActionBar actionBar = getSupportActionBar();
@@ -1812,9 +1830,9 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
       {
          boolean showUp = homeAsUpHelper.shouldUseHomeAsUp( this, "list" );
 
-         ActionBarHelper.configureHome( actionBar,
+         ActionBarHelper.setupActionBar( actionBar,
                false, showUp );
-         ActionBarHelper.applyStyle( this, actionBar, playerType );
+         ActionBarHelper.applyTheme( this, actionBar, playerType );
       }
 
       ListView listView = getListView();
@@ -1868,7 +1886,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
       // When the manager has not loaded a playlist, an expandable playlist is loaded from its
       // saved JSON. Otherwise the playlist is built right away from the resource arrays, and the
       // list is filled.
-      if ( !Audio61800_PlaylistManager.isLoaded( this ) )
+      if ( !Audio61800_PlaylistManager.isLoadingOrExpanding( this ) )
       {
          // see if the resource playlist can be expanded
          playlistExpandable = Playlist.isExpandable( this,
@@ -1909,7 +1927,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
          // A manager that is still working shows the refresh spinner, or queues it until the menu
          // exists.
-         if ( Audio61800_PlaylistManager.isBusy( this ) )
+         if ( Audio61800_PlaylistManager.isExpanding( this ) )
          {
             showRefreshing();
          }
@@ -2695,7 +2713,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
       {
          ActivityTracker.onRestart();
 
-         PlaylistStatus status = Audio61800_PlaylistManager.getStatus( this );
+         PlaylistStatus status = Audio61800_PlaylistManager.readStatus( this );
 
          if ( status == PlaylistStatus.EXPANDED )
          {
@@ -2788,7 +2806,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
       super.onStart();
 
       ActivityTracker.onStart( this );
-      ActionBarHelper.refresh( getSupportActionBar(), playerType );
+      ActionBarHelper.refreshActionBar( getSupportActionBar(), playerType );
       streamMode = PodcastPreferences.getPlayerMode( this );
 
       // Binds only when neither bound nor binding. Each receiver is registered only while its
@@ -2866,7 +2884,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
       super.onStop();
 
       // Expandable playlists are saved on stop if the manager has not saved them yet.
-      if ( playlistExpandable && !Audio61800_PlaylistManager.isSaved( this ) )
+      if ( playlistExpandable && !Audio61800_PlaylistManager.isSavingOrExpanding( this ) )
       {
          savePlaylist();
       }

@@ -39,7 +39,7 @@ public class Audio61801$AudioServiceReceiver extends BroadcastReceiver {
                         // The spinner and time text are shown only once timeCurrentView has been
                         // looked up.
                         if (activity.timeCurrentView != null) {
-                            activity.progressHelper.show();
+                            activity.progressHelper.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -58,7 +58,7 @@ public class Audio61801$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressHelper != null){
                         if (activity.timeCurrentView != null) {
-                            activity.progressHelper.show();
+                            activity.progressHelper.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -74,7 +74,7 @@ public class Audio61801$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressHelper != null) {
                         if (activity.timeCurrentView != null) {
-                            activity.progressHelper.show();
+                            activity.progressHelper.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -82,7 +82,7 @@ public class Audio61801$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressHelper != null){
-                        activity.progressHelper.hide();
+                        activity.progressHelper.startBlinking();
                     }
                 	break;
                 default:

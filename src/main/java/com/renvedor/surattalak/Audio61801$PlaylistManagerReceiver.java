@@ -48,7 +48,7 @@ public class Audio61801$PlaylistManagerReceiver extends BroadcastReceiver {
     			if (activity.audioService != null && activity.isPlayingPlaylist()
     					&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
     				if (activity.progressHelper != null) {
-    					activity.progressHelper.hide();
+    					activity.progressHelper.startBlinking();
     				}
     			}
     		}

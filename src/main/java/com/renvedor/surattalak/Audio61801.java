@@ -278,7 +278,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 	/** Clean up references and the background image */
     @Override
     protected void onDestroy() {
-	    ActivityTracker.trackDestroy(this);
+	    ActivityTracker.onDestroy(this);
 
     	super.onDestroy();
 
@@ -323,9 +323,9 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
 
         // Load preference
         streamMode = PodcastPreferences.getPlayerMode(this);
@@ -534,7 +534,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded on restart: EXPANDED rebuilds from the resources,
 		// SAVED reloads the file if it is at most a day old, any other status does nothing.
 		if (playlistExpandable){
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			// Trigger a new load
 			PlaylistStatus status = Audio61801_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -560,7 +560,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -692,7 +692,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			trackInfo = describeItem(playlist.getCurrentItem());
 		}
 		if (trackInfo.length() == 0) {
-			trackInfo = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+			trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
 		}
 		// ACTION_SEND with text/plain so any app that accepts shared text can receive it.
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1156,7 +1156,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A parse failure throws IllegalArgumentException, which leaves the title
                         // in the layout's default color.
-                        int color = ColorParser.parse("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                         // Keep the default color
@@ -1203,13 +1203,13 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 		// -1 means not yet read; onStart applies themeIndex too, so it has to be resolved here
 		// first.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
         // Context menu (click and hold)
@@ -1219,7 +1219,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 		// Load the background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-            BackgroundImageHelper.load(backgroundImage, getResources(), R.drawable.audio61801_background_image);
+            BackgroundImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio61801_background_image);
 		}
 
         // Whether track info was being fetched when the activity was destroyed
@@ -1305,8 +1305,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
         // Let the volume keys adjust the music volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
-        AnalyticsReporter.report(this);
+		ActivityTracker.onCreate(this);
+        AnalyticsReporter.start(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1389,7 +1389,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String trackInfo = describeItem(selectedItem);
 							if (trackInfo.length() == 0) {
-								trackInfo = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+								trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1858,7 +1858,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
 	@Override
@@ -2026,7 +2026,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
         // Saved on every pause so the next refreshList can restore the list position.
@@ -2114,7 +2114,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
         // Also drops any pending spinner request.
         hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
     }
 
 	@Override

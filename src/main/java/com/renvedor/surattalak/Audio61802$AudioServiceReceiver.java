@@ -49,7 +49,7 @@ public class Audio61802$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setCurrentTimeText("0:00");
 							activity.updatePlayPauseButtons(false);
 							if (activity.progressUpdater != null && activity.currentTimeView != null) {
-								activity.progressUpdater.stop();
+								activity.progressUpdater.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 
@@ -66,7 +66,7 @@ public class Audio61802$AudioServiceReceiver extends BroadcastReceiver {
 							}
 							activity.updatePlayPauseButtons(true);
 							if (activity.progressUpdater != null && activity.currentTimeView != null) {
-								activity.progressUpdater.stop();
+								activity.progressUpdater.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (activity.seekBar != null) {
@@ -80,7 +80,7 @@ public class Audio61802$AudioServiceReceiver extends BroadcastReceiver {
 
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressUpdater != null && activity.currentTimeView != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						}
@@ -90,7 +90,7 @@ public class Audio61802$AudioServiceReceiver extends BroadcastReceiver {
 						// Paused starts progressUpdater. Every other state stops it and leaves the
 						// current time visible.
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.startBlinking();
 						}
 						}
 						break;

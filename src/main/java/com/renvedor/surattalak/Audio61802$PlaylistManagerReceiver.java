@@ -52,7 +52,7 @@ public class Audio61802$PlaylistManagerReceiver extends BroadcastReceiver {
 			   	if (activity.audioService != null && activity.isPlayingHostPlaylist()) {
 			   		if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.startBlinking();
 						}
 				   	}
 				}

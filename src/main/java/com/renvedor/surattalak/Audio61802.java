@@ -312,7 +312,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	        	if (trackTitle != null) {
 		    		// If the colour cannot be parsed, the title keeps the colour from its layout.
 		    		try {
-		    			int trackTitleColor = ColorParser.parse("#bebebe");
+		    			int trackTitleColor = ColorParser.parseColor("#bebebe");
 		    			trackTitle.setTextColor(trackTitleColor);
 		    		} catch (IllegalArgumentException e) {
 		    		}
@@ -356,11 +356,11 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
         if (themeStyle == -1) {
         	// -1 means no theme has been chosen yet. The style is looked up once and reused by
         	// onStart and by the fallback share title.
-        	themeStyle = ActionBarHelper.getThemeStyle(this);
+        	themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	ActionBarHelper.setHomeButton(ab, false, layoutHelper.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.setupActionBar(ab, false, layoutHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
                
@@ -370,7 +370,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
         
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BackgroundImageHelper.setBackground(backgroundImage, this.getResources(), R.drawable.audio61802_background_image);
+			BackgroundImageHelper.setImage(backgroundImage, this.getResources(), R.drawable.audio61802_background_image);
 		}
 
     	// Set when the track info dialog was showing or a fetch was running before recreation. A
@@ -1074,7 +1074,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     		message = formatListeningText(playlist.getCurrentItem());
     	}
     	if (message.length() == 0) {
-    		String appName = ActionBarHelper.getTitle(this, themeStyle);
+    		String appName = ActionBarHelper.getAppTitle(this, themeStyle);
     		message = getString(R.string.listening_to, appName);
     	}
     	
@@ -1253,7 +1253,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     					if (selected != null) {
     						String message = formatListeningText(selected);
     						if (message.length() == 0) {
-    							message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
+    							message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeStyle));
     						}
     						intent = new Intent(Intent.ACTION_SEND);
     						intent.setType("text/plain");
@@ -1813,7 +1813,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			handled = false;
     			break;
     	}
-    	return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+    	return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1830,7 +1830,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
     	ActivityTracker.onStart(this);
-    	ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+    	ActionBarHelper.refreshActionBar(getSupportActionBar(), themeStyle);
     	playerType = PodcastPreferences.getPlayerMode(this);
     	// Binds only once. serviceBinding stays set until onStop, which blocks a second bind while
     	// the first is in progress.

@@ -39,7 +39,7 @@ public class Audio61803$AudioServiceReceiver extends BroadcastReceiver {
                             }
                             activity.updatePlayPauseButtons(true);
                             if (activity.sleepTimer != null && activity.timeCurrentView != null) {
-                                activity.sleepTimer.stop();
+                                activity.sleepTimer.stopBlinking();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             if (activity.seekBar != null) {
@@ -52,7 +52,7 @@ public class Audio61803$AudioServiceReceiver extends BroadcastReceiver {
                             activity.updateSeekBar();
                             activity.updatePlayPauseButtons(true);
                             if (activity.sleepTimer != null && activity.timeCurrentView != null) {
-                                activity.sleepTimer.stop();
+                                activity.sleepTimer.stopBlinking();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -62,7 +62,7 @@ public class Audio61803$AudioServiceReceiver extends BroadcastReceiver {
                         case Paused: {
                             activity.updatePlayPauseButtons(false);
                             if (activity.sleepTimer != null) {
-                                activity.sleepTimer.start();
+                                activity.sleepTimer.startBlinking();
                             }
                             break;
                         }
@@ -74,7 +74,7 @@ public class Audio61803$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTimeCurrent("0:00");
                             activity.updatePlayPauseButtons(false);
                             if (activity.sleepTimer != null && activity.timeCurrentView != null) {
-                                activity.sleepTimer.stop();
+                                activity.sleepTimer.stopBlinking();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             // Stopped blanks the title unless it already shows the no_track

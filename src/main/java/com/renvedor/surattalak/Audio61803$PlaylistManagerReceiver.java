@@ -49,7 +49,7 @@ public class Audio61803$PlaylistManagerReceiver extends BroadcastReceiver {
                         if (activity.isPlayingCurrentPlaylist()
                                 && activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.sleepTimer != null) {
-                                activity.sleepTimer.start();
+                                activity.sleepTimer.startBlinking();
                             }
                         }
                     }

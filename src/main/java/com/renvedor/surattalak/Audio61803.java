@@ -703,7 +703,7 @@ public class Audio61803 extends SherlockListActivity
         }
         if (description.length() == 0) {
             description = getString(R.string.listening_to,
-                    ActionBarHelper.getAppLabel(Audio61803.this, lastRotation));
+                    ActionBarHelper.getAppTitle(Audio61803.this, lastRotation));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -802,7 +802,7 @@ public class Audio61803 extends SherlockListActivity
     @Override
     public void onBackPressed() {
         // The tracker is told before super, which finishes the activity.
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -954,7 +954,7 @@ public class Audio61803 extends SherlockListActivity
                                 String description = describeItem(audioItem);
                                 if (description.length() == 0) {
                                     description = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppLabel(Audio61803.this, lastRotation));
+                                            ActionBarHelper.getAppTitle(Audio61803.this, lastRotation));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1179,19 +1179,19 @@ public class Audio61803 extends SherlockListActivity
         if (shuffleBox != null) shuffleBox.setOnClickListener(this);
         View repeatBox = findViewById(R.id.indicator_repeat_box);
         if (repeatBox != null) repeatBox.setOnClickListener(this);
-        if (lastRotation == -1) lastRotation = ActionBarHelper.resolveIndex(this);
+        if (lastRotation == -1) lastRotation = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     homeAsUpHelper.shouldUseHomeAsUp(this,
                             "list"));
-            ActionBarHelper.applyIndex(this, actionBar, lastRotation);
+            ActionBarHelper.applyTheme(this, actionBar, lastRotation);
         }
         ListView list = getListView();
         registerForContextMenu(list);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BackgroundImageHelper.loadImage(
+            BackgroundImageHelper.setImage(
                     backgroundImage,
                     getResources(),
                     R.drawable.audio61803_background_image);
@@ -1262,7 +1262,7 @@ public class Audio61803 extends SherlockListActivity
             if (Audio61803_PlaylistManager.isExpanding(this)) showExpandingProgress();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         AnalyticsReporter.start(this);
         // The display rotation at creation is recorded in the rotation field.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1401,7 +1401,7 @@ public class Audio61803 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService doomedService = this.audioService;
         if (infoTask != null) {
@@ -1502,7 +1502,7 @@ public class Audio61803 extends SherlockListActivity
             }
         }
         // Anything not handled above goes first to ActionBarHelper, then to the superclass.
-        if (consumed || ActionBarHelper.onMenuItemSelected(this, item)
+        if (consumed || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item)) {
             consumed = true;
         }
@@ -1511,7 +1511,7 @@ public class Audio61803 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause, so that updateListAdapter can restore the scroll after recreation
         // or a reload.
@@ -1726,7 +1726,7 @@ public class Audio61803 extends SherlockListActivity
         // On restart an expandable playlist is refreshed: EXPANDED status triggers a new
         // expansion, and SAVED reloads with a 86,400,000 ms limit (24 × 60 × 60 × 1000, one day).
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio61803_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1751,7 +1751,7 @@ public class Audio61803 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1794,8 +1794,8 @@ public class Audio61803 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.update(getSupportActionBar(), lastRotation);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.refreshActionBar(getSupportActionBar(), lastRotation);
         streamType = PodcastPreferences.getPlayerMode(this);
         // serviceBinding prevents a second bind while one is pending; playTrack sets the same
         // flag.
@@ -1883,7 +1883,7 @@ public class Audio61803 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideExpandingProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -47,7 +47,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 						
 						// A cached flag is cleared unless keep-cache is on and the item is in use.
 						if(cacheItem.isFlagged() &&
-						   !(keepCache && Audio61800.isItemInUse(activity, itemKey)))
+						   !(keepCache && activity.playlist.isCurrentIndex(activity.playlist.indexOfUri(itemKey))))
 						{
 							activity.audioCacheService.setItemFlag(itemKey, false);
 							modified = true;
@@ -109,7 +109,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
 						
 						if(cacheItem.isFlagged() &&
-						   !(keepCache && Audio61800.isItemInUse(activity, itemKey)))
+						   !(keepCache && activity.playlist.isCurrentIndex(activity.playlist.indexOfUri(itemKey))))
 						{
 							activity.audioCacheService.setItemFlag(itemKey, false);
 							modified = true;

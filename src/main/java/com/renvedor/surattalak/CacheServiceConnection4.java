@@ -22,7 +22,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService) binder.getService();
         audio.sleepPending = true;
         audio.audioCacheService.switchCache("Audio61800_cache.dat");
-        int itemPosition = Audio61800.getCurrentIndex();
+        int itemPosition = audio.getSelectedItemPosition();
     }
 
     /**
@@ -31,8 +31,8 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         audio.sleepPending = false;
-        Audio61800.clearCacheState(audio);
-        int itemPosition = Audio61800.getCurrentIndex();
+        audio.audioCacheService = null;
+        int itemPosition = audio.getSelectedItemPosition();
 
     }
 }

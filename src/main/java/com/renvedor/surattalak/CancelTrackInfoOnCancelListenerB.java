@@ -18,7 +18,7 @@ final class CancelTrackInfoOnCancelListenerB implements DialogInterface.OnCancel
      public final void onCancel(DialogInterface dialog) {
          if (audio.runningTask != null) {
              audio.runningTask.cancel(true);
-             Audio61800.hideRefreshing(audio);
+             audio.hideRefreshing();
              Audio61800.clearTrackInfo(audio);
              audio.removeDialog(3);
          }

@@ -20,8 +20,8 @@ final class PlaybackSeekListenerB implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            String timeFormatted = Audio61800.formatTime(progress);
-            Audio61800.setCurrentTime(audio, timeFormatted);
+            String timeFormatted = TimeFormatter.format(progress);
+            audio.setCurrentTime(timeFormatted);
         }
     }
 

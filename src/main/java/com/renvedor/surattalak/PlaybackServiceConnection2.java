@@ -22,9 +22,9 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         audio.audioService = (AudioService) binder.getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio61800.refreshPlaybackView();
+        audio.updatePlayPause(audio.audioService.isPlaying());
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio61800.showPausedState(audio);
+            audio.progressUpdater.startBlinking();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
@@ -36,8 +36,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 if (areSame) {
                     audio.playlist = serviceList;
                     audio.audioService.refreshPlaylist();
-                    audio.audioService.selectTrack(Audio61800.getCurrentIndex());
-                    int itemToPlay = Audio61800.getCurrentIndex();
+                    audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
+                    int itemToPlay = audio.playlist.getCurrentIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -46,16 +46,17 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.selectTrack(Audio61800.getCurrentIndex());
+                audio.audioService.selectTrack(audio.playlist.getCurrentIndex());
             }
-            int itemPosition = Audio61800.getCurrentIndex();
+            int itemPosition = audio.playlist.getCurrentIndex();
             // Player state and list position are restored only on the first restore.
             if (audio.firstRestore) {
-                Audio61800.restorePlayerState(audio);
-                Audio61800.restoreListPosition(audio);
+                audio.updateSeekBar();
+                audio.refreshList(audio.getListView());
             }
         }
-        Audio61800.refreshIndicators(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     /**

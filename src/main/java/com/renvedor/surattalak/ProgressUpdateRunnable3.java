@@ -16,11 +16,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 is still sent to the seek bar, but the label shows 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    String timeFormatted = Audio61800.formatTime(position);
-                    Audio61800.setCurrentTime(audio, timeFormatted);
+                    String timeFormatted = TimeFormatter.format(position);
+                    audio.setCurrentTime(timeFormatted);
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio61800.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so a pause or stop ends the
                 // updates.
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000);
                 }
             } else {
-                Audio61800.refreshPlaybackView();
+                audio.updateSeekBar();
             }
         }
     }

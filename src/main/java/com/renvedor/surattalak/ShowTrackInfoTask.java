@@ -17,7 +17,7 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         Audio61800.clearTrackInfo(audio);
-        Audio61800.hideRefreshing(audio);
+        audio.hideRefreshing();
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";

@@ -61,7 +61,7 @@ final class StreamInfoListener implements StreamInfoListener2 {
         audio.trackInfoPath = item.getUri();
         Audio61800.applyTrackInfo(audio);
         audio.showingTrackInfo = true;
-        Audio61800.hideRefreshing(audio);
+        audio.hideRefreshing();
         audio.showDialog(2);
     }
 }

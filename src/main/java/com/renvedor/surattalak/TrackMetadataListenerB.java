@@ -32,7 +32,7 @@ final class TrackMetadataListenerB implements MetadataListener {
         audio.trackInfoPath = item.getUri();
         Audio61800.applyTrackInfo(audio);
         audio.showingTrackInfo = true;
-        Audio61800.hideRefreshing(audio);
+        audio.hideRefreshing();
         audio.showDialog(2);
     }
 }
