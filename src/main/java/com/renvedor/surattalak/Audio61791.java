@@ -1107,7 +1107,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, titleFactory.getTitle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, titleFactory.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -2007,5 +2007,85 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.renvedor.surattalak.PlaylistManager.extra.FILENAME", "Audio61791_playlist.json");
 		Audio61791_PlaylistManager.setPlaylist(playlist);
 		startService(intent);
+	}
+
+	// The helpers' hooks into this activity.
+
+	/**
+	 * The static flag the helpers read when they hand the service this activity's playlist.
+	 */
+	static boolean getListPosition() {
+		return defaultEnabled;
+	}
+
+	// Constant switch; the helpers call it without using the result.
+	static boolean syncPlayerState() {
+		return false;
+	}
+
+	/**
+	 * A service found paused on connect blinks the time, as the receivers do on Paused.
+	 */
+	static void resumeIfPaused(Audio61791 activity) {
+		if (activity.progressSpinner != null)
+			activity.progressSpinner.startBlinking();
+	}
+
+	/**
+	 * On a fresh start the list is refreshed once the service is bound, so the pending sync
+	 * (refreshList) can run and the saved list position is restored.
+	 */
+	static void restoreListState(Audio61791 activity) {
+		activity.refreshList(activity.getListView());
+	}
+
+	static void restorePlaybackState(Audio61791 activity) {
+		activity.updatePlayerControls();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes once the service is bound.
+	 */
+	static void finishConnect(Audio61791 activity) {
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+
+	/**
+	 * Losing the cache service stops the cache refresh, as onStop does.
+	 */
+	static void clearCacheState(Audio61791 activity) {
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			activity.trackInfoTask = null;
+		}
+	}
+
+	/**
+	 * Whether the item's file is in the cache; the cache refresh keeps its flag only then.
+	 */
+	static boolean isItemInUse(Audio61791 activity, String uri) {
+		return activity.isCached(uri);
+	}
+
+	/**
+	 * The track-info loader has ended or was cancelled.
+	 */
+	static void dismissLoadingDialog(Audio61791 activity) {
+		activity.loaderTask = null;
+	}
+
+	/**
+	 * New track info is shown from the top.
+	 */
+	static void refreshTrackInfo(Audio61791 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The track-info request is over, so it is not saved for a restart.
+	 */
+	static void resetTrackInfo(Audio61791 activity) {
+		activity.trackInfoItem = null;
 	}
 }

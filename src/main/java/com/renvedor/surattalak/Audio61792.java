@@ -123,7 +123,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	private View trackInfoView;
 	AudioItem trackInfoItem;
-	InfoLoadTask trackInfoTask;
+	AsyncLoader trackInfoTask;
 	int trackInfoScrollY;
 	static final String SHARE_HISTORY_FILE = "share_history.xml";
 	static final String REPEAT_MODE = "REPEAT_MODE";
@@ -166,7 +166,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 	private static boolean handlesPlaybackStart() {
 		return true;
 	}
-	private static boolean handlesSeekWithoutBar() {
+	static boolean handlesSeekWithoutBar() {
 		return false;
 	}
 	private static boolean handlesNowPlayingText() {
@@ -174,6 +174,72 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 	}
 	private static boolean handlesCacheUpdate() {
 		return false;
+	}
+
+	// The helpers' hooks into this activity.
+	/**
+	 * The static flag the helpers read when they hand the service this activity's playlist.
+	 */
+	static boolean getListPosition() {
+		return enabledByDefault;
+	}
+	/**
+	 * A service found paused on connect blinks the time, as the receivers do on Paused.
+	 */
+	static void resumeIfPaused(Audio61792 activity) {
+		if (activity.progressTicker != null) {
+			activity.progressTicker.startBlinking();
+		}
+	}
+	/**
+	 * On a fresh start the list is refreshed once the service is bound, so the pending sync
+	 * (refreshList) can run and the saved list position is restored.
+	 */
+	static void restoreListState(Audio61792 activity) {
+		activity.refreshList(activity.getListView());
+	}
+	static void restorePlaybackState(Audio61792 activity) {
+		activity.updateSeekBar();
+	}
+	/**
+	 * Shows the stored shuffle and repeat modes once the service is bound.
+	 */
+	static void finishConnect(Audio61792 activity) {
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+	/**
+	 * Losing the cache service stops the cache refresh, as onStop does.
+	 */
+	static void clearCacheState(Audio61792 activity) {
+		if (activity.cacheTask != null) {
+			activity.cacheTask.cancel(true);
+			activity.cacheTask = null;
+		}
+	}
+	/**
+	 * Whether the item's file is in the cache; the cache refresh keeps its flag only then.
+	 */
+	static boolean isItemInUse(Audio61792 activity, String uri) {
+		return activity.isCached(uri);
+	}
+	/**
+	 * The track-info loader has ended or was cancelled.
+	 */
+	static void dismissLoadingDialog(Audio61792 activity) {
+		activity.trackInfoTask = null;
+	}
+	/**
+	 * New track info is shown from the top.
+	 */
+	static void refreshTrackInfo(Audio61792 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+	/**
+	 * The track-info request is over, so it is not saved for a restart.
+	 */
+	static void resetTrackInfo(Audio61792 activity) {
+		activity.trackInfoItem = null;
 	}
 
 	/**
@@ -577,7 +643,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				return getString(R.string.alarm_sound);
 		}
 	}
-	private void setCurrentTimeText(String time) {
+	void setCurrentTimeText(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -946,14 +1012,14 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new ClickResetListener(this))
+						.setOnCancelListener(new CancelResetListener(this))
 						.create();
 				break;
 			case DIALOG_GET_TRACK_INFO:
@@ -961,7 +1027,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener2(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);

@@ -1663,7 +1663,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             }
             else {
                pendingTrackItem = item;
-               TrackInfoCallback callback = new TrackInfoCallback(this, item);
+               TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
                if (item.isAsset()) {
                   AssetTrackInfoTask eventTask = new AssetTrackInfoTask(callback);
                   metadataTask = eventTask;
@@ -1682,7 +1682,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                      metadataTask = null;
                      pendingTrackItem = null;
                      if (handler != null) {
-                        handler.post(new ShowTrackInfoErrorRunnable(this, item));
+                        handler.post(new TrackInfoLoadedRunnable(this, item));
                      }
                   }
                }
@@ -1697,7 +1697,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             // With no pending item, a message is posted instead of starting a fetch.
             if (handler != null) {
                handler.post(new
-                     ShowNoItemRunnable(this));
+                     TrackInfoErrorRunnable2(this));
             }
          }
       }
@@ -1919,5 +1919,87 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onUserLeaveHint() {
       AudioService player = audioService;
+   }
+
+   // The helpers' hooks into this activity.
+
+   /**
+    * The static flag the helpers read when they hand the service this activity's playlist.
+    */
+   static boolean getCurrentIndex() {
+      return playlistEnabled;
+   }
+
+   // Constant switch; the helpers call it without using the result.
+   static boolean refreshPlaybackState() {
+      return false;
+   }
+
+   /**
+    * A service found paused on connect gets the paused indicator, as the receivers give it on
+    * Paused.
+    */
+   static void resumeFromPause(Audio61793 activity) {
+      if (activity.loadingIndicator != null) {
+         activity.loadingIndicator.hide();
+      }
+   }
+
+   static void restorePlayback(Audio61793 activity) {
+      activity.updateSeekBar();
+   }
+
+   /**
+    * On a fresh start the list is refreshed once the service is bound, so the pending autoplay
+    * (updateListAdapter) can run and the saved list position is restored.
+    */
+   static void restorePlaylistPosition(Audio61793 activity) {
+      activity.updateListAdapter(activity.getListView());
+   }
+
+   /**
+    * Shows the stored shuffle and repeat modes once the service is bound.
+    */
+   static void updateMenuState(Audio61793 activity) {
+      activity.updateShuffleIndicator(activity.getPlaylistMode());
+      activity.updateRepeatIndicator(activity.getRepeatMode());
+   }
+
+   /**
+    * Losing the cache service stops the cache refresh, as onStop does.
+    */
+   static void clearCacheState(Audio61793 activity) {
+      if (activity.trackInfoTask != null) {
+         activity.trackInfoTask.cancel(true);
+         activity.trackInfoTask = null;
+      }
+   }
+
+   /**
+    * Whether the item's file is in the cache; the cache refresh keeps its flag only then.
+    */
+   static boolean isItemInUse(Audio61793 activity, String uri) {
+      return activity.isCached(uri);
+   }
+
+   /**
+    * The track-info loader has ended or was cancelled.
+    */
+   static void clearTrackInfo(Audio61793 activity) {
+      activity.metadataTask = null;
+   }
+
+   /**
+    * New track info is shown from the top.
+    */
+   static void fillTrackInfoFields(Audio61793 activity) {
+      activity.trackInfoScrollY = 0;
+   }
+
+   /**
+    * The track-info request is over, so it is not saved for a restart.
+    */
+   static void refreshTrackInfoLayout(Audio61793 activity) {
+      activity.pendingTrackItem = null;
    }
 }

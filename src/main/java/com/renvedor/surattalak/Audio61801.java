@@ -1564,8 +1564,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+			.setOnCancelListener(new DialogCancelListener(this))
 			.create();
 			break;
 		case 3: {
@@ -1574,7 +1574,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelListener(this));
 			break;
 		}
 		default:
@@ -2127,5 +2127,70 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 		// retainingConfig stays true from here until the next onPause.
 		retainingConfig  = true;
 		return super.onRetainNonConfigurationInstance();
+	}
+
+	// The helpers' hooks into this activity.
+
+	/** The static flag the helpers read when they hand the service this activity's playlist */
+	static boolean getPlaybackMode() {
+		return sFirstRun;
+	}
+
+	// Constant switch; the helpers call it without using the result.
+	static boolean updateAudioState() {
+		return false;
+	}
+
+	/** A service found paused on connect gets the paused indicator, as the receivers give it on Paused */
+	static void onPlayerPaused(Audio61801 activity) {
+		if (activity.progressHelper != null) {
+			activity.progressHelper.hide();
+		}
+	}
+
+	/**
+	 * On a fresh start the list is refreshed once the service is bound, so the pending sync
+	 * (refreshList) can run and the saved list position is restored.
+	 */
+	static void restoreSavedPlaylist(Audio61801 activity) {
+		activity.refreshList(activity.getListView());
+	}
+
+	static void refreshListAfterRestore(Audio61801 activity) {
+		activity.updateSeekBar();
+	}
+
+	/** Shows the stored shuffle and repeat modes once the service is bound */
+	static void finishServiceConnect(Audio61801 activity) {
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+
+	/** Losing the cache service stops the cache refresh, as onStop does */
+	static void onCacheServiceLost(Audio61801 activity) {
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			activity.trackInfoTask = null;
+		}
+	}
+
+	/** Whether the item's file is in the cache; the cache refresh keeps its flag only then */
+	static boolean isItemInUse(Audio61801 activity, String uri) {
+		return activity.isCached(uri);
+	}
+
+	/** The track-info loader has ended or was cancelled */
+	static void clearTrackInfoLoading(Audio61801 activity) {
+		activity.infoLoadTask = null;
+	}
+
+	/** New track info is shown from the top */
+	static void prepareTrackInfo(Audio61801 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	/** The track-info request is over, so it is not saved for a restart */
+	static void refreshTrackInfo(Audio61801 activity) {
+		activity.trackInfoItem = null;
 	}
 }

@@ -13,12 +13,12 @@ final class BlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         // skipAutoplay holds the blink phase; nothing happens without the view.
-        if (activity.timeCurrentView != null) {
-            if (activity.skipAutoplay)
-                activity.timeCurrentView.setVisibility(0);
+        if (activity.currentTimeView != null) {
+            if (activity.pendingWork)
+                activity.currentTimeView.setVisibility(0);
             else
-                activity.timeCurrentView.setVisibility(4);
-            activity.skipAutoplay = !activity.skipAutoplay;
+                activity.currentTimeView.setVisibility(4);
+            activity.pendingWork = !activity.pendingWork;
         }
     }
 }

@@ -15,16 +15,16 @@ final class CacheConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // Stores the cache service, marks a start as pending and selects the cache file named
         // after this activity.
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.startPending = true;
-        activity.audioCacheService.switchCache("Audio61792_cache.dat");
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.playerReady = true;
+        activity.cacheService.switchCache("Audio61792_cache.dat");
         Audio61792.getListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Losing the service clears the pending start and the activity's cache state.
-        activity.startPending = false;
+        activity.playerReady = false;
         Audio61792.clearCacheState(activity);
         Audio61792.getListPosition();
     }

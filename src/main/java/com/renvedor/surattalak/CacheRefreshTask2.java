@@ -18,18 +18,18 @@ final class CacheRefreshTask2 extends AsyncTask {
         boolean result = false;
         // Without both a playlist and a cache service, nothing is touched and the result stays
         // false.
-        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
+        if (this.activity.playlist == null || this.activity.cacheService == null) {
             if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.audioCacheService;
+                AudioCacheService audioCacheService = this.activity.cacheService;
             }
         } else {
             boolean globalCache = CachePrefs.isKeepCached(this.activity);
             boolean globalStream = CachePrefs.isAutoCacheEnabled(this.activity);
-            if (this.activity.audioService != null) {
-                boolean inCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            if (this.activity.service != null) {
+                boolean inCurrentPlaylist = this.activity.playlist.matches(this.activity.service.getPlaylist());
                 // An item matching the empty placeholder is still never treated as current,
                 // because inCurrentPlaylist is tested alongside it below.
-                AudioItem audioItem = inCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem audioItem = inCurrentPlaylist ? this.activity.service.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 // isCancelled() is checked before each item, so a cancel stops the walk between
                 // items.
@@ -38,12 +38,12 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (trackItem != null) {
                         String itemUrl = trackItem.getUri();
                         boolean isCurrentTrackItem = AudioItem.isSame(trackItem, audioItem);
-                        if (this.activity.audioCacheService.hasItem(itemUrl)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(itemUrl);
+                        if (this.activity.cacheService.hasItem(itemUrl)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(itemUrl);
                             // A flag is cleared when caching is off globally, or when caching is
                             // on but the item is not in use.
                             if (cacheItem.isFlagged() && (!globalCache || !Audio61792.isItemInUse(this.activity, itemUrl))) {
-                                this.activity.audioCacheService.setItemFlag(itemUrl, false);
+                                this.activity.cacheService.setItemFlag(itemUrl, false);
                                 result = true;
                             }
                             ItemStatus cacheState = cacheItem.getStatus();
@@ -55,27 +55,27 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 // STOPPED unless it is the service's current item in this
                                 // playlist.
                                 if ((cacheState == ItemStatus.PLAYING || cacheState == ItemStatus.STREAMING) && (!inCurrentPlaylist || !isCurrentTrackItem)) {
-                                    this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.STOPPED);
+                                    this.activity.cacheService.setItemStatus(itemUrl, ItemStatus.STOPPED);
                                     result = true;
                                 }
                             } else if (trackItem.isCacheable() && !trackItem.isAsset()) {
-                                this.activity.audioCacheService.startDownload(trackItem.getUri(), false, false);
+                                this.activity.cacheService.startDownload(trackItem.getUri(), false, false);
                             }
                         }
                         // The current item then gets its live status, overwriting any state
                         // written above. An item that is neither playing nor paused keeps its
                         // cache state.
                         if (inCurrentPlaylist && isCurrentTrackItem) {
-                            if (this.activity.audioService.isPlaying()) {
-                                if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.STREAMING);
+                            if (this.activity.service.isPlaying()) {
+                                if (this.activity.service.isStreaming()) {
+                                    this.activity.cacheService.setItemStatus(itemUrl, ItemStatus.STREAMING);
                                     result = true;
                                 } else {
-                                    this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.PLAYING);
+                                    this.activity.cacheService.setItemStatus(itemUrl, ItemStatus.PLAYING);
                                     result = true;
                                 }
-                            } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setItemStatus(itemUrl, ItemStatus.PAUSED);
+                            } else if (this.activity.service.isPaused()) {
+                                this.activity.cacheService.setItemStatus(itemUrl, ItemStatus.PAUSED);
                                 result = true;
                             }
                         }
@@ -89,8 +89,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                     AudioItem trackItem = this.activity.playlist.getItem(i);
                     if (trackItem != null) {
                         String itemUrl = trackItem.getUri();
-                        if (this.activity.audioCacheService.hasItem(itemUrl) && this.activity.audioCacheService.getItem(itemUrl).isFlagged() && (!globalCache || !Audio61792.isItemInUse(this.activity, itemUrl))) {
-                            this.activity.audioCacheService.setItemFlag(itemUrl, false);
+                        if (this.activity.cacheService.hasItem(itemUrl) && this.activity.cacheService.getItem(itemUrl).isFlagged() && (!globalCache || !Audio61792.isItemInUse(this.activity, itemUrl))) {
+                            this.activity.cacheService.setItemFlag(itemUrl, false);
                             result = true;
                         }
                     }

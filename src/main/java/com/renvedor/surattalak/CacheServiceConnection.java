@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.serviceBound = true;
+        this.activity.cacheServiceConnected = true;
         // Switching right after binding makes later cache lookups from this activity use
         // Audio61793_cache.dat.
         this.activity.audioCacheService.switchCache("Audio61793_cache.dat");
@@ -28,7 +28,7 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // The flag and the cached state are cleared, but audioCacheService itself is not set to
         // null.
-        this.activity.serviceBound = false;
+        this.activity.cacheServiceConnected = false;
         Audio61793.clearCacheState(this.activity);
         Audio61793.getCurrentIndex();
     }

@@ -14,9 +14,9 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (this.activity.trackInfoTask != null) {
+        if (this.activity.metadataTask != null) {
             // Passing true allows the loading thread to be interrupted.
-            this.activity.trackInfoTask.cancel(true);
+            this.activity.metadataTask.cancel(true);
             Audio61793.refreshTrackInfoLayout(this.activity);
             Audio61793.clearTrackInfo(this.activity);
             this.activity.removeDialog(3);

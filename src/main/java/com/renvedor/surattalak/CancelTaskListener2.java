@@ -18,8 +18,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (this.activity.trackInfoTask != null) {
             // Passing true allows the worker thread to be interrupted mid-load.
             this.activity.trackInfoTask.cancel(true);
-            Audio61792.refreshTrackInfoLayout(this.activity);
-            Audio61792.clearTrackInfo(this.activity);
+            Audio61792.resetTrackInfo(this.activity);
+            Audio61792.dismissLoadingDialog(this.activity);
             this.activity.removeDialog(3);
         }
     }

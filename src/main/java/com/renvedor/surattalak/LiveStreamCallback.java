@@ -39,7 +39,7 @@ final class LiveStreamCallback implements StreamInfoListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoSource = track.getUri();
+        activity.trackInfoDescription = track.getUri();
         Audio61793.fillTrackInfoFields(activity);
         activity.showingTrackInfo = true;
         // The layout is refreshed after the fields are filled, just before dialog 2 is shown.

@@ -58,7 +58,7 @@ final class MetadataResultHandler implements StreamInfoListener2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUri();
+		activity.trackInfoDescription = item.getUri();
 		// All fields are assigned before prepareTrackInfo and before the dialog is shown.
 		Audio61801.prepareTrackInfo(activity);
 		activity.showingTrackInfo = true;

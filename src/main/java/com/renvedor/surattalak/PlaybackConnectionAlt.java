@@ -19,27 +19,27 @@ final class PlaybackConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder is cast to ServiceBinder, so binding this connection to another kind of
         // service throws ClassCastException here.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.service = (AudioService)((ServiceBinder)ibinder).getService();
         activity.bound = true;
         activity.updateSeekBar();
-        Audio61792.syncPlayerState();
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        Audio61792.handlesSeekWithoutBar();
+        if (activity.service.getPlaybackState() == PlaybackState.Paused)
             Audio61792.resumeIfPaused(activity);
-        if (activity.playlist != null && activity.audioService != null) {
-            Playlist playlist1 = activity.audioService.getPlaylist();
+        if (activity.playlist != null && activity.service != null) {
+            Playlist playlist1 = activity.service.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list, at the
             // activity's list position.
             if (playlist1 == null || playlist1.size() == 0) {
-                activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setListPosition(Audio61792.getListPosition());
+                activity.service.setPlaylist(activity.playlist);
+                activity.service.notifyPlaylistChanged();
+                activity.service.setListPosition(Audio61792.getListPosition());
             } else
             if (activity.playlist.matches(playlist1)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
                 activity.playlist = playlist1;
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setListPosition(Audio61792.getListPosition());
+                activity.service.notifyPlaylistChanged();
+                activity.service.setListPosition(Audio61792.getListPosition());
                 Audio61792.getListPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)

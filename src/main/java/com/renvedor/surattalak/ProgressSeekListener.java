@@ -16,7 +16,7 @@ final class ProgressSeekListener implements android.widget.SeekBar.OnSeekBarChan
             // Seeks only when this playlist is the one playing; the time label updates either way.
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            Audio61791.setCurrentTimeText(activity, Audio61791.formatTime(i));
+            activity.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

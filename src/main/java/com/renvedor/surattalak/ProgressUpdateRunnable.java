@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // a formatted -1.
                 if (progress != -1) {
                     this.activity.seekBar.setProgress(progress);
-                    Audio61793.updateCurrentTime(this.activity, Audio61793.formatTime(progress));
+                    this.activity.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     this.activity.seekBar.setProgress(progress);
-                    Audio61793.updateCurrentTime(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     // Reposts seekBarUpdater 1000 ms ahead only while playing. Once playback

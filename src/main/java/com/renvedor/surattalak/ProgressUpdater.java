@@ -23,10 +23,10 @@ final class ProgressUpdater implements Runnable {
         // A position of -1 shows as 0:00.
         if (i != -1) {
             activity.seekBar.setProgress(i);
-            Audio61791.setCurrentTimeText(activity, Audio61791.formatTime(i));
+            activity.setCurrentTimeText(TimeFormatter.format(i));
         } else {
             activity.seekBar.setProgress(i);
-            Audio61791.setCurrentTimeText(activity, "0:00");
+            activity.setCurrentTimeText("0:00");
         }
         // Once playback stops the loop ends until posted again.
         if (activity.audioService.isPlaying())

@@ -12,24 +12,24 @@ final class ProgressUpdaterAlt implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.audioService == null)
+        if (activity.service == null)
             return;
         // Without a seek bar only player state is synced and no repeat is posted.
         if (activity.seekBar == null) {
-            Audio61792.syncPlayerState();
+            Audio61792.handlesSeekWithoutBar();
             return;
         }
-        int i = activity.audioService.getPosition();
+        int i = activity.service.getPosition();
         // A position of -1 shows as 0:00.
         if (i != -1) {
             activity.seekBar.setProgress(i);
-            Audio61792.setCurrentTimeText(activity, Audio61792.formatTime(i));
+            activity.setCurrentTimeText(TimeFormatter.format(i));
         } else {
             activity.seekBar.setProgress(i);
-            Audio61792.setCurrentTimeText(activity, "0:00");
+            activity.setCurrentTimeText("0:00");
         }
         // Once playback stops the loop ends until posted again.
-        if (activity.audioService.isPlaying())
+        if (activity.service.isPlaying())
             activity.seekBar.postDelayed(activity.seekRunnable, 1000L);
     }
 }

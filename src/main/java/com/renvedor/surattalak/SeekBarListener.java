@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			if(activity.isPlayingPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			Audio61801.showCurrentTime(activity, Audio61801.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	

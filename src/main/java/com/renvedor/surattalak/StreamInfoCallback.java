@@ -35,7 +35,7 @@ final class StreamInfoCallback implements StreamInfoListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         Audio61792.refreshTrackInfo(activity);
         activity.showingTrackInfo = true;
         Audio61792.resetTrackInfo(activity);

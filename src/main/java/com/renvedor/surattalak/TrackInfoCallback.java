@@ -29,7 +29,7 @@ final class TrackInfoCallback implements MetadataListener {
         }
         // Shoutcast text is always cleared on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         Audio61791.refreshTrackInfo(activity);
         // The flag is set before dialog 2 is shown; the cancel and click listeners clear it.
         activity.showingTrackInfo = true;

@@ -24,7 +24,7 @@ final class TrackInfoFallback implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUri();
+		activity.trackInfoDescription = item.getUri();
 		Audio61801.prepareTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		

@@ -31,7 +31,7 @@ final class TrackInfoHandler implements MetadataListener {
 		}
 		// Shoutcast text is always cleared for track metadata.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUri();
+		activity.trackInfoDescription = item.getUri();
 		Audio61801.prepareTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		Audio61801.refreshTrackInfo(activity);

@@ -24,7 +24,7 @@ final class TrackInfoLoadedRunnable implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.track.getUri();
+        this.activity.trackInfoDescription = this.track.getUri();
         Audio61793.fillTrackInfoFields(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

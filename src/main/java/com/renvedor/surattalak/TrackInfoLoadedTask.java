@@ -17,15 +17,15 @@ final class TrackInfoLoadedTask implements Runnable {
     public final void run() {
         // The dialog with id 3 is removed first, before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio61792.clearTrackInfo(this.activity);
-        Audio61792.refreshTrackInfoLayout(this.activity);
+        Audio61792.dismissLoadingDialog(this.activity);
+        Audio61792.resetTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.track.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.track.getUri();
-        Audio61792.fillTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.track.getUri();
+        Audio61792.refreshTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -23,7 +23,7 @@ final class TrackInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         Audio61791.refreshTrackInfo(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

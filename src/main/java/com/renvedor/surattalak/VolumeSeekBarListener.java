@@ -22,7 +22,7 @@ final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
         }
         // The label follows the drag even when another playlist is playing and no seek happens.
-        Audio61793.updateCurrentTime(this.activity, Audio61793.formatTime(progress));
+        this.activity.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override

@@ -15,13 +15,13 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
-        if (fromTouch && this.activity.audioService != null) {
+        if (fromTouch && this.activity.service != null) {
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.seekTo(progress);
+                this.activity.service.seekTo(progress);
             }
             // The time label follows the drag even when no seek happens because another playlist
             // is playing.
-            Audio61792.updateCurrentTime(this.activity, Audio61792.formatTime(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

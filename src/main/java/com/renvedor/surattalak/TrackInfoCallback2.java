@@ -4,11 +4,11 @@ package com.renvedor.surattalak;
  * Fills the info dialog from track metadata. Null metadata leaves artist, album and year blank,
  * and the stream text is always cleared.
  */
-final class TrackInfoCallback implements MetadataListener {
+final class TrackInfoCallback2 implements MetadataListener {
     final Audio61793 activity;
     final AudioItem track;
 
-    TrackInfoCallback(Audio61793 activity, AudioItem track) {
+    TrackInfoCallback2(Audio61793 activity, AudioItem track) {
         this.activity = activity;
         this.track = track;
     }
@@ -29,7 +29,7 @@ final class TrackInfoCallback implements MetadataListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.track.getUri();
+        this.activity.trackInfoDescription = this.track.getUri();
         Audio61793.fillTrackInfoFields(this.activity);
         this.activity.showingTrackInfo = true;
         // The layout is refreshed after the fields are filled and the flag is set.
