@@ -51,7 +51,7 @@ public class Audio61791$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Forces the handover even when syncServicePlaylist returned early.
 				if (gonnaSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				
 				// Update play/pause buttons.
@@ -93,7 +93,7 @@ public class Audio61791$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (gonnaSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 	        }
 	        

@@ -490,7 +490,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -508,8 +508,8 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResuming(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 
 			// Do AudioPlayerService intent for background service.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -737,7 +737,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 				
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.syncPlaylist();
 					
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
@@ -946,8 +946,8 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_RESUME_PLAY_GROUP:
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position) && audioService != null) {
-						audioService.applyPlaylist();
-						audioService.setResuming(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -958,8 +958,8 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_STOP_TRACK_GROUP:
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position) && audioService != null) {
-						audioService.applyPlaylist();
-						audioService.setResuming(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					    startService(intent);
@@ -975,8 +975,8 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 					boolean update = false;
 					
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setResuming(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						
 						audioService.seekTo(0);
 						

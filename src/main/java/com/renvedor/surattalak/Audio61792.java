@@ -327,8 +327,8 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			// service exist, so the check waits until both are present.
 			if ((firstResume) && (playlist != null) && (service != null)) {
 				boolean isPlaylist = playlist.matches(service.getPlaylist());
-				if ((service.shouldAutoPlay())
-						|| ((service.isIdle()) && (!isPlaylist))) {
+				if ((service.isIdle())
+						|| ((service.isStopped()) && (!isPlaylist))) {
 					playTrack(0);
 				}
 				firstResume = false;
@@ -500,7 +500,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 		item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (service != null)) {
 			service.setPlaylist(playlist);
-			service.refreshPlaylist();
+			service.syncPlaylist();
 			service.setAutoResume(false);
 			intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 			intent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", index);
@@ -550,7 +550,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				list.setPlaybackState(service.getState());
 			}
 			service.setPlaylist(list);
-			service.refreshPlaylist();
+			service.syncPlaylist();
 		}
 	}
 	private void setTotalTimeText(String time) {
@@ -730,7 +730,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (service != null) {
 					service.setPlaylist(playlist);
-					service.refreshPlaylist();
+					service.syncPlaylist();
 					intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 					// Plays the playlist's current track, or index 0 when there is no playlist.
 					intent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1558,12 +1558,12 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (service.isTrackLoaded()) {
+				if (service.hasTrack()) {
 					seekBar.setMax(service.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(service.getNowPlayingText());
 					}
-					currentPosition = service.getCurrentPosition();
+					currentPosition = service.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTimeText(TimeFormatter.format(currentPosition));
@@ -1688,7 +1688,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 		String summary = "";
 		String itemTitle = "";
 
-		if ((service != null) && (service.isTrackLoaded())) {
+		if ((service != null) && (service.hasTrack())) {
 			progressTitle = service.getNowPlayingText();
 			if ((progressTitle != null) && (progressTitle.length() > 0) && (!progressTitle.equals(getString(R.string.no_track)) ) ){
 				progressTitle = getString(R.string.listening_to, new Object[] { progressTitle });
@@ -1831,7 +1831,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							if (playlist.matches(service.getPlaylist())) {
 								if (playlist.isCurrentIndex(listIndex) == true) {
-									service.refreshPlaylist();
+									service.syncPlaylist();
 									service.setAutoResume(false);
 									startService(new Intent(service.getPauseAction(), null, this, service.getClass()));
 								}
@@ -1844,7 +1844,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							if (playlist.matches(service.getPlaylist())) {
 								if (playlist.isCurrentIndex(listIndex) == true) {
-									service.refreshPlaylist();
+									service.syncPlaylist();
 									service.setAutoResume(false);
 									startService(new Intent(service.getStopAction(), null, this, service.getClass()));
 								}
@@ -1859,7 +1859,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						// current in the service's list. Otherwise only the cached saved position
 						// is reset, if the cache service is bound.
 						if ((playlist.matches(service.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
-							service.refreshPlaylist();
+							service.syncPlaylist();
 							service.setAutoResume(false);
 							service.seekTo(0);
 							if (cacheService != null) {
@@ -2081,7 +2081,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (needService) {
 						activity.service.setPlaylist(activity.playlist);
-						activity.service.refreshPlaylist();
+						activity.service.syncPlaylist();
 					}
 					handlesPlaybackStart();
 					activity.updateSeekBar();
@@ -2113,7 +2113,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					activity.updateRepeatIndicator(activity.getRepeatMode());
 					if (needService) {
 						activity.service.setPlaylist(activity.playlist);
-						activity.service.refreshPlaylist();
+						activity.service.syncPlaylist();
 					}
 					handlesCacheUpdate();
 				}

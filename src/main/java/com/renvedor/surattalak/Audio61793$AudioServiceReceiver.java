@@ -34,7 +34,7 @@ public class Audio61793$AudioServiceReceiver extends BroadcastReceiver
           break;
         case Preparing: 
           if (this.activity.audioService != null) {
-            this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
           }
           this.activity.updatePlayButtons(true);
           // The loading indicator is shown only when the time text view exists.
@@ -111,7 +111,7 @@ public class Audio61793$AudioServiceReceiver extends BroadcastReceiver
             {
               // While stopped, non-empty text is blanked unless the status shows the placeholder,
               // matching the Stopped handling above.
-              if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlaybackState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+              if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlaybackState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                 text = "";
               }
             }

@@ -47,10 +47,10 @@ public class Audio61793$PlaylistManagerReceiver extends BroadcastReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reset();
+          this.activity.audioService.syncPlaylist();
         }
         this.activity.updateSeekBar();
-        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getPlayerState() == PlaybackState.Paused))
+        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused))
         {
           if (this.activity.loadingIndicator != null) {
             this.activity.loadingIndicator.hide();
@@ -81,7 +81,7 @@ public class Audio61793$PlaylistManagerReceiver extends BroadcastReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reset();
+          this.activity.audioService.syncPlaylist();
         }
       }
       // Progress is hidden even when the manager returned no playlist.

@@ -296,7 +296,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             boolean isSameTracklist = playlist.matches(audioService.getPlaylist());
             // Autoplays from track 0 when the service reports started, or when it is paused on a
             // different tracklist. A service paused on this same list is left alone.
-            if (audioService.isStarted() || (audioService.isPaused() && !isSameTracklist)) {
+            if (audioService.isIdle() || (audioService.isStopped() && !isSameTracklist)) {
                playTrack(0);
             }
             // Cleared only when both a playlist and the service are present, so a fill before the
@@ -479,8 +479,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       if (selectedItem != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoplay(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", pos);
             startService(playIntent);
@@ -621,7 +621,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             shuffle = playlist.getPlayOrder();
          }
          else if (audioService != null) {
-            shuffle = audioService.getPlaylistMode();
+            shuffle = audioService.getPlayOrder();
          }
          else {
             shuffle = PlayOrder.SEQUENTIAL;
@@ -679,7 +679,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       // Sources in order: the service's current track, then the activity playlist's current item,
       // then the theme label.
       if (audioService != null && audioService.hasTrack()) {
-         String trackName = audioService.getTrackName();
+         String trackName = audioService.getNowPlayingText();
          // The no_track placeholder is not shared as a track name.
          if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
             nowPlaying = getString(R.string.listening_to, trackName);
@@ -744,7 +744,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                int duration = audioService.getDuration();
                seekBar.setMax(duration);
                if (trackTitleText == null) {
-                  setTrackTitle(audioService.getTrackName());
+                  setTrackTitle(audioService.getNowPlayingText());
                }
                int progress = audioService.getPosition();
                // -1 from getPosition or getDuration means unknown and shows "0:00".
@@ -825,10 +825,10 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
             }
             // Player state is copied whenever the service has a playlist, including when that
             // playlist contains this activity's playlist.
-            loadedPlaylist.setPlaybackState(audioService.getPlayerState());
+            loadedPlaylist.setPlaybackState(audioService.getState());
          }
          audioService.setPlaylist(loadedPlaylist);
-         audioService.reset();
+         audioService.syncPlaylist();
       }
    }
 
@@ -861,7 +861,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.reset();
+               audioService.syncPlaylist();
                Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                serviceIntent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                serviceIntent.putExtra("com.renvedor.surattalak.extra.PLAYER_TYPE", 0);
@@ -882,7 +882,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-               Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+               Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                startService(serviceIntent);
             }
             else if (playlist != null) {
@@ -1079,8 +1079,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   boolean isSameTrack = playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position);
                   if (isSameTrack) {
-                     audioService.reset();
-                     audioService.setAutoplay(false);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
                      Intent resumeIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(resumeIntent);
                   }
@@ -1094,8 +1094,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   boolean isSameTrack = playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position);
                   if (isSameTrack) {
-                     audioService.reset();
-                     audioService.setAutoplay(false);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
                      Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(stopIntent);
                   }
@@ -1111,9 +1111,9 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   // cached position is reset, which needs the bound cache service.
                   if (playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
-                     audioService.reset();
-                     audioService.setAutoplay(false);
-                     audioService.setPosition(0);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
+                     audioService.seekTo(0);
                      if (audioCacheService != null) {
                         String itemUri = playlist.getItemUri(position);
                         audioCacheService.setItemPosition(itemUri, 0);

@@ -110,7 +110,7 @@ public class Audio61794$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					if (activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+					if (activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null &&
 							!activity.statusText.equals(activity.getString(R.string.no_track))) {
 							text = "";

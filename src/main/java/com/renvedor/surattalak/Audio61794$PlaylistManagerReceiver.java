@@ -38,7 +38,7 @@ public class Audio61794$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (replacePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.syncPlaylist();
 				}
 
 				// Update controls.
@@ -46,7 +46,7 @@ public class Audio61794$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null) {
 					// Stop the progress timer for paused playback.
 					if (activity.isPlayingPlaylist()) {
-						if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						if (activity.audioService.getState() == PlaybackState.Paused) {
 							if (activity.progressTimer != null) {
 								activity.progressTimer.stop();
 							}
@@ -76,7 +76,7 @@ public class Audio61794$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatModeIcon(activity.getRepeatMode());
 				if (replacePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// Dismiss progress icon.

@@ -294,7 +294,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			// On the first load, start the first track if the service asks for it.
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoPlay() || (audioService.isStartPending() && !playingPlaylist)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -464,9 +464,9 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				// Update the service playlist.
 				audioService.setPlaylist(playlist);
-				audioService.onPlaylistChanged();
+				audioService.syncPlaylist();
 				// Leave paused state.
-				audioService.setPaused(false);
+				audioService.setAutoResume(false);
 				// Start playing the audio file.
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", position);
@@ -515,10 +515,10 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(position);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.onPlaylistChanged();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -735,7 +735,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						String titleText = audioService.getNowPlayingText();
 						setTrackTitle(titleText);
 					}
-					int currentTime = audioService.getCurrentPosition();
+					int currentTime = audioService.getPosition();
 					if (currentTime != -1) {
 						seekBar.setProgress(currentTime);
 						setCurrentTimeText(TimeFormatter.format(currentTime));
@@ -786,7 +786,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.syncPlaylist();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, Audio61794.this, audioService.getClass());
 					startIntent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX",
 					playlist != null ? playlist.getCurrentIndex() : 0);
@@ -973,8 +973,8 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					// Pause the current track.
 					if (audioService != null && playlist != null &&
 					 playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.onPlaylistChanged();
-						audioService.setPaused(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audio61794.this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -984,8 +984,8 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					// Stop the current track.
 					if (audioService != null && playlist != null &&
 					 playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.onPlaylistChanged();
-						audioService.setPaused(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, Audio61794.this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -998,9 +998,9 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					if ((playlist != null && audioService != null)) {
 						boolean changed = false;
 						if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
-							audioService.onPlaylistChanged();
-							audioService.setPaused(false);
-							audioService.setTrackPosition(0);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 							changed = true;
 						}
 						if (cacheService != null) {

@@ -861,7 +861,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					if (this.trackTitleView == null)
 						this.setTrackTitle(audioService.getNowPlayingText());
 					// Update the current position; -1 means it is not known.
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					// -1 from the service means the position or duration is unknown; the time then
 					// shows "0:00".
 					if (pos != -1) {
@@ -1226,7 +1226,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrentIndex(index)) {
 						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						done = true;
 						if (audioCacheService != null)
 							audioCacheService.setItemPosition(

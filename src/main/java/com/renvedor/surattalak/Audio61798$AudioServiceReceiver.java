@@ -120,7 +120,7 @@ public class Audio61798$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					PlaybackState state = activity.audioService.getPlaybackState();
+					PlaybackState state = activity.audioService.getState();
 					if (state == PlaybackState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlayingText = "";

@@ -62,7 +62,7 @@ public class Audio61798$PlaylistManagerReceiver extends BroadcastReceiver {
 	            // Drop timer if paused
 	            if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 	            	// The timer is stopped when the service is paused on this playlist.
-	            	if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+	            	if (activity.audioService.getState() == PlaybackState.Paused) {
 						// Stop
 						if (activity.progressTimer != null) {
 							activity.progressTimer.stop();

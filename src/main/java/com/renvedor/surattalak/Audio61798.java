@@ -1355,7 +1355,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 					// Auto-play is turned off first.
 					if (this.isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
 						audioService.syncPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					} 
 				}
@@ -1366,7 +1366,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (this.isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
 						audioService.syncPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					} 
 				}
@@ -1380,7 +1380,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 					if (this.isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
 						audioService.syncPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);					
 						if (audioCacheService != null) {
 							audioCacheService.setItemPosition(playlist.getItemUri(index), 0);	
@@ -1466,7 +1466,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
       			// && binds tighter than ||. Forced auto-play always starts track 0; plain
       			// auto-play starts it only when the service is not already playing this playlist.
       			// This happens on the initial load only.
-      			if (this.audioService.isAutoPlayForced() || this.audioService.isAutoPlayEnabled() && !playingThis) {
+      			if (this.audioService.isIdle() || this.audioService.isStopped() && !playingThis) {
                     // Start playing
                     this.playTrack(0);
       			}
@@ -1512,7 +1512,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Set playlist state
-				newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			// Set new playlist in audio service
 			this.audioService.setPlaylist(newPlaylist);
@@ -1685,7 +1685,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
         	audioService.setPlaylist(playlist); 
         	audioService.syncPlaylist();
         	// Auto-play is turned off so this explicit play starts the chosen track.
-        	audioService.setAutoPlay(false);
+        	audioService.setAutoResume(false);
 			// Start player service
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		i.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", trackIndex);
@@ -2001,7 +2001,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		String contextNowPlayingText = "";
 		// A prepared service supplies the text. The no_track placeholder is not shared, and the
 		// URI is appended when the item asks for it.
-		if (this.audioService != null && this.audioService.isPrepared()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			// Get current item
 			String trackTitle = this.audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
@@ -2070,7 +2070,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
         	if (this.audioService != null && this.isPlayingThisPlaylist()) {
         		// Enable the seek bar
         		seekBar.setEnabled(true);
-        		if (this.audioService.isPrepared()) {
+        		if (this.audioService.hasTrack()) {
         			// Set max
         			seekBar.setMax(this.audioService.getDuration());  			
 					if (trackTitleView == null) {

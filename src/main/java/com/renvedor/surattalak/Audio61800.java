@@ -378,7 +378,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
             // Auto-starts when the service asks for it, or when the service is idle and holds a
             // different playlist. Playback always starts at track 0, not the saved track.
-            if ( audioService.shouldAutoStart() || ( audioService.isIdle() && ( !playingThisPlaylist ) ) )
+            if ( audioService.isIdle() || ( audioService.isStopped() && ( !playingThisPlaylist ) ) )
             {
                // resume playback
                playTrack( 0 );
@@ -667,8 +667,8 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
          if ( audioService != null )
          {
             audioService.setPlaylist( playlist );
-            audioService.notifyPlaylistChanged();
-            audioService.setKeepPosition( false );
+            audioService.syncPlaylist();
+            audioService.setAutoResume( false );
 
             Intent intent = new Intent( audioService.getPlayAction(),
                   null, this, audioService.getClass() );
@@ -753,14 +753,14 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
             }
 
             // transfer the playback state from the service
-            newPlaylist.setPlaybackState( audioService.getPlaybackState() );
+            newPlaylist.setPlaybackState( audioService.getState() );
          }
 
          // replace the old playlist
          audioService.setPlaylist( newPlaylist );
 
          // playlist has been updated - tell the service it needs to refresh
-         audioService.notifyPlaylistChanged();
+         audioService.syncPlaylist();
       }
    }
 
@@ -1231,7 +1231,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
             if ( audioService != null )
             {
                audioService.setPlaylist( playlist );
-               audioService.notifyPlaylistChanged();
+               audioService.syncPlaylist();
 
                Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 
@@ -1567,8 +1567,8 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                      if ( playlist.isCurrentIndex( position ) )
                      {
                         // item is now-playing item
-                        audioService.notifyPlaylistChanged();
-                        audioService.setKeepPosition( false );
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume( false );
 
                         startService( new Intent( audioService.getPauseAction(),
                               null, this, audioService.getClass() ) );
@@ -1587,8 +1587,8 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                      if ( playlist.isCurrentIndex( position ) )
                      {
                         // item is now-playing item
-                        audioService.notifyPlaylistChanged();
-                        audioService.setKeepPosition( false );
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume( false );
 
                         startService( new Intent( audioService.getStopAction(),
                               null, this, audioService.getClass() ) );
@@ -1613,11 +1613,11 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                      if ( playlist.isCurrentIndex( position ) )
                      {
                         // item is now-playing item
-                        audioService.notifyPlaylistChanged();
+                        audioService.syncPlaylist();
 
                         // reset per-track progress
-                        audioService.setKeepPosition( false );
-                        audioService.setPosition( 0 );
+                        audioService.setAutoResume( false );
+                        audioService.seekTo( 0 );
 
                         resetRequired = true;
 

@@ -32,7 +32,7 @@ public class Audio61801$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(Status)){
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressHelper != null) {
@@ -109,7 +109,7 @@ public class Audio61801$AudioServiceReceiver extends BroadcastReceiver {
 				if (trackTitle != null && trackTitle.length() != 0) {
 					// Once stopped, clear the text
 		        	if (activity.audioService != null &&
-		        			activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+		        			activity.audioService.getState() == PlaybackState.Stopped &&
 		        			activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         trackTitle = "";
 		        	}

@@ -40,13 +40,13 @@ public class Audio61801$PlaylistManagerReceiver extends BroadcastReceiver {
     			activity.savePlaylist();
     			if (startPlayback) {
     				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.applyPlaylist();
+    				activity.audioService.syncPlaylist();
     			}
     			// Contact the service and load up player info
     			activity.updateSeekBar();
     			// Update the progress indicator
     			if (activity.audioService != null && activity.isPlayingPlaylist()
-    					&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+    					&& activity.audioService.getState() == PlaybackState.Paused) {
     				if (activity.progressHelper != null) {
     					activity.progressHelper.hide();
     				}
@@ -74,7 +74,7 @@ public class Audio61801$PlaylistManagerReceiver extends BroadcastReceiver {
     			activity.updateRepeatIndicator(activity.getRepeatMode());
     			if (startPlayback) {
     				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.applyPlaylist();
+    				activity.audioService.syncPlaylist();
     			}
     		}
         	// Hidden even when no playlist was delivered, so the spinner ends with the expansion.

@@ -196,7 +196,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     				// The service is given our playlist before every play request, so play always
     				// starts from this list.
     				audioService.setPlaylist(playlist);
-    				audioService.applyPlaylist();
+    				audioService.syncPlaylist();
     				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				    // With no playlist the play request asks for track 0.
 				    intent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -447,8 +447,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
         if (currentItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setAutoPlay(false);
+                audioService.syncPlaylist();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -513,10 +513,10 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     			}
     			// Copying the state lets the list show the same playing or paused status the
     			// service already has.
-    			newPlaylist.setPlaybackState(audioService.getPlaybackState());
+    			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.applyPlaylist();
+    		audioService.syncPlaylist();
     	}
     }
 
@@ -574,10 +574,10 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
             // The bar is live only while the service plays our playlist; otherwise it is disabled.
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null){
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     // A value of -1 from the service means no position or duration; either then
@@ -597,7 +597,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
                         setTotalTimeText("0:00");
                     }
                     // Keep the seek bar moving while playing
-                    if (audioService.isProgressing()) {
+                    if (audioService.isPlaying()) {
                         // Reposted with a 1000 ms delay only while playback is progressing.
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
@@ -608,7 +608,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 				// Listen for the user dragging the seek bar
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
-                updatePlayPauseButtons(audioService.isProgressing());
+                updatePlayPauseButtons(audioService.isPlaying());
 
             } else {
                 // Inactivate this control
@@ -671,9 +671,9 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 		// item, then the theme name.
 		String trackInfo = "";
 		if (audioService != null &&
-				audioService.isActive()) {
+				audioService.hasTrack()) {
 			// Try the title first
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 					!trackTitle.equals(getString(R.string.no_track))) {
 				trackInfo = getString(R.string.listening_to, trackTitle);
@@ -1478,8 +1478,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 				// Pause the current track
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.applyPlaylist();
-					audioService.setAutoPlay(false);
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1487,8 +1487,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 				// Stop the current track
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.applyPlaylist();
-					audioService.setAutoPlay(false);
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1500,8 +1500,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 					// only the cached resume position is reset. With no cache service and another
 					// row, nothing changes and the list is not redrawn.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setItemPosition(playlist.getItemUri(position), 0);

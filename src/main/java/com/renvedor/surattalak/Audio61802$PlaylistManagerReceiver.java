@@ -44,7 +44,7 @@ public class Audio61802$PlaylistManagerReceiver extends BroadcastReceiver {
 			    activity.savePlaylist();
 			   	if (shouldPlay) {
 			   		activity.audioService.setPlaylist(activity.playlist);
-			   		activity.audioService.sync();
+			   		activity.audioService.syncPlaylist();
 			   	}
 			   	activity.refreshSeekBar();
 			   	// When this playlist is paused, progressUpdater restarts, as it does on a Paused
@@ -80,7 +80,7 @@ public class Audio61802$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			   	if (shouldPlay) {
 			   		activity.audioService.setPlaylist(activity.playlist);
-			   		activity.audioService.sync();
+			   		activity.audioService.syncPlaylist();
 			   	}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -577,7 +577,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 			}
 			// With no host playlist, the new one is handed over with its own state.
 			audioService.setPlaylist(newPlaylist);
-			audioService.sync();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -592,10 +592,10 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.sync();
+			audioService.syncPlaylist();
 			// Auto play is switched off before the play intent. TRACK_INDEX tells the service
 			// which track to start.
-			audioService.setAutoPlay(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1097,7 +1097,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     		if (id ==  R.id.play) {
     			if (audioService != null) {
 		    		audioService.setPlaylist(playlist);
-		    		audioService.sync();
+		    		audioService.syncPlaylist();
 	    			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    			// With no playlist, index 0 is requested.
 	    			intent.putExtra("com.renvedor.surattalak.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1117,7 +1117,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     		} else if (id ==  R.id.prev) {
         		/* Prev button */
     			if (isPlayingHostPlaylist()) {
-	    			Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+	    			Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 	    			startService(intent);
     			} else {
     				// update the list so any skipping around is reflected in the UI
@@ -1335,16 +1335,16 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			// service is playing.
     			if (audioService != null && playlist != null
     					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-    				audioService.sync();
-    				audioService.setAutoPlay(false);
+    				audioService.syncPlaylist();
+    				audioService.setAutoResume(false);
     				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
     			}
     			break;
     		case 17:
     			if (audioService != null && playlist != null
     					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-    				audioService.sync();
-    				audioService.setAutoPlay(false);
+    				audioService.syncPlaylist();
+    				audioService.setAutoResume(false);
     				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
     			}
     			break;
@@ -1355,9 +1355,9 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     				// The saved position is reset when the cache service is bound. The list is
     				// redrawn only if something changed.
     				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-    					audioService.sync();
-    					audioService.setAutoPlay(false);
-    					audioService.setPosition(0);
+    					audioService.syncPlaylist();
+    					audioService.setAutoResume(false);
+    					audioService.seekTo(0);
     					if (audioCacheService != null) {
     						audioCacheService.setItemPosition(playlist.getItemUri(index), 0);
     					}

@@ -257,7 +257,7 @@ public class Audio61803 extends SherlockListActivity
             // service always autoplays, or when it autoplays and is not already on this playlist.
             if (firstResume && playlist != null && audioService != null) {
                 boolean alreadySet = playlist.matches(audioService.getPlaylist());
-                if (audioService.shouldAlwaysAutoplay() || (audioService.shouldAutoplay() && !alreadySet)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !alreadySet)) {
                     playTrack(0);
                 }
                 firstResume = false;
@@ -687,7 +687,7 @@ public class Audio61803 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String description = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to, title);
@@ -746,7 +746,7 @@ public class Audio61803 extends SherlockListActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());

@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection {
             // service's playlist wins when the two differ.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reset();
+                this.activity.audioService.syncPlaylist();
                 this.activity.audioService.setCurrentIndex(Audio61793.getCurrentIndex());
             } else {
                 boolean playlistChanged = this.activity.playlist.matches(servicePlaylist);
@@ -40,7 +40,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     // After this, the activity, the service and the adapter below all refer to the
                     // service's playlist instance.
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.reset();
+                    this.activity.audioService.syncPlaylist();
                     this.activity.audioService.setCurrentIndex(Audio61793.getCurrentIndex());
                     Audio61793.getCurrentIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();

@@ -26,7 +26,7 @@ final class AudioServiceConnection2
         audio.serviceBound = true;
         audio.updateSeekBar();
         Audio61797.stopProgressUpdates();
-        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(audio.audioService.getState() == PlaybackState.Paused)
             Audio61797.showPausedState(audio);
         if(audio.playlist != null && audio.audioService != null)
         {
@@ -35,16 +35,16 @@ final class AudioServiceConnection2
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
-                audio.audioService.restorePosition(Audio61797.getSavedPosition());
+                audio.audioService.syncPlaylist();
+                audio.audioService.setCurrentIndex(Audio61797.getSavedPosition());
             } else
             if(audio.playlist.matches(playlist))
             {
                 // Same list: the service's instance is adopted, so activity, service and adapter
                 // share one object.
                 audio.playlist = playlist;
-                audio.audioService.reloadPlaylist();
-                audio.audioService.restorePosition(Audio61797.getSavedPosition());
+                audio.audioService.syncPlaylist();
+                audio.audioService.setCurrentIndex(Audio61797.getSavedPosition());
                 Audio61797.getSavedPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)

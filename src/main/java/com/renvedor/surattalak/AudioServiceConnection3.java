@@ -39,13 +39,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			   (serviceList.size() == 0))
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaybackMode(Audio61801.getPlaybackMode());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setCurrentIndex(Audio61801.getPlaybackMode());
 			}
 			else if(activity.playlist.matches(serviceList)) {
 				activity.playlist = serviceList;
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaybackMode(Audio61801.getPlaybackMode());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setCurrentIndex(Audio61801.getPlaybackMode());
 				Audio61801.getPlaybackMode();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();

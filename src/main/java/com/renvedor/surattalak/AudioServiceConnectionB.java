@@ -39,13 +39,13 @@ final class AudioServiceConnectionB implements ServiceConnection {
 			   (serviceList.size() == 0))
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaybackMode(Audio61802.getPlaybackMode());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setCurrentIndex(Audio61802.getPlaybackMode());
 			}
 			else if(activity.playlist.matches(serviceList)) {
 				activity.playlist = serviceList;
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaybackMode(Audio61802.getPlaybackMode());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setCurrentIndex(Audio61802.getPlaybackMode());
 				Audio61802.getPlaybackMode();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();

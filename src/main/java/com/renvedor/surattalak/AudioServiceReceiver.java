@@ -148,7 +148,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                text = audio.getString( R.string.no_track );
             }
             else if ( ( audio.audioService != null ) &&
-                  ( audio.audioService.getPlaybackState() == PlaybackState.Stopped ) &&
+                  ( audio.audioService.getState() == PlaybackState.Stopped ) &&
                   ( audio.statusText != null ) &&
                   ( !audio.statusText.equals( audio.getString( R.string.no_track ) ) ) )
             {

@@ -23,7 +23,7 @@ final class PlaybackConnection implements ServiceConnection {
         activity.bound = true;
         activity.updatePlayerControls();
         Audio61791.syncPlayerState();
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        if (activity.audioService.getState() == PlaybackState.Paused)
             Audio61791.resumeIfPaused(activity);
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
@@ -31,15 +31,15 @@ final class PlaybackConnection implements ServiceConnection {
             // activity's list position.
             if (playlist1 == null || playlist1.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setListPosition(Audio61791.getListPosition());
+                activity.audioService.syncPlaylist();
+                activity.audioService.setCurrentIndex(Audio61791.getListPosition());
             } else
             if (activity.playlist.matches(playlist1)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
                 activity.playlist = playlist1;
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setListPosition(Audio61791.getListPosition());
+                activity.audioService.syncPlaylist();
+                activity.audioService.setCurrentIndex(Audio61791.getListPosition());
                 Audio61791.getListPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)

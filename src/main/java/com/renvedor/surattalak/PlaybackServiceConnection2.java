@@ -35,8 +35,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 boolean areSame = audio.playlist.matches(serviceList);
                 if (areSame) {
                     audio.playlist = serviceList;
-                    audio.audioService.refreshPlaylist();
-                    audio.audioService.selectTrack(Audio61800.getCurrentIndex());
+                    audio.audioService.syncPlaylist();
+                    audio.audioService.setCurrentIndex(Audio61800.getCurrentIndex());
                     int itemToPlay = Audio61800.getCurrentIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
@@ -45,8 +45,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.selectTrack(Audio61800.getCurrentIndex());
+                audio.audioService.syncPlaylist();
+                audio.audioService.setCurrentIndex(Audio61800.getCurrentIndex());
             }
             int itemPosition = Audio61800.getCurrentIndex();
             // Player state and list position are restored only on the first restore.

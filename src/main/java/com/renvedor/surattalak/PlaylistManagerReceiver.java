@@ -60,7 +60,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             {
                // startPlaying is true only when audioService was non-null above.
                audio.audioService.setPlaylist( audio.playlist );
-               audio.audioService.notifyPlaylistChanged();
+               audio.audioService.syncPlaylist();
             }
 
             audio.updateSeekBar();
@@ -69,7 +69,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             if ( ( audio.audioService != null ) && ( audio.isPlayingPlaylist() ) )
             {
                // While paused, the elapsed time is set blinking again after the reload.
-               if ( audio.audioService.getPlaybackState() == PlaybackState.Paused )
+               if ( audio.audioService.getState() == PlaybackState.Paused )
                {
                   if ( audio.progressUpdater != null )
                   {
@@ -118,7 +118,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             if ( startPlaying )
             {
                audio.audioService.setPlaylist( audio.playlist );
-               audio.audioService.notifyPlaylistChanged();
+               audio.audioService.syncPlaylist();
             }
          }
 
