@@ -47,7 +47,7 @@ import java.io.IOException;
  * expand and save the playlist, and hears back from it by broadcast.
  */
 public class Audio61794 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 	/**
 	 * Static, so every instance of this activity shares one helper.
 	 */
@@ -81,7 +81,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 
 	// Audio playlist data.
 	Playlist playlist;
-	TrackRequest trackRequest;
+	PlaylistLoadTask trackRequest;
 
 	// playlist file
 	private static final String PLAYLIST_FILE = "Audio61794_playlist.json";
@@ -111,8 +111,8 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 
 	// Service connection.
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
 	private Audio61794$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
 	AudioCacheService cacheService;
@@ -146,7 +146,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 
 	// Timer repeat interval.
 	private static final int TIMER_INCMS = 1000;
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new ProgressUpdater3(this);
 
 	// track info dialog
 	private View trackInfoView;
@@ -1240,7 +1240,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-				.setOnCancelListener(new DialogCancelListener(this))
+				.setOnCancelListener(new DialogCancelListener2(this))
 				.create();
 				break;
 			}
@@ -1562,7 +1562,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					task.execute(item.getUri());
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
 					if (item.isAsset()) {
 						// Read file meta data from asset.
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
@@ -1581,7 +1581,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 							if (handler != null) {
 								// The error is reported through a posted runnable rather than
 								// inline, while the dialog is being prepared.
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoErrorRunnable5(this, item));
 							}
 						}
 					} else {

@@ -72,7 +72,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	private ExpandTask expandTask;
+	private PlaylistLoadTask expandTask;
 	/**
 	 * Added to a visible-row position to get a playlist index. Context menu item IDs hold the
 	 * unshifted row position.

@@ -53,7 +53,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	// Decides whether home acts as up
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	
 	
     // Theme
@@ -110,14 +110,14 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
     private boolean serviceBinding = false;
     boolean cacheServiceBinding = false;
     private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
     AudioCacheService audioCacheService; 
 	
 	// Track info
 	AudioItem pendingTrackItem;
 	AsyncLoader infoLoader;
-	private TrackInfoTask trackInfoTask;
+	private AsyncLoader trackInfoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	/**
@@ -140,7 +140,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	ProgressSpinner progressTimer = new ProgressSpinner(new ProgressTimerListener(this));
 	TextView timeCurrentView;
 	SeekBar seekBar;
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 	private TextView timeTotalView;
 	private TextView trackTitleView;
     String statusText;
@@ -673,7 +673,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 				if (this.pendingTrackItem.getTrackType().isLiveStream()) {
 					final AudioItem trackItem = this.pendingTrackItem;
 					this.pendingTrackItem = trackItem;
-					MetadataStatusCallback listener = new MetadataStatusCallback(this, trackItem);
+					MetadataStatusCallback2 listener = new MetadataStatusCallback2(this, trackItem);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
 					this.infoLoader = remoteTask;
 					remoteTask.execute(trackItem.getUri());

@@ -81,7 +81,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Audio61802$PlaylistManagerReceiver playlistReceiver;
 	
-	private BackgroundTask backgroundTask;
+	private PlaylistLoadTask backgroundTask;
 
 	/**
 	 * The View holding the track info.
@@ -104,7 +104,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	 * The item whose track info is being fetched.
 	 */
 	AudioItem pendingTrackItem;
-	TrackInfoTask trackInfoTask;
+	AsyncLoader trackInfoTask;
 
 	private boolean playlistExpandable;
 	/**
@@ -131,7 +131,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int positionOffset;
 
-	PendingOperation pendingOperation;
+	PlaylistLoadTask pendingOperation;
 
 	/**
 	 * The ID of the theme currently in use.
@@ -214,23 +214,27 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
 	private static boolean firstLaunch = true;
+	// Called by the service connections and the progress updater: the first-launch flag, and a
+	// constant switch whose result they do not use.
+	static boolean getPlaybackMode() { return firstLaunch; }
+	static boolean updateAudioState() { return false; }
 
 	/**
 	 * Created on the thread that creates the activity. Track info failures are posted through it
 	 * so they run after onPrepareDialog returns.
 	 */
 	private final Handler handler = new Handler();
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnectionB(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
 	/**
 	 * Started on the Paused state and stopped on the other states by
 	 * Audio61802$AudioServiceReceiver.
 	 */
-	BlinkTimer progressUpdater = new BlinkTimer(new BlinkRunnable(this));
+	ProgressSpinner progressUpdater = new ProgressSpinner(new BlinkRunnableB(this));
 	/**
 	 * refreshSeekBar posts this one second after each refresh while the service is playing.
 	 */
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	Runnable seekUpdater = new ProgressUpdaterB(this);
 
     /**
      * Builds "name (title, album, artist) uri" inside the listening_to string, and drops the parts
@@ -653,7 +657,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListenerB(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1625,13 +1629,13 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
         	if (item != null) {
         		if (item.getTrackType().isLiveStream()) {
         			this.pendingTrackItem = item;
-        			StreamInfoCallback callback = new StreamInfoCallback(this, item);
+        			MetadataResultHandlerB callback = new MetadataResultHandlerB(this, item);
         			RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 			        trackInfoTask = task;
 			        task.execute(new String[] { item.getUri() });
 				} else {
 	        		this.pendingTrackItem = item;
-	        		TrackInfoCallback callback = new TrackInfoCallback(this, item);
+	        		TrackInfoHandlerB callback = new TrackInfoHandlerB(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 						trackInfoTask = task;
@@ -1659,7 +1663,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (handler != null) {
 				// With no pending item, an error is posted instead of starting a fetch.
-				handler.post(new TrackInfoErrorRunnable(this));
+				handler.post(new TrackInfoErrorRunnableB(this));
 			}
 		}
     }

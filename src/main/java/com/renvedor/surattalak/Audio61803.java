@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Audio61803 extends SherlockListActivity
                          implements View.OnClickListener {
 
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     Playlist playlist;
@@ -660,7 +660,7 @@ public class Audio61803 extends SherlockListActivity
      * Its state is tracked by serviceBound and serviceBinding, which onStart, playTrack and onStop
      * keep in step with bindService and unbindService.
      */
-    private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnectionAlt(this);
 
     /**
      * The UI follows the service only while the service holds the same playlist as this activity.

@@ -25,7 +25,7 @@ final class AudioServiceConnectionB implements ServiceConnection {
 		
 		// A paused service gets the paused UI right away on connect.
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			Audio61802.onPlayerPaused(activity);
+			activity.progressUpdater.start();
 		}
 		
 		if((activity.playlist != null) &&
@@ -58,14 +58,15 @@ final class AudioServiceConnectionB implements ServiceConnection {
 			Audio61802.getPlaybackMode();
 			
 			// The saved playlist is restored only after the service playlist has been settled.
-			if(activity.needsListSync) {
-				Audio61802.restoreSavedPlaylist(activity);
-				Audio61802.refreshListAfterRestore(activity);
+			if(activity.needSyncToService) {
+				activity.applyPlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
 			}
 		}
 		
-		// finishServiceConnect runs whether or not a playlist was present.
-		Audio61802.finishServiceConnect(activity);
+		// The mode indicators are updated whether or not a playlist was present.
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 	
 	@Override

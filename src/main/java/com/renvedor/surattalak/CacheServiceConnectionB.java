@@ -14,19 +14,19 @@ final class CacheServiceConnectionB implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
-		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		activity.bindingPending = true;
 		// This activity's entries are kept in their own cache file, selected as soon as the
 		// service connects.
-		activity.cacheService.switchCache("Audio61802_cache.dat");
+		activity.audioCacheService.switchCache("Audio61802_cache.dat");
 		Audio61802.getPlaybackMode();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// bindingPending is cleared before onCacheServiceLost runs.
+		// bindingPending is cleared before the service reference is dropped.
 		activity.bindingPending = false;
-		Audio61802.onCacheServiceLost(activity);
+		activity.audioCacheService = null;
 		Audio61802.getPlaybackMode();
 	}
 }

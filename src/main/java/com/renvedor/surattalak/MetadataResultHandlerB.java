@@ -17,7 +17,7 @@ final class MetadataResultHandlerB implements StreamInfoListener2 {
 	public final void onMetadataReceived(StreamInfo info) {
 		// Dialog 3 is removed and loading is cleared first, whatever the result.
 		activity.removeDialog(3);
-		Audio61802.clearTrackInfoLoading(activity);
+		activity.pendingTrackItem = null;
 		// Both null and StreamInfo.none() fall back to the plain title with empty status text.
 		if((info != null) && (info != StreamInfo.none())) {
 			String separator = System.getProperty("line.separator");
@@ -58,11 +58,11 @@ final class MetadataResultHandlerB implements StreamInfoListener2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUri();
-		// All fields are assigned before prepareTrackInfo and before the dialog is shown.
-		Audio61802.prepareTrackInfo(activity);
+		activity.trackInfoDescription = item.getUri();
+		// All fields are assigned before the scroll offset is reset and before the dialog is shown.
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio61802.refreshTrackInfo(activity);
+		activity.trackInfoTask = null;
 		
 		activity.showDialog(2);
 	}

@@ -19,7 +19,7 @@ final class MetadataStatusCallback2
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         audio.removeDialog(3);
-        Audio61798.stopInfoLoading(audio);
+        audio.pendingTrackItem = null;
         // Compared by reference: besides null, only the shared empty instance counts as no data.
         if(streaminfo != null && streaminfo != StreamInfo.empty())
         {
@@ -49,10 +49,10 @@ final class MetadataStatusCallback2
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoFile = item.getUri();
-        Audio61798.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getUri();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio61798.resetTrackInfo(audio);
+        audio.infoLoader = null;
         audio.showDialog(2);
     }
 }

@@ -16,11 +16,11 @@ final class ProgressUpdaterB implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if(pos != -1) {
 					activity.seekBar.setProgress(pos);
-					Audio61802.showCurrentTime(activity, Audio61802.formatTime(pos));
+					activity.setCurrentTimeText(TimeFormatter.format(pos));
 				}
 				else {
 					activity.seekBar.setProgress(pos);
-					Audio61802.showCurrentTime(activity, "0:00");
+					activity.setCurrentTimeText("0:00");
 				}
 				if(activity.audioService.isPlaying()) {
 					// The update is reposted every 1000 ms only while playing, so the refresh loop

@@ -1,0 +1,30 @@
+package com.renvedor.surattalak;
+
+import android.widget.SeekBar;
+
+final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    final Audio61795 activity;
+
+    SeekListener(Audio61795 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        // Only user drags act, so progress set by the updater never seeks back.
+        if (flag && activity.audioService != null) {
+            // Seeks only when this playlist is the one playing; the time label updates either way.
+            if (activity.isPlayingPlaylist())
+                activity.audioService.seekTo(i);
+            activity.setCurrentTimeText(TimeFormatter.format(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}

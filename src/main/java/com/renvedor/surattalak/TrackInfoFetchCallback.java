@@ -1,0 +1,44 @@
+package com.renvedor.surattalak;
+
+/**
+ * Fills the info dialog from stream info, falling back to the title alone when none arrived.
+ */
+final class TrackInfoFetchCallback implements StreamInfoListener2 {
+    final Audio61795 activity;
+    final AudioItem item;
+
+    TrackInfoFetchCallback(Audio61795 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streaminfo) {
+        activity.removeDialog(3);
+        activity.pendingTrackItem = null;
+        // Both null and the StreamInfo.empty() value, compared by identity, count as no info.
+        if (streaminfo != null && streaminfo != StreamInfo.empty()) {
+            String s = System.getProperty("line.separator");
+            // A non-empty stream title goes after a blank line, as in "Title\n\nSong".
+            if (streaminfo.getStreamTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getStreamTitle()).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            // Status 0 reads as offline and any other value as online; current/total, peak, max
+            // listeners and bitrate follow, one per line.
+            activity.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getTotalListeners()) })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streaminfo.getPeakListeners()) })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streaminfo.getMaxListeners()) })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streaminfo.getBitrate()) })).toString();
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always empty on this path.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
+        activity.showDialog(2);
+    }
+}
