@@ -143,20 +143,19 @@ public class Audio61800Test {
         assertEquals(1, audio.getPlaylist().getCurrentIndex());
 
         assertEquals(R.drawable.ic_indicator_shuffle_off, drawable(R.id.indicator_shuffle));
-        shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
-        assertEquals(R.drawable.ic_indicator_shuffle_on, drawable(R.id.indicator_shuffle));
-        assertEquals(PlayOrder.SHUFFLE, audio.getPlaylist().getPlayOrder());
-        shadowOf(activity).clickMenuItem(R.id.shuffle_mode_off);
-        assertEquals(R.drawable.ic_indicator_shuffle_off, drawable(R.id.indicator_shuffle));
-        assertEquals(PlayOrder.SEQUENTIAL, audio.getPlaylist().getPlayOrder());
-
         assertEquals(R.drawable.ic_indicator_repeat_off, drawable(R.id.indicator_repeat));
-        shadowOf(activity).clickMenuItem(R.id.repeat_mode_single);
-        assertEquals(R.drawable.ic_indicator_repeat_one, drawable(R.id.indicator_repeat));
-        assertEquals(RepeatMode.ONE_TRACK, audio.getPlaylist().getRepeatMode());
-        shadowOf(activity).clickMenuItem(R.id.repeat_mode_all);
-        assertEquals(R.drawable.ic_indicator_repeat_all, drawable(R.id.indicator_repeat));
-        assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+        // each menu entry, the indicator it sets and what the service's playlist then holds
+        Object[][] modes = {
+            {R.id.shuffle_mode_on, R.id.indicator_shuffle, R.drawable.ic_indicator_shuffle_on, PlayOrder.SHUFFLE},
+            {R.id.shuffle_mode_off, R.id.indicator_shuffle, R.drawable.ic_indicator_shuffle_off, PlayOrder.SEQUENTIAL},
+            {R.id.repeat_mode_single, R.id.indicator_repeat, R.drawable.ic_indicator_repeat_one, RepeatMode.ONE_TRACK},
+            {R.id.repeat_mode_all, R.id.indicator_repeat, R.drawable.ic_indicator_repeat_all, RepeatMode.ALL_TRACKS},
+        };
+        for (Object[] m : modes) {
+            shadowOf(activity).clickMenuItem((Integer) m[0]);
+            assertEquals(m[2], drawable((Integer) m[1]));
+            assertEquals(m[3], m[3] instanceof PlayOrder ? audio.getPlaylist().getPlayOrder() : audio.getPlaylist().getRepeatMode());
+        }
 
         shadowOf(activity).clickMenuItem(R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
