@@ -16,6 +16,7 @@ public class MainActivity extends ListActivity {
      * shown. A screen joins the list with one more line here (and its activity in the manifest).
      */
     static final String[][] SCREENS = {
+        { "Audio61799", "Audio 61799" },
         { "Audio61800", "Audio 61800" },
     };
 
