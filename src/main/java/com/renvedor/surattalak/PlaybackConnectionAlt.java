@@ -32,14 +32,14 @@ final class PlaybackConnectionAlt implements ServiceConnection {
             if (playlist1 == null || playlist1.size() == 0) {
                 activity.service.setPlaylist(activity.playlist);
                 activity.service.syncPlaylist();
-                activity.service.setCurrentIndex(Audio61792.getListPosition());
+                activity.service.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else
             if (activity.playlist.matches(playlist1)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
                 activity.playlist = playlist1;
                 activity.service.syncPlaylist();
-                activity.service.setCurrentIndex(Audio61792.getListPosition());
+                activity.service.setCurrentIndex(activity.playlist.getCurrentIndex());
                 Audio61792.getListPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
