@@ -2144,7 +2144,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 	/** A service found paused on connect gets the paused indicator, as the receivers give it on Paused */
 	static void onPlayerPaused(Audio61801 activity) {
 		if (activity.progressHelper != null) {
-			activity.progressHelper.hide();
+			activity.progressHelper.startBlinking();
 		}
 	}
 

@@ -40,12 +40,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.syncPlaylist();
-				activity.audioService.setCurrentIndex(Audio61801.getPlaybackMode());
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
 			}
 			else if(activity.playlist.matches(serviceList)) {
 				activity.playlist = serviceList;
 				activity.audioService.syncPlaylist();
-				activity.audioService.setCurrentIndex(Audio61801.getPlaybackMode());
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
 				Audio61801.getPlaybackMode();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
