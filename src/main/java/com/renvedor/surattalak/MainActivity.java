@@ -18,6 +18,7 @@ public class MainActivity extends ListActivity {
     static final String[][] SCREENS = {
         { "Audio61799", "Audio 61799" },
         { "Audio61800", "Audio 61800" },
+        { "Audio61791", "Audio 61791" },
     };
 
     @Override

@@ -32,14 +32,14 @@ final class PlaybackConnection implements ServiceConnection {
             if (playlist1 == null || playlist1.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setCurrentIndex(Audio61791.getListPosition());
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else
             if (activity.playlist.matches(playlist1)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
                 activity.playlist = playlist1;
                 activity.audioService.syncPlaylist();
-                activity.audioService.setCurrentIndex(Audio61791.getListPosition());
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
                 Audio61791.getListPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)

@@ -21,13 +21,13 @@ final class TrackInfoTextCallback implements StreamInfoListener2 {
         if (info != null && info != StreamInfo.empty()) {
             String nl = System.getProperty("line.separator");
             // A non-empty stream title goes after a blank line, as in "Title\n\nSong".
-            if (info.getTitle().length() > 0)
-                activity.trackInfoTitle = item.getTitle() + nl + nl + info.getTitle();
+            if (info.getStreamTitle().length() > 0)
+                activity.trackInfoTitle = item.getTitle() + nl + nl + info.getStreamTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online; current/unique, peak, max
             // listeners and bitrate follow, one per line.
-            activity.trackInfoShoutcast = (info.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + nl + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + nl + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + nl + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + nl + activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
+            activity.trackInfoShoutcast = (info.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + nl + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + nl + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + nl + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + nl + activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
         } else {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
