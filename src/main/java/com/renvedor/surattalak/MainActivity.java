@@ -20,6 +20,7 @@ public class MainActivity extends ListActivity {
         { "Audio61800", "Audio 61800" },
         { "Audio61792", "Audio 61792" },
         { "Audio61801", "Audio 61801" },
+        { "Audio61791", "Audio 61791" },
     };
 
     @Override
