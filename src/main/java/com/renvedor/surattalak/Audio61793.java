@@ -1941,7 +1941,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
     */
    static void resumeFromPause(Audio61793 activity) {
       if (activity.loadingIndicator != null) {
-         activity.loadingIndicator.hide();
+         activity.loadingIndicator.startBlinking();
       }
    }
 

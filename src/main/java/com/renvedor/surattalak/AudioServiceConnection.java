@@ -33,7 +33,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio61793.getCurrentIndex());
+                this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
             } else {
                 boolean playlistChanged = this.activity.playlist.matches(servicePlaylist);
                 if (playlistChanged) {
@@ -41,7 +41,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     // service's playlist instance.
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.syncPlaylist();
-                    this.activity.audioService.setCurrentIndex(Audio61793.getCurrentIndex());
+                    this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
                     Audio61793.getCurrentIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
