@@ -18,6 +18,7 @@ public class MainActivity extends ListActivity {
     static final String[][] SCREENS = {
         { "Audio61799", "Audio 61799" },
         { "Audio61800", "Audio 61800" },
+        { "Audio61793", "Audio 61793" },
     };
 
     @Override
