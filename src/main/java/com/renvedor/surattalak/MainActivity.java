@@ -21,6 +21,7 @@ public class MainActivity extends ListActivity {
         { "Audio61792", "Audio 61792" },
         { "Audio61801", "Audio 61801" },
         { "Audio61791", "Audio 61791" },
+        { "Audio61793", "Audio 61793" },
     };
 
     @Override
