@@ -16,12 +16,12 @@ public class MainActivity extends ListActivity {
      * shown. A screen joins the list with one more line here (and its activity in the manifest).
      */
     static final String[][] SCREENS = {
+        { "Audio61791", "Audio 61791" },
+        { "Audio61792", "Audio 61792" },
+        { "Audio61793", "Audio 61793" },
         { "Audio61799", "Audio 61799" },
         { "Audio61800", "Audio 61800" },
-        { "Audio61792", "Audio 61792" },
         { "Audio61801", "Audio 61801" },
-        { "Audio61791", "Audio 61791" },
-        { "Audio61793", "Audio 61793" },
     };
 
     @Override
