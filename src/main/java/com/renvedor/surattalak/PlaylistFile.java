@@ -7,9 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,19 +65,7 @@ public class PlaylistFile {
 		state = TaskState.LOADING;
 		try {
 			AtomicFile file = new AtomicFile(new File(context.getFilesDir(), filename));
-			FileInputStream in = file.openRead();
-			String text;
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					bytes.write(buffer, 0, count);
-				}
-				text = new String(bytes.toByteArray(), "UTF-8");
-			} finally {
-				in.close();
-			}
+			String text = new String(file.readFully(), "UTF-8");
 			if (isCancelled()) {
 				return;
 			}
