@@ -110,4 +110,14 @@ public class Audio61791Test {
         assertTrue(screen.showingTrackInfo);
         assertEquals("A short test tone", screen.trackInfoDescription);
     }
+
+    @Test
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61791.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void contextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61791.class).contextMenuEntriesReachTheirServices();
+    }
 }

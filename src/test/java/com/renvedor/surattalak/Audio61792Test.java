@@ -113,4 +113,14 @@ public class Audio61792Test {
         assertTrue(screen.showingTrackInfo);
         assertEquals("Tone Maker", screen.trackInfoArtist);
     }
+
+    @Test
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61792.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void contextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61792.class).contextMenuEntriesReachTheirServices();
+    }
 }

@@ -109,4 +109,14 @@ public class Audio61793Test {
         assertTrue(dialog.isShowing());
         assertTrue(screen.showingTrackInfo);
     }
+
+    @Test
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61793.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void contextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61793.class).contextMenuEntriesReachTheirServices();
+    }
 }

@@ -1,0 +1,182 @@
+package com.renvedor.surattalak;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A screen opened from the launcher with the real AudioService bound, and the jobs every screen
+ * shares beside its own: the play, pause and next buttons, the shuffle and repeat entries of the
+ * options menu with their indicators, About, and each entry of the track context menu.
+ */
+class ScreenJobs<T extends Activity> {
+    private static final String P = "com.renvedor.surattalak.";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceController<AudioService> controller;
+    private int startId;
+    final AudioService audio;
+    final T screen;
+    /** Started intents that reach neither AudioService nor the playlist manager. */
+    final List<Intent> others = new ArrayList<>();
+
+    ScreenJobs(Class<T> type) throws Exception {
+        String name = type.getSimpleName();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (String track : new String[] {"track1.wav", "track2.wav"}) {
+            String folder = name + "/playlist_464304_378700_" + name.substring(5);
+            try (AssetFileDescriptor fd = app.getAssets().openFd(folder + "/" + track)) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()),
+                        new MediaInfo(65000, 10));
+            }
+        }
+        Intent start = new Intent(P + "audio.action.START", null, app, AudioService.class);
+        controller = Robolectric.buildService(AudioService.class, start).create();
+        audio = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(start));
+
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int row = MainActivity.indexOf(name);
+        ListView rows = launcher.getListView();
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        screen = Robolectric.buildActivity(type, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        run();
+    }
+
+    /** Delivers the started intents as Android would, to AudioService and to the playlist manager; keeps the rest. */
+    void run() throws Exception {
+        idle(0);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; idle(10)) {
+            Class<?> target = Class.forName(i.getComponent().getClassName());
+            if (target == AudioService.class) {
+                controller.withIntent(i).startCommand(0, ++startId);
+            } else if (target.getSimpleName().endsWith("_PlaylistManager")) {
+                IntentService manager = (IntentService) Robolectric.buildService(target.asSubclass(IntentService.class)).create().get();
+                Method handle = target.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(manager, i);
+            } else {
+                others.add(i);
+            }
+        }
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void click(int id) throws Exception {
+        screen.findViewById(id).performClick();
+        run();
+    }
+
+    private int drawable(int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Plays the first row, pauses, plays on, skips to the next track, switches the modes and shows About. */
+    void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        run();
+        assertEquals(PlaybackState.Playing, audio.getState());
+        click(R.id.pause);
+        assertEquals(PlaybackState.Paused, audio.getState());
+        click(R.id.play);
+        assertEquals(PlaybackState.Playing, audio.getState());
+        assertEquals("Track One", audio.getCurrentItem().getTitle());
+        click(R.id.next);
+        assertEquals("Track Two", audio.getCurrentItem().getTitle());
+        assertEquals(1, audio.getPlaylist().getCurrentIndex());
+
+        // each menu entry, the indicator it sets and what the service's playlist then holds
+        Object[][] modes = {
+            {R.id.shuffle_mode_on, R.id.indicator_shuffle, R.drawable.ic_indicator_shuffle_on, PlayOrder.SHUFFLE},
+            {R.id.shuffle_mode_off, R.id.indicator_shuffle, R.drawable.ic_indicator_shuffle_off, PlayOrder.SEQUENTIAL},
+            {R.id.repeat_mode_single, R.id.indicator_repeat, R.drawable.ic_indicator_repeat_one, RepeatMode.ONE_TRACK},
+            {R.id.repeat_mode_all, R.id.indicator_repeat, R.drawable.ic_indicator_repeat_all, RepeatMode.ALL_TRACKS},
+            {R.id.repeat_mode_off, R.id.indicator_repeat, R.drawable.ic_indicator_repeat_off, RepeatMode.OFF},
+        };
+        for (Object[] m : modes) {
+            shadowOf(screen).clickMenuItem((Integer) m[0]);
+            run();
+            assertEquals(m[2], drawable((Integer) m[1]));
+            assertEquals(m[3], m[3] instanceof PlayOrder ? audio.getPlaylist().getPlayOrder() : audio.getPlaylist().getRepeatMode());
+        }
+
+        shadowOf(screen).clickMenuItem(R.id.about);
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertNotNull(about);
+        assertTrue(about.isShowing());
+    }
+
+    /**
+     * Selects each entry of the first row's context menu, and play (14), download (12) and delete
+     * (19), which the screen handles but never adds, and sees each reach its service.
+     */
+    void contextMenuEntriesReachTheirServices() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListView list = screen.findViewById(android.R.id.list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0));
+        menu.add(14, 0, 0, "play");
+        // only a remote track is cacheable: download and delete take row 2
+        menu.add(12, 2, 0, "download");
+        menu.add(19, 2, 0, "delete");
+        List<Integer> groups = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            groups.add(item.getGroupId());
+            assertTrue(screen.onContextItemSelected(item));
+            run();
+        }
+        assertEquals(List.of(6, 1, 2, 3, 4, 14, 12, 19), groups);
+        assertEquals(PlaybackState.Playing, audio.getState());
+        assertEquals("Track One", audio.getCurrentItem().getTitle());
+
+        List<Integer> types = new ArrayList<>();
+        List<String> cacheActions = new ArrayList<>();
+        for (Intent i : others) {
+            if (i.getComponent().getClassName().equals(SetRingtoneService.class.getName())) {
+                types.add(i.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", -1));
+                assertEquals("Track One", ((AudioItem) i.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).getTitle());
+            } else if (i.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
+                cacheActions.add(i.getAction() + " " + i.getStringExtra(P + "extra.FROM_URI"));
+            }
+        }
+        assertEquals(List.of(RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM), types);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Track One"));
+        String uri = audio.getPlaylist().getItemUri(2);
+        assertEquals(List.of(P + "AudioCache.action.DOWNLOAD " + uri, P + "AudioCache.action.DELETE " + uri), cacheActions);
+    }
+}
