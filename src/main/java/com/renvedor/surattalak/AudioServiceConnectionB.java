@@ -25,7 +25,7 @@ final class AudioServiceConnectionB implements ServiceConnection {
 		
 		// A paused service gets the paused UI right away on connect.
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			activity.progressUpdater.start();
+			activity.progressUpdater.startBlinking();
 		}
 		
 		if((activity.playlist != null) &&
@@ -40,12 +40,12 @@ final class AudioServiceConnectionB implements ServiceConnection {
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.syncPlaylist();
-				activity.audioService.setCurrentIndex(Audio61802.getPlaybackMode());
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
 			}
 			else if(activity.playlist.matches(serviceList)) {
 				activity.playlist = serviceList;
 				activity.audioService.syncPlaylist();
-				activity.audioService.setCurrentIndex(Audio61802.getPlaybackMode());
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
 				Audio61802.getPlaybackMode();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();

@@ -14,7 +14,7 @@ final class TrackInfoHandlerB implements MetadataListener {
 	}
 	
 	@Override
-	public final void onTrackInfoReceived(TrackMetadata info) {
+	public final void onTrackMetadata(TrackMetadata info) {
 		activity.removeDialog(3);
 		activity.pendingTrackItem = null;
 		activity.trackInfoTitle = item.getTitle();
