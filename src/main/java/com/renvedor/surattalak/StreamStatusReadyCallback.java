@@ -1,0 +1,58 @@
+package com.renvedor.surattalak;
+
+/**
+ * Fills the track info from stream server data, or from the item alone when none came back.
+ */
+final class StreamStatusReadyCallback
+        implements StreamInfoListener2
+{
+    final Audio61796 audio;
+    final AudioItem item;
+
+    StreamStatusReadyCallback(Audio61796 activity, AudioItem audioitem)
+    {
+        audio = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streaminfo)
+    {
+        audio.removeDialog(3);
+        Audio61796.stopInfoLoading(audio);
+        // Compared by reference: besides null, only the shared empty instance counts as no data.
+        if(streaminfo != null && streaminfo != StreamInfo.empty())
+        {
+            // On Android this is a single newline.
+            String s = System.getProperty("line.separator");
+            // The server name follows a blank line: title, newline, newline, server name.
+            if(streaminfo.getStreamTitle().length() > 0)
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getStreamTitle()).toString();
+            else
+                audio.trackInfoTitle = item.getTitle();
+            // Status 0 reads as offline and any other value as online, then current with unique
+            // listeners, peak, max and bitrate, one per line.
+            audio.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getOnlineStatus() == 0 ? audio.getString(com.renvedor.surattalak.R.string.metadata_status_offline) : audio.getString(com.renvedor.surattalak.R.string.metadata_status_online)).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
+            })).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streaminfo.getPeakListeners())
+            })).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streaminfo.getMaxListeners())
+            })).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streaminfo.getBitrate())
+            })).toString();
+        } else
+        {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoFile = item.getUri();
+        Audio61796.updateTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        Audio61796.resetTrackInfo(audio);
+        audio.showDialog(2);
+    }
+}
