@@ -53,7 +53,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	// Decides whether home acts as up
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-	static boolean defaultFlag = true;
+	private static boolean defaultFlag = true;
 	
 	
     // Theme

@@ -26,8 +26,8 @@ final class PlayerServiceConnection
         audio.serviceBound = true;
         audio.refreshPlaybackUi();
         // A paused service gets what a Paused broadcast gives: the progress timer is stopped.
-        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
-            audio.progressTimer.stop();
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            audio.progressTimer.stopBlinking();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -36,7 +36,7 @@ final class PlayerServiceConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.syncPlaylist();
-                audio.audioService.setPlaybackMode(Audio61798.defaultFlag);
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             } else
             if(audio.playlist.matches(playlist))
             {
@@ -44,7 +44,7 @@ final class PlayerServiceConnection
                 // share one object.
                 audio.playlist = playlist;
                 audio.audioService.syncPlaylist();
-                audio.audioService.setPlaybackMode(Audio61798.defaultFlag);
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
