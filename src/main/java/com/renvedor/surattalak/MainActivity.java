@@ -21,6 +21,7 @@ public class MainActivity extends ListActivity {
         { "Audio61793", "Audio 61793" },
         { "Audio61796", "Audio 61796" },
         { "Audio61797", "Audio 61797" },
+        { "Audio61798", "Audio 61798" },
         { "Audio61799", "Audio 61799" },
         { "Audio61800", "Audio 61800" },
         { "Audio61801", "Audio 61801" },
