@@ -20,10 +20,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.updatePlaybackUi();
-        // Only the Paused state needs more here: the progress timer is stopped, as the service
-        // receiver does on a Paused broadcast.
-        if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.activity.progressTimer.stop();
+        // Only the Paused state needs more here: the time label blinks, as the service receiver
+        // makes it on a Paused broadcast.
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.progressTimer.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,16 +31,16 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // service's playlist is adopted when the two match.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.onPlaylistChanged();
-                this.activity.audioService.setPlaybackMode(Audio61794.firstLaunch);
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
             } else {
                 boolean playlistChanged = this.activity.playlist.matches(servicePlaylist);
                 if (playlistChanged) {
                     // After this, the activity, the service and the adapter below all refer to the
                     // service's playlist instance.
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.onPlaylistChanged();
-                    this.activity.audioService.setPlaybackMode(Audio61794.firstLaunch);
+                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);

@@ -25,13 +25,13 @@ final class RemoteTrackInfoCallback implements StreamInfoListener2 {
             String nl = System.getProperty("line.separator");
             // A non-empty stream title follows a blank line. For example, title "A" with stream
             // title "B" gives "A", an empty line, then "B".
-            if (info.getTitle().length() > 0) {
-                activity.trackInfoTitle = track.getTitle() + nl + nl + info.getTitle();
+            if (info.getStreamTitle().length() > 0) {
+                activity.trackInfoTitle = track.getTitle() + nl + nl + info.getStreamTitle();
             } else {
                 activity.trackInfoTitle = track.getTitle();
             }
             // Any nonzero status reads as online. Only 0 reads as offline.
-            String online = info.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
+            String online = info.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
             // Five lines joined by the platform line separator: status, current and unique
             // listeners, peak, max, and bitrate.
             activity.trackInfoShoutcast = online + nl + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + nl + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + nl + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + nl + activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
