@@ -47,7 +47,7 @@ import java.io.IOException;
  * expand and save the playlist, and hears back from it by broadcast.
  */
 public class Audio61794 extends SherlockListActivity implements View.OnClickListener {
-	static boolean firstLaunch = true;
+	private static boolean firstLaunch = true;
 	/**
 	 * Static, so every instance of this activity shares one helper.
 	 */
