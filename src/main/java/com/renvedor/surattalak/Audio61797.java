@@ -50,15 +50,16 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 
 // ACCESSORS FOR THE HELPERS
 
-	// The track index a stopped service takes when this screen binds to it.
+	// The track index a stopped service takes when this screen binds to it, as last saved.
 	static int savedPosition = 0;
 
 	static int getSavedPosition() {
 		return savedPosition;
 	}
 
-	// The progress runnable reschedules itself only while playing, so there is nothing to stop.
-	static void stopProgressUpdates() {
+	// Stops the blinking of the current time; a paused player starts it again.
+	static void stopProgressUpdates(Audio61797 audio) {
+		audio.progressTimer.stopBlinking();
 	}
 
 	// A paused player blinks the current time.
@@ -1930,6 +1931,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
                 	// Playback state and current track are stored only when a playlist exists.
                 	edit.putString("playerState", playlist.getPlaybackState().name());
                 	edit.putInt("currentTrack", playlist.getCurrentIndex());
+                	savedPosition = playlist.getCurrentIndex();
         		}	
     			edit.commit();
         	}

@@ -25,7 +25,7 @@ final class AudioServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio61797.stopProgressUpdates();
+        Audio61797.stopProgressUpdates(audio);
         if(audio.audioService.getState() == PlaybackState.Paused)
             Audio61797.showPausedState(audio);
         if(audio.playlist != null && audio.audioService != null)

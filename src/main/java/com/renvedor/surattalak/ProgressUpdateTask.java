@@ -33,7 +33,7 @@ final class ProgressUpdateTask
                 audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
         } else
         {
-            Audio61797.stopProgressUpdates();
+            Audio61797.stopProgressUpdates(audio);
         }
     }
 }
