@@ -24,7 +24,7 @@ final class AudioConnection implements ServiceConnection {
         activity.updatePlaybackControls();
         // A paused service starts the blinking elapsed time, as a Paused broadcast does.
         if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.progressTicker.start();
+            activity.progressTicker.startBlinking();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list.

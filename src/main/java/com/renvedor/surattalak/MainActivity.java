@@ -19,6 +19,7 @@ public class MainActivity extends ListActivity {
         { "Audio61791", "Audio 61791" },
         { "Audio61792", "Audio 61792" },
         { "Audio61793", "Audio 61793" },
+        { "Audio61795", "Audio 61795" },
         { "Audio61799", "Audio 61799" },
         { "Audio61800", "Audio 61800" },
         { "Audio61801", "Audio 61801" },

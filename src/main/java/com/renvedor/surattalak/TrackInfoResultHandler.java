@@ -13,7 +13,7 @@ final class TrackInfoResultHandler implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata) {
+    public final void onTrackMetadata(TrackMetadata trackmetadata) {
         activity.removeDialog(3);
         activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
