@@ -20,6 +20,7 @@ public class MainActivity extends ListActivity {
         { "Audio61792", "Audio 61792" },
         { "Audio61793", "Audio 61793" },
         { "Audio61794", "Audio 61794" },
+        { "Audio61795", "Audio 61795" },
         { "Audio61796", "Audio 61796" },
         { "Audio61797", "Audio 61797" },
         { "Audio61798", "Audio 61798" },
