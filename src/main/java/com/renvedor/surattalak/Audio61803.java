@@ -1222,7 +1222,7 @@ public class Audio61803 extends SherlockListActivity
         // When the manager is idle, an expandable playlist is loaded from its saved file and a
         // fixed one is built straight from the resource arrays. When the manager is busy, its
         // result arrives by broadcast, so only the flags and the spinner are restored here.
-        if (!Audio61803_PlaylistManager.isRunning(this)) {
+        if (!Audio61803_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio61803_track_types,
                     R.array.Audio61803_track_files);

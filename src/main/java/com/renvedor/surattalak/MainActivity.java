@@ -22,6 +22,7 @@ public class MainActivity extends ListActivity {
         { "Audio61799", "Audio 61799" },
         { "Audio61800", "Audio 61800" },
         { "Audio61801", "Audio 61801" },
+        { "Audio61803", "Audio 61803" },
     };
 
     @Override

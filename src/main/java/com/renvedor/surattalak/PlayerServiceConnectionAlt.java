@@ -22,7 +22,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.sleepTimer.start();
+            audio.sleepTimer.startBlinking();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
@@ -34,7 +34,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 if (areSame) {
                     audio.playlist = serviceList;
                     audio.audioService.syncPlaylist();
-                    audio.audioService.setPlaybackMode(Audio61803.defaultEnabled);
+                    audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -43,7 +43,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.syncPlaylist();
-                audio.audioService.setPlaybackMode(Audio61803.defaultEnabled);
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
             }
             // Player state and list position are restored only on the first resume.
             if (audio.firstResume) {

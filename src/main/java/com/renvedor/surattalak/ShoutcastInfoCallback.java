@@ -20,11 +20,11 @@ final class ShoutcastInfoCallback implements StreamInfoListener2 {
                 && streamInfo != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // The stream name is added after a blank line, and only when it is non-empty.
-            if (streamInfo.getName().length() > 0) {
+            if (streamInfo.getStreamTitle().length() > 0) {
                 audio.trackInfoTitle = item.getTitle()
                     + lineSeparator
                     + lineSeparator
-                    + streamInfo.getName();
+                    + streamInfo.getStreamTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
