@@ -28,6 +28,7 @@ public class MainActivity extends ListActivity {
         { "Audio61800", "Audio 61800" },
         { "Audio61801", "Audio 61801" },
         { "Audio61802", "Audio 61802" },
+        { "Audio61803", "Audio 61803" },
     };
 
     @Override
