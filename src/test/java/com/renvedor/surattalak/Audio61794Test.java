@@ -125,4 +125,14 @@ public class Audio61794Test {
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("track1.wav", screen.trackInfoDescription);
     }
+
+    @Test
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61794.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void contextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61794.class).contextMenuEntriesReachTheirServices();
+    }
 }

@@ -124,4 +124,14 @@ public class Audio61795Test {
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("A short test tone", screen.trackInfoDescription);
     }
+
+    @Test
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61795.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void contextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61795.class).contextMenuEntriesReachTheirServices();
+    }
 }

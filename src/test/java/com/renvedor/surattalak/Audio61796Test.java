@@ -145,4 +145,14 @@ public class Audio61796Test {
         assertEquals(ItemStatus.PLAYING, cache.getItem("track1.wav").getStatus());
         assertEquals(ItemStatus.STOPPED, cache.getItem("track2.wav").getStatus());
     }
+
+    @Test
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61796.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void contextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61796.class).contextMenuEntriesReachTheirServices();
+    }
 }

@@ -140,4 +140,14 @@ public class Audio61797Test {
         assertEquals(ItemStatus.PLAYING, cache.getItem("track1.wav").getStatus());
         assertEquals(ItemStatus.STOPPED, cache.getItem("track2.wav").getStatus());
     }
+
+    @Test
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61797.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void contextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61797.class).contextMenuEntriesReachTheirServices();
+    }
 }

@@ -165,4 +165,14 @@ public class MissingScreensTest {
         assertEquals(ItemStatus.PLAYING, cache.getItem("track1.wav").getStatus());
         assertEquals(ItemStatus.STOPPED, cache.getItem("track2.wav").getStatus());
     }
+
+    @Test
+    public void audio61799PausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+        new ScreenJobs<>(Audio61799.class).pausesSkipsSwitchesModesAndShowsAbout();
+    }
+
+    @Test
+    public void audio61799ContextMenuEntriesReachTheirServices() throws Exception {
+        new ScreenJobs<>(Audio61799.class).contextMenuEntriesReachTheirServices();
+    }
 }
