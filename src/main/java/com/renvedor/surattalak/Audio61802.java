@@ -203,6 +203,8 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 
 	boolean cacheServiceBound = false;
+	// The blink phase of the current-time view, flipped by BlinkRunnableB.
+	boolean trackInfoRequested;
 
 	SeekBar seekBar;
 	TextView currentTimeView;

@@ -13,7 +13,7 @@ final class BlinkRunnableB implements Runnable {
 	@Override
 	public final void run() {
 		if(activity.currentTimeView != null) {
-			if(activity.cacheServiceBound) {
+			if(activity.trackInfoRequested) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -21,7 +21,7 @@ final class BlinkRunnableB implements Runnable {
 			}
 			// The flag flips on every run, so repeated runs alternate the view between visible and
 			// invisible.
-			activity.cacheServiceBound = !activity.cacheServiceBound;
+			activity.trackInfoRequested = !activity.trackInfoRequested;
 		}
 	}
 }
