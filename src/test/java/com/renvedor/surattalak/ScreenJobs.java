@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +19,8 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -25,17 +29,20 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * A screen opened from the launcher with the real AudioService bound, and the jobs every screen
- * shares beside its own: the play, pause and next buttons, the shuffle and repeat entries of the
- * options menu with their indicators, About, and each entry of the track context menu.
+ * A screen opened from the launcher with the real AudioService bound, the steps every screen's
+ * test takes (its tracks, playing a row, seeking, its track-info dialog), and the jobs every
+ * screen shares beside its own: the play, pause and next buttons, the shuffle and repeat entries
+ * of the options menu with their indicators, About, and each entry of the track context menu.
  */
 class ScreenJobs<T extends Activity> {
     private static final String P = "com.renvedor.surattalak.";
@@ -54,8 +61,9 @@ class ScreenJobs<T extends Activity> {
         for (String track : new String[] {"track1.wav", "track2.wav"}) {
             String folder = name + "/playlist_464304_378700_" + name.substring(5);
             try (AssetFileDescriptor fd = app.getAssets().openFd(folder + "/" + track)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()),
-                        new MediaInfo(65000, 10));
+                DataSource source = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(65000, 10));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
             }
         }
         Intent start = new Intent(P + "audio.action.START", null, app, AudioService.class);
@@ -65,9 +73,12 @@ class ScreenJobs<T extends Activity> {
 
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         int row = MainActivity.indexOf(name);
+        assertNotEquals(-1, row);
         ListView rows = launcher.getListView();
         rows.performItemClick(rows.getChildAt(row), row, row);
-        screen = Robolectric.buildActivity(type, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        screen = Robolectric.buildActivity(type, started).setup().get();
         run();
     }
 
@@ -89,8 +100,46 @@ class ScreenJobs<T extends Activity> {
         }
     }
 
-    private void idle(long millis) {
+    void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The titles the screen's list shows. */
+    List<String> titles() {
+        ListView list = screen.findViewById(android.R.id.list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((AudioItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Taps a row of the list. */
+    void play(int row) throws Exception {
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(row), row, row);
+        run();
+    }
+
+    /** Moves the seek bar as the user would: the service's position and the time text follow. */
+    void seek(int millis) {
+        SeekBar seekBar = screen.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, millis, true);
+        idle(0);
+        assertEquals(millis, audio.getPosition(), 20);
+        assertEquals(TimeFormatter.format(millis), ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
+    }
+
+    /** Selects the context menu's track-info entry (group 6, the row as its id); the dialog shows. */
+    AlertDialog openTrackInfo(int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(6);
+        assertTrue(screen.onContextItemSelected(item));
+        idle(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 
     private void click(int id) throws Exception {
@@ -104,9 +153,7 @@ class ScreenJobs<T extends Activity> {
 
     /** Plays the first row, pauses, plays on, skips to the next track, switches the modes and shows About. */
     void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
-        ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        run();
+        play(0);
         assertEquals(PlaybackState.Playing, audio.getState());
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, audio.getState());
