@@ -84,20 +84,19 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 		audio.cacheService = null;
 	}
 
-	// The track-info load is over: its task and pending item are dropped.
+	// A track info fetch has ended, so no item is pending.
 	static void stopInfoLoading(Audio61797 audio) {
-		audio.trackInfoTask = null;
 		audio.pendingTrackItem = null;
 	}
 
-	// Hides the refresh spinner.
+	// The track info task has ended, so it is dropped.
 	static void resetTrackInfo(Audio61797 audio) {
-		audio.hideProgress();
+		audio.trackInfoTask = null;
 	}
 
-	// The track info dialog shows the item's path in its description field.
+	// New track info is shown from the top of the dialog.
 	static void updateTrackInfoViews(Audio61797 audio) {
-		audio.trackInfoDescription = audio.trackInfoFile;
+		audio.trackInfoScrollY = 0;
 	}
 
 	// Whether the item's file is in the cache; the cache refresh keeps its flag only then.
@@ -195,7 +194,6 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoDescription;
 	// The item's path; the dialog shows it in its description field.
 	String trackInfoFile;
 
@@ -704,7 +702,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 					trackInfoViewItem = trackInfoView.findViewById(R.id.description_heading);
 					trackInfoViewLine = trackInfoView.findViewById(R.id.description_line);
 					infoTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
-					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+					if (trackInfoFile != null && trackInfoFile.length() > 0) {
 						if (trackInfoViewItem != null) {
 							trackInfoViewItem.setVisibility(View.VISIBLE);
 						}
@@ -712,7 +710,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 							trackInfoViewLine.setVisibility(View.VISIBLE);
 						}
 						if (infoTextView != null) {
-							infoTextView.setText(trackInfoDescription);
+							infoTextView.setText(trackInfoFile);
 							infoTextView.setVisibility(View.VISIBLE);
 							// Scroll to position
 							ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -936,7 +934,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
         savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
         savedInstanceState.putString("TrackInfoYear", trackInfoYear);
         savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
+        savedInstanceState.putString("TrackInfoDescription", trackInfoFile);
         
         // Save refresh state
         savedInstanceState.putBoolean("StartProgressWhenActionReady", this.progressShowing);
@@ -1201,7 +1199,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
             this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
             this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
             this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-            this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoFile = savedInstanceState.getString("TrackInfoDescription");
             this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             // Restore status text
             this.statusText = savedInstanceState.getString("StatusText");

@@ -42,7 +42,7 @@ public class Audio61797Test {
         assertTrue(screen.showingTrackInfo);
         assertEquals("Track One", screen.trackInfoTitle);
         assertEquals("Tone Maker", screen.trackInfoArtist);
-        assertEquals("track1.wav", screen.trackInfoDescription);
+        assertEquals("track1.wav", screen.trackInfoFile);
         assertEquals("Tone Maker", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
 
         // the cache-refresh task: the playing track is marked PLAYING, a stale PLAYING one STOPPED
