@@ -117,7 +117,6 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 	// Track info
 	AudioItem pendingTrackItem;
 	AsyncLoader trackInfoTask;
-	private AsyncLoader runningInfoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	/**
@@ -963,10 +962,10 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Stop running task
-		if (this.runningInfoTask != null) {
+		if (this.trackInfoTask != null) {
 			// Cancelled with interruption so a stopped activity gets no late results.
-			this.runningInfoTask.cancel(true);
-			this.runningInfoTask = null;
+			this.trackInfoTask.cancel(true);
+			this.trackInfoTask = null;
 		}
 
 		// Unbind from the service
