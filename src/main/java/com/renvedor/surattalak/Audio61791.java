@@ -1366,7 +1366,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		case R.id.share:
-			startActivity(createShareIntent());
+			((ShareActionProvider) item.getActionProvider()).a(createShareIntent());
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
@@ -1398,6 +1398,11 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (isPlayingPlaylist() && playlist.indexOf(audioService.getCurrentItem()) != -1) {
+					getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()) - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

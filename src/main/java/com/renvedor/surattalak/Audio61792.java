@@ -1124,7 +1124,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.share:
 				shareIntent = createShareIntent();
-				startActivity(shareIntent);
+				((ShareActionProvider) item.getActionProvider()).a(shareIntent);
 				defaultHandled = true;
 				break;
 			// The shuffle items return false, so ActionBarHelper and super still see them.
@@ -1161,6 +1161,11 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
+				if (isPlayingPlaylist() && playlist.indexOf(service.getCurrentItem()) != -1) {
+					getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+					defaultHandled = true;
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				defaultHandled = true;
 				break;

@@ -1450,6 +1450,11 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
          if (playlist != null) {
             AudioService service = audioService;
+            if (isPlayingThisPlaylist() && playlist.indexOf(service.getCurrentItem()) != -1) {
+               getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+               handled = true;
+               break;
+            }
          }
          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
@@ -1495,7 +1500,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          break;
       case R.id.share:
          Intent shareIntent = createShareIntent();
-         startActivity(shareIntent);
+         ((ShareActionProvider) item.getActionProvider()).a(shareIntent);
          handled = true;
          break;
       }

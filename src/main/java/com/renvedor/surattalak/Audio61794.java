@@ -1345,7 +1345,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case R.id.share: {
-				startActivity(createShareIntent());
+				((ShareActionProvider) item.getActionProvider()).a(createShareIntent());
 				handled = true;
 				break;
 			}
@@ -1376,6 +1376,11 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (isPlayingPlaylist() && playlist.indexOf(service.getCurrentItem()) != -1) {
+						getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

@@ -1537,7 +1537,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The share intent is built once here, from the now-playing text at that moment.
+	 * The share intent is built here, and again from the now-playing text each time Share is chosen.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -1633,7 +1633,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.share: {
 			Intent shareIntent = createShareIntent();
-			startActivity(shareIntent);
+			((ShareActionProvider) item.getActionProvider()).a(shareIntent);
 			handled = true;
 			break;
 		}
@@ -1666,6 +1666,11 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (isPlayingPlaylist() && playlist.indexOf(audioService.getCurrentItem()) != -1) {
+					getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()) - positionOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();

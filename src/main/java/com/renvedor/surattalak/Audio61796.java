@@ -449,7 +449,7 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 	    	handled = true;
 	    } else if (itemId == R.id.share) {
 	    	Intent intent = this.createShareIntent();
-	    	startActivity(intent);
+	    	((ShareActionProvider) item.getActionProvider()).a(intent);
 	    	handled = true;
 	    } else if (itemId == R.id.shuffle_mode_on) {
             // Shuffle choices leave handled false, so the item still passes on to ActionBarHelper
@@ -475,6 +475,10 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 	    } else if (itemId == R.id.goto_current_track) {
     		if (playlist != null) {
     			AudioService service = this.audioService;
+    			if (isPlayingCurrentPlaylist() && playlist.indexOf(service.getCurrentItem()) != -1) {
+    				getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - this.listOffset);
+    				return true;
+    			}
    			}   
 	    	// Show error
    			Toast.makeText(Audio61796.this, R.string.no_current_track, Toast.LENGTH_LONG)

@@ -2061,7 +2061,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * The share intent is built once, when the menu is created, from the state at that moment. The
+    * The share intent is built when the menu is created, and again each time Share is chosen. The
     * refresh item is removed unless needRefreshAction is set. A spinner requested earlier is shown
     * as soon as the item exists.
     */
@@ -2196,8 +2196,8 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
          }
          case R.id.share:
          {
-            // send a default share intent
-            startActivity( createShareIntent() );
+            // hand the provider an intent for what plays now; it then opens its sub-menu
+            ( (ShareActionProvider)item.getActionProvider() ).a( createShareIntent() );
             handled = true;
             break;
          }
@@ -2244,6 +2244,13 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
             if ( playlist != null )
             {
                AudioService service = audioService;
+
+               if ( isPlayingPlaylist() && ( playlist.indexOf( service.getCurrentItem() ) != -1 ) )
+               {
+                  getListView().setSelection( playlist.indexOf( service.getCurrentItem() ) - listOffset );
+                  handled = true;
+                  break;
+               }
             }
 
             Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG ).show();

@@ -1873,8 +1873,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
 		            provider.a("share_history.xml");
-		            // The share intent is built when the menu is created, so it describes the
-		            // track playing at that moment.
+		            // The share intent is built when the menu is created, and again each time
+		            // Share is chosen, so it describes the track playing then.
 		            Intent shareIntent = buildShareIntent();
 		            provider.a(shareIntent);
 				}
@@ -1915,6 +1915,11 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (isPlayingPlaylist() && playlist.indexOf(service.getCurrentItem()) != -1) {
+					getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1936,7 +1941,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 
         case R.id.share:
         	Intent intent = buildShareIntent();
-        	startActivity(intent);
+        	((ShareActionProvider) item.getActionProvider()).a(intent);
 			handled = true;
 			break;
 

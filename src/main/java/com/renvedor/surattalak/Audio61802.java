@@ -239,9 +239,9 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	Runnable seekUpdater = new ProgressUpdaterB(this);
 
     /**
-     * Builds "name (title, album, artist) uri" inside the listening_to string, and drops the parts
-     * that are empty. Example: name "A", title "T", no album, artist "R" and public URI "u" give
-     * "A (T, R) u". With an empty name only the URI is used. A null item gives an empty argument.
+     * Builds "title (artist, album, year) uri" inside the listening_to string, and drops the parts
+     * that are empty. Example: title "T", artist "R", no album, year "Y" and public URI "u" give
+     * "T (R, Y) u". With an empty title only the URI is used. A null item gives an empty argument.
      */
     private String formatListeningText(AudioItem item) {
     	String s = "";
@@ -249,29 +249,29 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     	if (item != null) {
         	s = item.getTitle();
         	if (s != null && s.length() > 0) {
-	    		String title = item.getTitle();
-	    		String album = item.getAlbum();
 	    		String artist = item.getArtist();
-	    		boolean hasTitle = (title != null && title.length() > 0);
-	    		boolean hasAlbum = (album != null && album.length() > 0);
+	    		String album = item.getAlbum();
+	    		String year = item.getYear();
 	    		boolean hasArtist = (artist != null && artist.length() > 0);
-	    		if (hasTitle || hasAlbum || hasArtist) {
+	    		boolean hasAlbum = (album != null && album.length() > 0);
+	    		boolean hasYear = (year != null && year.length() > 0);
+	    		if (hasArtist || hasAlbum || hasYear) {
 	        		s += " (";
-		    		if (hasTitle) {
-		    			s += title;
+		    		if (hasArtist) {
+		    			s += artist;
 		    			if (hasAlbum) {
 		    				s += ", " + album;
 		    			}
-		    			if (hasArtist) {
-		    				s += ", " + artist;
+		    			if (hasYear) {
+		    				s += ", " + year;
 		    			}
 		    		} else if (hasAlbum) {
 		    			s += album;
-		    			if (hasArtist) {
-		    				s += ", " + artist;
+		    			if (hasYear) {
+		    				s += ", " + year;
 		    			}
-		    		} else { // hasArtist
-		    			s += artist;
+		    		} else { // hasYear
+		    			s += year;
 		    		}
 		        	s += ")";
 	    		}
@@ -1683,7 +1683,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.audio_list_options_menu, menu);
         
-        // The share text is built now, so it reflects what was playing when the menu was created.
+        // The share text is built now, and again from what plays whenever Share is chosen.
         if (shareMenuEnabled) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
@@ -1772,7 +1772,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			handled = true;
     			break;
     		case R.id.share:
-    			startActivity(buildShareIntent());
+    			((ShareActionProvider) item.getActionProvider()).a(buildShareIntent());
     			handled = true;
     			break;
     		case R.id.shuffle_mode_on:
@@ -1812,6 +1812,11 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			}
     			break;
     		case R.id.goto_current_track:
+    			if (isPlayingHostPlaylist() && playlist.indexOf(audioService.getCurrentItem()) != -1) {
+    				getListView().setSelection(playlist.indexOf(audioService.getCurrentItem()) - positionOffset);
+    				handled = true;
+    				break;
+    			}
     			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     			handled = true;
     			break;

@@ -1371,8 +1371,8 @@ public class Audio61803 extends SherlockListActivity
                         shareAction.getActionProvider();
                 if (shareActionProvider != null) {
                     shareActionProvider.a("share_history.xml");
-                    // The share intent is built when the menu is created, so the provider shares
-                    // the state at that moment.
+                    // The share intent is built when the menu is created, and again each time
+                    // Share is chosen, so the provider shares the state at that moment.
                     Intent shareIntent = createShareIntent();
                     shareActionProvider.a(shareIntent);
                 }
@@ -1452,7 +1452,7 @@ public class Audio61803 extends SherlockListActivity
             }
             case R.id.share: {
                 Intent shareIntent = createShareIntent();
-                startActivity(shareIntent);
+                ((ShareActionProvider) item.getActionProvider()).a(shareIntent);
                 consumed = true;
                 break;
             }
@@ -1491,6 +1491,11 @@ public class Audio61803 extends SherlockListActivity
             case R.id.goto_current_track: {
                 if (playlist != null) {
                     AudioService service = this.audioService;
+                    if (isPlayingCurrentPlaylist() && playlist.indexOf(service.getCurrentItem()) != -1) {
+                        getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - headerCount);
+                        consumed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                      .show();

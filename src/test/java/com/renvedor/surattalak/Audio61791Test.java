@@ -40,4 +40,14 @@ public class Audio61791Test {
     public void contextMenuEntriesReachTheirServices() throws Exception {
         new ScreenJobs<>(Audio61791.class).contextMenuEntriesReachTheirServices();
     }
+
+    @Test
+    public void goesToTheCurrentTrack() throws Exception {
+        ScreenJobs.goesToTheCurrentTrack(Audio61791.class);
+    }
+
+    @Test
+    public void sharesThePlayingTrack() throws Exception {
+        new ScreenJobs<>(Audio61791.class).sharesThePlayingTrack();
+    }
 }

@@ -40,4 +40,14 @@ public class Audio61792Test {
     public void contextMenuEntriesReachTheirServices() throws Exception {
         new ScreenJobs<>(Audio61792.class).contextMenuEntriesReachTheirServices();
     }
+
+    @Test
+    public void goesToTheCurrentTrack() throws Exception {
+        ScreenJobs.goesToTheCurrentTrack(Audio61792.class);
+    }
+
+    @Test
+    public void sharesThePlayingTrack() throws Exception {
+        new ScreenJobs<>(Audio61792.class).sharesThePlayingTrack();
+    }
 }

@@ -39,4 +39,14 @@ public class Audio61793Test {
     public void contextMenuEntriesReachTheirServices() throws Exception {
         new ScreenJobs<>(Audio61793.class).contextMenuEntriesReachTheirServices();
     }
+
+    @Test
+    public void goesToTheCurrentTrack() throws Exception {
+        ScreenJobs.goesToTheCurrentTrack(Audio61793.class);
+    }
+
+    @Test
+    public void sharesThePlayingTrack() throws Exception {
+        new ScreenJobs<>(Audio61793.class).sharesThePlayingTrack();
+    }
 }

@@ -47,4 +47,14 @@ public class Audio61794Test {
     public void contextMenuEntriesReachTheirServices() throws Exception {
         new ScreenJobs<>(Audio61794.class).contextMenuEntriesReachTheirServices();
     }
+
+    @Test
+    public void goesToTheCurrentTrack() throws Exception {
+        ScreenJobs.goesToTheCurrentTrack(Audio61794.class);
+    }
+
+    @Test
+    public void sharesThePlayingTrack() throws Exception {
+        new ScreenJobs<>(Audio61794.class).sharesThePlayingTrack();
+    }
 }

@@ -47,4 +47,14 @@ public class Audio61795Test {
     public void contextMenuEntriesReachTheirServices() throws Exception {
         new ScreenJobs<>(Audio61795.class).contextMenuEntriesReachTheirServices();
     }
+
+    @Test
+    public void goesToTheCurrentTrack() throws Exception {
+        ScreenJobs.goesToTheCurrentTrack(Audio61795.class);
+    }
+
+    @Test
+    public void sharesThePlayingTrack() throws Exception {
+        new ScreenJobs<>(Audio61795.class).sharesThePlayingTrack();
+    }
 }

@@ -62,4 +62,14 @@ public class MissingScreensTest {
     public void audio61799ContextMenuEntriesReachTheirServices() throws Exception {
         new ScreenJobs<>(Audio61799.class).contextMenuEntriesReachTheirServices();
     }
+
+    @Test
+    public void audio61799GoesToTheCurrentTrack() throws Exception {
+        ScreenJobs.goesToTheCurrentTrack(Audio61799.class);
+    }
+
+    @Test
+    public void audio61799SharesThePlayingTrack() throws Exception {
+        new ScreenJobs<>(Audio61799.class).sharesThePlayingTrack();
+    }
 }

@@ -10,22 +10,30 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -36,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -55,6 +64,11 @@ class ScreenJobs<T extends Activity> {
     final List<Intent> others = new ArrayList<>();
 
     ScreenJobs(Class<T> type) throws Exception {
+        this(type, screen -> { });
+    }
+
+    /** Hands the screen to opened as it shows, before its playlist arrives and anything plays. */
+    ScreenJobs(Class<T> type, Consumer<T> opened) throws Exception {
         String name = type.getSimpleName();
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -79,6 +93,7 @@ class ScreenJobs<T extends Activity> {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
         screen = Robolectric.buildActivity(type, started).setup().get();
+        opened.accept(screen);
         run();
     }
 
@@ -222,8 +237,72 @@ class ScreenJobs<T extends Activity> {
         assertEquals(List.of(RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM), types);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Track One"));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(text, 2, text.split("Track One", -1).length); // the title, once
         String uri = audio.getPlaylist().getItemUri(2);
         assertEquals(List.of(P + "AudioCache.action.DOWNLOAD " + uri, P + "AudioCache.action.DELETE " + uri), cacheActions);
+    }
+
+    /**
+     * Go to current track: a toast on the screen as it opens, before anything plays; with row 2
+     * playing, the list selects row 2 and no toast shows.
+     */
+    static <T extends Activity> void goesToTheCurrentTrack(Class<T> type) throws Exception {
+        ScreenJobs<T> jobs = new ScreenJobs<>(type, screen -> {
+            shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        });
+        ListView list = jobs.screen.findViewById(android.R.id.list);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((AudioItem) list.getAdapter().getItem(2)).getUri()), new MediaInfo(65000, 10));
+        jobs.play(2);
+        assertEquals("Remote Track", jobs.audio.getCurrentItem().getTitle());
+        list.setSelection(0);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(jobs.screen).clickMenuItem(R.id.goto_current_track);
+        jobs.idle(0);
+        assertEquals(2, list.getSelectedItemPosition());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /**
+     * Share in the options menu, tapped as the platform does it: the screen hands its provider the
+     * intent of what plays now, and the provider's sub-menu opens, empty while no app takes it;
+     * choosing a target there starts ACTION_SEND at it with the playing track's text.
+     */
+    void sharesThePlayingTrack() throws Exception {
+        Field registry = ActivityChooserHistory.class.getDeclaredField("sDataModelRegistry");
+        registry.setAccessible(true);
+        ((Map<?, ?>) registry.get(null)).clear(); // a history outlives the test's application
+        MenuBuilder menu = new MenuBuilder(screen);
+        menu.setCallback(new MenuBuilder.Callback() {
+            @Override public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+                return screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+            @Override public void onMenuModeChange(MenuBuilder m) { }
+        });
+        screen.onCreateOptionsMenu(menu);
+        MenuItem share = menu.findItem(R.id.share);
+        assertTrue(menu.performItemAction(share, 0));
+        assertEquals(0, share.getSubMenu().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ResolveInfo notes = new ResolveInfo();
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.name = "org.example.notes.Send";
+        notes.activityInfo.applicationInfo = new ApplicationInfo();
+        notes.activityInfo.packageName = notes.activityInfo.applicationInfo.packageName = "org.example.notes";
+        notes.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+        play(1);
+        assertTrue(menu.performItemAction(share, 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Notes", share.getSubMenu().getItem(0).getTitle().toString());
+        assertTrue(share.getSubMenu().performIdentifierAction(share.getSubMenu().getItem(0).getItemId(), 0));
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("org.example.notes/org.example.notes.Send", sent.getComponent().flattenToString());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(text, 2, text.split("Track Two", -1).length); // the title, once
     }
 }
