@@ -1899,7 +1899,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Prefers the service's now-playing text, ignoring the no-track placeholder, plus the item's
-	 * URI when it asks for it. Without a service track it describes the playlist's current item.
+	 * URI when it is a live stream. Without a service track it describes the playlist's current item.
 	 * If the text is still empty, it names the app.
 	 */
 	private Intent createShareIntent() {
@@ -2017,7 +2017,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 	// The helpers' hooks into this activity.
 
 	/**
-	 * The static flag the helpers read when they hand the service this activity's playlist.
+	 * A static flag; the helpers call it without using the result.
 	 */
 	static boolean getListPosition() {
 		return defaultEnabled;

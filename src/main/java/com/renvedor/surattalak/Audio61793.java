@@ -1929,7 +1929,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
    // The helpers' hooks into this activity.
 
    /**
-    * The static flag the helpers read when they hand the service this activity's playlist.
+    * A static flag; the helpers call it without using the result.
     */
    static boolean getCurrentIndex() {
       return playlistEnabled;

@@ -182,7 +182,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					// Add a close parenthesis.
 					nowPlayingText += ")";
 				}
-				// Append the item's URI if the item asks for it.
+				// Append the item's URI if the item is a live stream.
 				if (audioItem.getTrackType().isLiveStream()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";

@@ -2004,7 +2004,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		// Get the current playing text
 		String contextNowPlayingText = "";
 		// A prepared service supplies the text. The no_track placeholder is not shared, and the
-		// URI is appended when the item asks for it.
+		// URI is appended when the item is a live stream.
 		if (this.audioService != null && this.audioService.hasTrack()) {
 			// Get current item
 			String trackTitle = this.audioService.getNowPlayingText();

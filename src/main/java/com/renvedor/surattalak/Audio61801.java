@@ -678,7 +678,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 					!trackTitle.equals(getString(R.string.no_track))) {
 				trackInfo = getString(R.string.listening_to, trackTitle);
 			}
-			// Add the URI if the item has a display name
+			// Add the URI if the item is a live stream
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null && currentItem.getTrackType().isLiveStream()) {
 				if (trackInfo.length() > 0) {
@@ -739,7 +739,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
         			}
         			trackInfo = trackInfo + ")";
         		}
-				// Add the URI if the item has a display name
+				// Add the URI if the item is a live stream
 				if (item.getTrackType().isLiveStream()) {
 					if (trackInfo.length() > 0) {
 						trackInfo = trackInfo + " ";
@@ -2136,7 +2136,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 
 	// The helpers' hooks into this activity.
 
-	/** The static flag the helpers read when they hand the service this activity's playlist */
+	/** A static flag; the helpers call it without using the result */
 	static boolean getPlaybackMode() {
 		return sFirstRun;
 	}

@@ -275,7 +275,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 		    		}
 		        	s += ")";
 	    		}
-	    		// Only a URI the item reports as public is appended.
+	    		// Only a live stream's URI is appended.
 	    		if (item.getTrackType().isLiveStream()) {
 	    			if (s.length() > 0) {
 	    				s += " ";

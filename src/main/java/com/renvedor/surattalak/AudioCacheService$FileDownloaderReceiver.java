@@ -55,12 +55,12 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                     if (service.cache.hasItem(s4)) {
                         service.cache.setItemStatus(s4, ItemStatus.ERROR);
                         String s7 = intent.getStringExtra("com.renvedor.surattalak.extra.ERROR_MESSAGE");
-                        // FILE names the URI that failed; a non-empty message goes with it as
-                        // ERROR_MESSAGE.
+                        // A non-empty message is sent as the FILE extra of the ERROR broadcast;
+                        // otherwise FILE is empty.
                         if (s7 != null && s7.length() > 0)
-                            service.broadcastErrorMessage(s4, s7);
+                            service.broadcastErrorFile(s7);
                         else
-                            service.broadcastErrorFile(s4);
+                            service.broadcastError();
                     }
         }
     }

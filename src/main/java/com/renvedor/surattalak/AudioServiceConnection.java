@@ -28,8 +28,8 @@ final class AudioServiceConnection implements ServiceConnection {
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // A missing or empty service playlist takes the activity's playlist. Otherwise the
-            // service's playlist wins when the two differ.
+            // A missing or empty service playlist takes the activity's playlist. A service playlist
+            // that matches the activity's (same id) replaces the activity's; another one is left.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();

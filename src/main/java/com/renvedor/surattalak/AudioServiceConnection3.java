@@ -33,8 +33,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		{
 			Playlist serviceList = activity.audioService.getPlaylist();
 			
-			// An empty or missing service playlist takes the activity's; a differing non-empty one
-			// replaces both the activity's and the adapter's.
+			// An empty or missing service playlist takes the activity's; a non-empty one that matches
+			// it (same id) replaces both the activity's and the adapter's; another one is left.
 			if((serviceList == null) ||
 			   (serviceList.size() == 0))
 			{

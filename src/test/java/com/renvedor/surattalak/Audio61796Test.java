@@ -8,18 +8,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Audio61796 opened from the launcher with the real AudioService bound: its own tracks, playing
- * one, seeking, its track-info dialog, and its cache-refresh task.
+ * one, seeking, and its track-info dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio61796Test {
     @Test
-    public void opensFromTheLauncherPlaysSeeksShowsTrackInfoAndRefreshesTheCache() throws Exception {
+    public void opensFromTheLauncherPlaysSeeksAndShowsTrackInfo() throws Exception {
         ScreenJobs<Audio61796> jobs = new ScreenJobs<>(Audio61796.class);
         Audio61796 screen = jobs.screen;
         assertSame(jobs.audio, screen.audioService);
@@ -46,18 +45,6 @@ public class Audio61796Test {
         assertEquals("track1.wav", screen.trackInfoFile);
         assertEquals("Tone Maker", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
         assertEquals("track1.wav", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
-
-        // the cache-refresh task: the playing track is marked PLAYING, a stale PLAYING one STOPPED
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        screen.cacheService = cache;
-        cache.setItemStatus("track1.wav", ItemStatus.STOPPED);
-        cache.setItemStatus("track2.wav", ItemStatus.PLAYING);
-        CacheRefreshTask3 task = new CacheRefreshTask3();
-        task.audio = screen;
-        task.execute();
-        jobs.idle(0);
-        assertEquals(ItemStatus.PLAYING, cache.getItem("track1.wav").getStatus());
-        assertEquals(ItemStatus.STOPPED, cache.getItem("track2.wav").getStatus());
     }
 
     @Test

@@ -145,7 +145,9 @@ public class AudioCacheServiceTest {
             send("DOWNLOAD", uri);
             assertEquals(ItemStatus.ERROR, service.getItemStatus(uri));
             assertEquals(P + "AudioCache.broadcast.ERROR", lastBroadcast().getAction());
-            assertEquals(uri, lastBroadcast().getStringExtra(P + "extra.FILE"));
+            // the downloader's message goes out as the FILE extra
+            String message = lastBroadcast().getStringExtra(P + "extra.FILE");
+            assertTrue(message, message.endsWith(" for " + uri));
             assertFalse(new File(service.getFilePath(uri)).exists());
         }
     }

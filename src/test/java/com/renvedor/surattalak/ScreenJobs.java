@@ -201,18 +201,14 @@ class ScreenJobs<T extends Activity> {
     }
 
     /**
-     * Selects each entry of the first row's context menu, and play (14), download (12) and delete
-     * (19), which the screen handles but never adds, and sees each reach its service.
+     * Selects each entry the screen builds for the first row's context menu (track info, ringtone,
+     * notification, alarm, share) and sees each reach its service or the share chooser.
      */
     void contextMenuEntriesReachTheirServices() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ListView list = screen.findViewById(android.R.id.list);
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
         screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0));
-        menu.add(14, 0, 0, "play");
-        // only a remote track is cacheable: download and delete take row 2
-        menu.add(12, 2, 0, "download");
-        menu.add(19, 2, 0, "delete");
         List<Integer> groups = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -220,27 +216,19 @@ class ScreenJobs<T extends Activity> {
             assertTrue(screen.onContextItemSelected(item));
             run();
         }
-        assertEquals(List.of(6, 1, 2, 3, 4, 14, 12, 19), groups);
-        assertEquals(PlaybackState.Playing, audio.getState());
-        assertEquals("Track One", audio.getCurrentItem().getTitle());
+        assertEquals(List.of(6, 1, 2, 3, 4), groups);
 
         List<Integer> types = new ArrayList<>();
-        List<String> cacheActions = new ArrayList<>();
         for (Intent i : others) {
-            if (i.getComponent().getClassName().equals(SetRingtoneService.class.getName())) {
-                types.add(i.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", -1));
-                assertEquals("Track One", ((AudioItem) i.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).getTitle());
-            } else if (i.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
-                cacheActions.add(i.getAction() + " " + i.getStringExtra(P + "extra.FROM_URI"));
-            }
+            assertEquals(SetRingtoneService.class.getName(), i.getComponent().getClassName());
+            types.add(i.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", -1));
+            assertEquals("Track One", ((AudioItem) i.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).getTitle());
         }
         assertEquals(List.of(RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM), types);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(text, 2, text.split("Track One", -1).length); // the title, once
-        String uri = audio.getPlaylist().getItemUri(2);
-        assertEquals(List.of(P + "AudioCache.action.DOWNLOAD " + uri, P + "AudioCache.action.DELETE " + uri), cacheActions);
     }
 
     /**

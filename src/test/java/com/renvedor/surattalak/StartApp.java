@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command: `mvn -B -o test -Dtest=StartApp` starts the app as the launcher would and
+ * The start command: `mvn -B test -Dtest=StartApp` starts the app as the launcher would and
  * saves what it shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

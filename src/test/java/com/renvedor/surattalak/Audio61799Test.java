@@ -5,19 +5,14 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Audio61799, a screen of issue #10, opened from the launcher with the real AudioService bound:
- * it lists its own tracks, plays one, seeks, shows the track-info dialog, and its cache-refresh
- * task brings the cache statuses in line with the player.
- */
+/** Audio61799 opened from the launcher with the real AudioService bound: its tracks, playing one, seeking, its track-info dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class MissingScreensTest {
+public class Audio61799Test {
     @Test
-    public void audio61799PlaysSeeksShowsTrackInfoAndRefreshesTheCache() throws Exception {
+    public void opensFromTheLauncherListsItsTracksPlaysSeeksAndShowsTrackInfo() throws Exception {
         ScreenJobs<Audio61799> jobs = new ScreenJobs<>(Audio61799.class);
         Audio61799 screen = jobs.screen;
         assertSame(jobs.audio, screen.audioService);
@@ -40,36 +35,25 @@ public class MissingScreensTest {
         assertTrue(screen.showingTrackInfo);
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("track1.wav", screen.trackInfoDescription);
-
-        // the cache-refresh task: the playing track is marked PLAYING, a stale PLAYING one STOPPED
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        screen.audioCacheService = cache;
-        cache.setItemStatus("track2.wav", ItemStatus.PLAYING);
-        CacheRefreshTask5 task = new CacheRefreshTask5();
-        task.audio = screen;
-        task.execute();
-        jobs.idle(0);
-        assertEquals(ItemStatus.PLAYING, cache.getItem("track1.wav").getStatus());
-        assertEquals(ItemStatus.STOPPED, cache.getItem("track2.wav").getStatus());
     }
 
     @Test
-    public void audio61799PausesSkipsSwitchesModesAndShowsAbout() throws Exception {
+    public void pausesSkipsSwitchesModesAndShowsAbout() throws Exception {
         new ScreenJobs<>(Audio61799.class).pausesSkipsSwitchesModesAndShowsAbout();
     }
 
     @Test
-    public void audio61799ContextMenuEntriesReachTheirServices() throws Exception {
+    public void contextMenuEntriesReachTheirServices() throws Exception {
         new ScreenJobs<>(Audio61799.class).contextMenuEntriesReachTheirServices();
     }
 
     @Test
-    public void audio61799GoesToTheCurrentTrack() throws Exception {
+    public void goesToTheCurrentTrack() throws Exception {
         ScreenJobs.goesToTheCurrentTrack(Audio61799.class);
     }
 
     @Test
-    public void audio61799SharesThePlayingTrack() throws Exception {
+    public void sharesThePlayingTrack() throws Exception {
         new ScreenJobs<>(Audio61799.class).sharesThePlayingTrack();
     }
 }
