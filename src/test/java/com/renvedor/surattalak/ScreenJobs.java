@@ -51,7 +51,8 @@ import org.robolectric.shadows.util.DataSource;
  * A screen opened from the launcher with the real AudioService bound, the steps every screen's
  * test takes (its tracks, playing a row, seeking, its track-info dialog), and the jobs every
  * screen shares beside its own: the play, pause and next buttons, the shuffle and repeat entries
- * of the options menu with their indicators, About, and each entry of the track context menu.
+ * of the options menu with their indicators, About, Go to current track, Share, and each entry of
+ * the track context menu.
  */
 class ScreenJobs<T extends Activity> {
     private static final String P = "com.renvedor.surattalak.";
