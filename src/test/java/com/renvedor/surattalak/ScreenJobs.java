@@ -27,12 +27,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -260,9 +258,7 @@ class ScreenJobs<T extends Activity> {
      * choosing a target there starts ACTION_SEND at it with the playing track's text.
      */
     void sharesThePlayingTrack() throws Exception {
-        Field registry = ActivityChooserHistory.class.getDeclaredField("sDataModelRegistry");
-        registry.setAccessible(true);
-        ((Map<?, ?>) registry.get(null)).clear(); // a history outlives the test's application
+        ShareActionProviderTest.registry().clear(); // a history outlives the test's application
         MenuBuilder menu = new MenuBuilder(screen);
         menu.setCallback(new MenuBuilder.Callback() {
             @Override public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {

@@ -150,7 +150,7 @@ public class ShareActionProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Map registry() throws Exception {
+    static Map registry() throws Exception {
         return (Map) staticField("sDataModelRegistry");
     }
 
