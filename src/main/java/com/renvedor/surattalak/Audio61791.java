@@ -1623,7 +1623,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 						try {
 							// Build up full asset-relative pathname.
 							String fullPathname = pathname;
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder() : "Audio61791/playlist_464304_378700_61791");
 							if (folder != null && !"".equals(folder))
 								fullPathname = folder + "/" + fullPathname;
 
@@ -1860,7 +1860,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from background service for the desired audio.
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(playerConnection);
 			bound = false;
 			bindRequested = false;
