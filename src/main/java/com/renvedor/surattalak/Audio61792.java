@@ -1589,7 +1589,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (bound) {
+		if ((bound) || (bindRequested)) {
 			unbindService(serviceConnection);
 			bound = false;
 			bindRequested = false;
