@@ -358,7 +358,7 @@ public class Audio61792_PlaylistManager extends IntentService {
 					if (saveAfterExpanded) {
 						savePlaylist(expandedPlaylist, filename);
 					}
-				} else {
+				} else if (!cancelled) {
 					// Reached when no expanded playlist was built.
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, unexpandedPlaylistId);
