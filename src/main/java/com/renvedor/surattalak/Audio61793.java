@@ -58,8 +58,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
    private Toast toast = null;
    /**
     * serviceConnected and serviceBinding together gate binding. onStart binds only when both are
-    * false, and playTrack sets serviceBinding before its own bind. onStop clears both, but only
-    * after an established connection.
+    * false, and playTrack sets serviceBinding before its own bind. onStop unbinds and clears both
+    * after an established or a pending connection.
     */
    boolean serviceConnected = false;
    private boolean serviceBinding = false;
@@ -1896,7 +1896,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          trackInfoTask = null;
       }
       // The unbind and both flags are reset together so the next onStart binds again.
-      if (serviceConnected) {
+      if (serviceConnected || serviceBinding) {
          unbindService(audioServiceConnection);
          serviceConnected = false;
          serviceBinding = false;
