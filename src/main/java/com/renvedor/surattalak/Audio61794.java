@@ -1574,7 +1574,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String filename = item.getUri();
-							String filePath = playlist.getFolder();
+							String filePath = (playlist != null) ? playlist.getFolder() : "Audio61794/playlist_464304_378700_61794";
 							// For example, folder "audio" and file "a.mp3" give "audio/a.mp3"; an
 							// empty folder uses the file name alone.
 							String assetPath = (filePath != null && !"".equals(filePath)) ? filePath + "/" + filename : filename;
