@@ -314,6 +314,7 @@ public class Audio61794_PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, p.getId());
 					p = null;
+					return;
 				}
 				else
 				{
