@@ -2122,8 +2122,9 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			expandTask = null;
 		}
 		// Unbind the playback service.
-		if (serviceConnected) {
-			// Unbinds only when connected; both flags are reset so the next onStart binds again.
+		if (serviceConnected || bindRequested) {
+			// Unbinds when connected or when a bind is pending; both flags are reset so the next
+			// onStart binds again.
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
