@@ -361,7 +361,7 @@ public class Audio61795_PlaylistManager extends IntentService
 					if (saveAfterExpanding)
 						savePlaylist(p, filename);
 				}
-				else
+				else if (!cancelled)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, quranFilesMetadataUrl);
