@@ -442,7 +442,7 @@ public class Audio61796_PlaylistManager extends IntentService {
 						if (save) {
 							savePlaylist(expandedPlaylist, paramFilename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, templatePlaylistId);
 					}
