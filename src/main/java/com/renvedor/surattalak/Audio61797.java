@@ -762,7 +762,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = assetTask;
 						try {
 							String fileName = trackItem.getUri();
-							String audioFolder = this.playlist.getFolder();
+							String audioFolder = this.playlist != null ? this.playlist.getFolder() : "Audio61797/playlist_464304_378700_61797";
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}
@@ -1041,7 +1041,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the service
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
         	// serviceBinding is cleared with serviceBound so the next onStart binds again.
         	this.unbindService(playerConnection);
             serviceBound = false;
