@@ -382,7 +382,8 @@ public class Audio61797_PlaylistManager extends IntentService {
 									Audio61797_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING,
 									false) : false;
 					Playlist expandedPlaylist = null;
-					if (!cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (!cancelledBeforeExpanding) {
 						if (templatePlaylist != null) {
 							Resources res = getResources();
 							if (null != res) {
@@ -420,7 +421,9 @@ public class Audio61797_PlaylistManager extends IntentService {
 
 					// Checked after build, so a cancel that arrives during expansion wins over the
 					// built playlist.
-					if ((expander != null) && (expander.isCancelled())) {
+					if (cancelledBeforeExpanding) {
+						// already reported as cancelled above
+					} else if ((expander != null) && (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, templatePlaylistId);
 					} else if (expandedPlaylist != null) {
