@@ -117,7 +117,6 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 	// Track info
 	AudioItem pendingTrackItem;
 	AsyncLoader infoLoader;
-	private AsyncLoader trackInfoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	/**
@@ -785,6 +784,11 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         
+        // Restart a track info load that was cancelled in onStop
+        if (this.pendingTrackItem != null && this.infoLoader == null) {
+        	this.showDialog(3);
+        }
+        
         // See if we can expand
         if (playlistExpandable) {
         	// Set flag
@@ -967,10 +971,10 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Stop running task
-		if (this.trackInfoTask != null) {
+		if (this.infoLoader != null) {
 			// Cancelled with interruption so a stopped activity gets no late results.
-			this.trackInfoTask.cancel(true);
-			this.trackInfoTask = null;
+			this.infoLoader.cancel(true);
+			this.infoLoader = null;
 		}
 
 		// Unbind from the service
