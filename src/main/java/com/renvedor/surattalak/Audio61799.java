@@ -746,8 +746,8 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
                int currentTrackIndex = servicePlaylist.getCurrentIndex();
 
                // double-check that we're still playing the same track
-               if ( ( currentTrackIndex == -1 ) ||
-                     ( !AudioItem.isSame( servicePlaylist.getItem( currentTrackIndex ),
+               if ( ( !newPlaylist.isValidIndex( currentTrackIndex ) ) ||
+                     ( !AudioItem.isSame( newPlaylist.getItem( currentTrackIndex ),
                            audioService.getCurrentItem() ) ) )
                {
                   // look up the now-playing item in the new playlist
@@ -2588,9 +2588,10 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
                      try
                      {
                         String path = item.getUri();
-                        // This needs a non-null playlist, because asset paths are relative to its
-                        // folder.
-                        String playlistFolder = playlist.getFolder();
+                        // Asset paths are relative to the playlist folder; without a playlist the
+                        // folder used to build it is taken.
+                        String playlistFolder = ( playlist != null ) ? playlist.getFolder()
+                              : "Audio61799/playlist_464304_378700_61799";
                         AssetFileDescriptor afd;
 
                         if ( ( playlistFolder != null ) && ( !"".equals( playlistFolder ) ) )
