@@ -77,7 +77,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
    private Toast toast = null;
    /**
     * serviceBinding is set before bindService is called, so onStart does not bind a second time
-    * while a bind is still pending. onStop clears both flags, but only when serviceBound is set.
+    * while a bind is still pending. onStop unbinds and clears both flags when either one is set.
     */
    boolean serviceBound = false;
    private boolean serviceBinding = false;
@@ -738,8 +738,8 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                int currentTrackIndex = servicePlaylist.getCurrentIndex();
 
                // double-check that we're still playing the same track
-               if ( ( currentTrackIndex == -1 ) ||
-                     ( !AudioItem.isSame( servicePlaylist.getItem( currentTrackIndex ),
+               if ( ( !newPlaylist.isValidIndex( currentTrackIndex ) ) ||
+                     ( !AudioItem.isSame( newPlaylist.getItem( currentTrackIndex ),
                            audioService.getCurrentItem() ) ) )
                {
                   // look up the now-playing item in the new playlist
@@ -2572,9 +2572,10 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
                      try
                      {
                         String path = item.getUri();
-                        // This needs a non-null playlist, because asset paths are relative to its
-                        // folder.
-                        String playlistFolder = playlist.getFolder();
+                        // Asset paths are relative to the playlist folder; the folder from onCreate
+                        // is used while the playlist is not loaded yet.
+                        String playlistFolder = ( playlist != null ) ? playlist.getFolder()
+                              : "Audio61800/playlist_464304_378700_61800";
                         AssetFileDescriptor afd;
 
                         if ( ( playlistFolder != null ) && ( !"".equals( playlistFolder ) ) )
@@ -2902,7 +2903,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
          loadTask = null;
       }
 
-      if ( serviceBound )
+      if ( serviceBound || serviceBinding )
       {
          unbindService( serviceConnection );
          serviceBound = false;
