@@ -516,6 +516,7 @@ public class Audio61800_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.getId());
+						return;
 					}
 					else if (unexpanded != null) {
 						// expand playlist file by file

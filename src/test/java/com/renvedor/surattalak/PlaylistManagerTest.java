@@ -131,7 +131,7 @@ public class PlaylistManagerTest {
 		assertEquals("CANCELLED_LOADING", lastBroadcast("ERROR").getStringExtra(EXTRA + "STATUS"));
 		manager.onHandleIntent(expandIntent());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		Intent error = sent.get(sent.size() - 2);
+		Intent error = sent.get(sent.size() - 1);
 		assertEquals(BROADCAST + "ERROR", error.getAction());
 		assertEquals("CANCELLED_EXPANDING", error.getStringExtra(EXTRA + "STATUS"));
 		assertEquals(unexpanded.getId(), error.getStringExtra(EXTRA + "PLAYLIST_ID"));
