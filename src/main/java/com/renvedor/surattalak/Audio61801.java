@@ -2089,7 +2089,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     		trackInfoTask = null;
     	}
         // Unbinding clears both flags so the next onStart binds again.
-        if (serviceBound){
+        if (serviceBound || serviceBindRequested){
 			unbindService(audioServiceConnection);
         	serviceBound = false;
             serviceBindRequested = false;
