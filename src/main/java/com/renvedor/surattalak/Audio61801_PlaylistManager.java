@@ -542,7 +542,10 @@ public class Audio61801_PlaylistManager extends IntentService {
 						}
 					}
 					// check for cancellation
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled) {
+						// the cancellation has already been broadcast above
+					}
+					else if (expander != null && expander.isCancelled()) {
 						// A cancelled expander takes precedence over any result build() returned,
 						// so a cancelled expansion never replaces the static playlist.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
