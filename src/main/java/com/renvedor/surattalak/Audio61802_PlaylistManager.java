@@ -335,7 +335,9 @@ public class Audio61802_PlaylistManager extends IntentService {
                         }
                     }
                     // Cancellation takes precedence over both the error and the success result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already stored and broadcast when the cancelled flag was checked above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist == null) {
