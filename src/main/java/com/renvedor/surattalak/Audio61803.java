@@ -1867,7 +1867,7 @@ public class Audio61803 extends SherlockListActivity
             cacheRefreshTask = null;
         }
         // Both flags are cleared together so that the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
