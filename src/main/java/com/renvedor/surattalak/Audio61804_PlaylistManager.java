@@ -291,6 +291,7 @@ public class Audio61804_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					}
 					else {
 						Resources resources = getResources();
