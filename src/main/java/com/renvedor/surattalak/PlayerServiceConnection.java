@@ -25,9 +25,9 @@ final class PlayerServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.refreshPlaybackUi();
-        // A paused service gets what a Paused broadcast gives: the progress timer is stopped.
+        // A paused service gets what a Paused broadcast gives: the progress timer blinks.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            audio.progressTimer.stopBlinking();
+            audio.progressTimer.startBlinking();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
