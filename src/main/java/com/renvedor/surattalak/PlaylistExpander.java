@@ -173,10 +173,12 @@ public class PlaylistExpander {
 	 * @return null when the track arrays were unusable or the build was cancelled
 	 */
 	Playlist build() {
-		if (state == TaskState.CANCELLED) {
-			return null;
+		synchronized (this) {
+			if (state == TaskState.CANCELLED) {
+				return null;
+			}
+			state = TaskState.EXPANDING;
 		}
-		state = TaskState.EXPANDING;
 		if (invalidTracks) {
 			state = TaskState.FAILED;
 			return null;
@@ -209,7 +211,9 @@ public class PlaylistExpander {
 	 * Stops a build at its next track, or at once if it is waiting on the network.
 	 */
 	void cancel() {
-		state = TaskState.CANCELLED;
+		synchronized (this) {
+			state = TaskState.CANCELLED;
+		}
 		HttpURLConnection running = connection;
 		if (running != null) {
 			running.disconnect();
