@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * A playlist saved as JSON in a file of the app's files folder, with the time it was saved:
@@ -36,6 +37,9 @@ public class PlaylistFile {
 
 	public volatile TaskState state = TaskState.PENDING;
 
+	private static final AtomicReferenceFieldUpdater<PlaylistFile, TaskState> STATE =
+			AtomicReferenceFieldUpdater.newUpdater(PlaylistFile.class, TaskState.class, "state");
+
 	private Playlist playlist;
 
 	/**
@@ -59,10 +63,13 @@ public class PlaylistFile {
 	 * @throws IOException when the file cannot be read or does not hold a playlist
 	 */
 	void load(Context context, String filename) throws IOException {
-		if (isCancelled()) {
-			return;
-		}
-		state = TaskState.LOADING;
+		TaskState current;
+		do {
+			current = state;
+			if (current == TaskState.CANCELLED) {
+				return;
+			}
+		} while (!STATE.compareAndSet(this, current, TaskState.LOADING));
 		try {
 			AtomicFile file = new AtomicFile(new File(context.getFilesDir(), filename));
 			String text = new String(file.readFully(), "UTF-8");
