@@ -1795,7 +1795,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Unbind from the audio service.
-		if (serviceConnected) {
+		if (serviceConnected || bindingRequested) {
 			unbindService(audioServiceConnection);
  			serviceConnected = false;
  			bindingRequested = false;

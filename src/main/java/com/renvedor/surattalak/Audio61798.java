@@ -978,7 +978,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the service
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
         	// serviceBinding is cleared with serviceBound so the next onStart binds again.
         	this.unbindService(playerConnection);
             serviceBound = false;

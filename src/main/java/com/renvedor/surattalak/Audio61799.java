@@ -77,7 +77,7 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
    private Toast toast = null;
    /**
     * serviceBinding is set before bindService is called, so onStart does not bind a second time
-    * while a bind is still pending. onStop clears both flags, but only when serviceBound is set.
+    * while a bind is still pending. onStop unbinds and clears both flags when either one is set.
     */
    boolean serviceBound = false;
    private boolean serviceBinding = false;
@@ -2919,7 +2919,7 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
          loadTask = null;
       }
 
-      if ( serviceBound )
+      if ( serviceBound || serviceBinding )
       {
          unbindService( serviceConnection );
          serviceBound = false;

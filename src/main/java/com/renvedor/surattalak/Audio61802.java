@@ -1978,7 +1978,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     		backgroundTask = null;
     	}
     	// Both flags are reset so that onStart binds again.
-    	if (serviceBound) {
+    	if (serviceBound || serviceBinding) {
     		unbindService(audioServiceConnection);
     		serviceBound = false;
     		serviceBinding = false;
