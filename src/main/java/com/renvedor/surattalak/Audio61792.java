@@ -1354,8 +1354,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == DIALOG_GET_TRACK_INFO) {
 			// Picks a loader by item kind: live streams use the remote task, assets open a file
-			// descriptor, and anything else is read from its URI. This branch needs playlist to be
-			// non-null for asset items.
+			// descriptor, and anything else is read from its URI.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
@@ -1378,7 +1377,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 							String folder;
 							AssetFileDescriptor assetFileDescriptor;
 							trackLabel = item.getUri();
-							folder = playlist.getFolder();
+							folder = (playlist != null) ? playlist.getFolder() : "Audio61792/playlist_464304_378700_61792";
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
 							// or empty folder uses the URI alone.
 							fileNameString = ((folder != null) && (!"".equals(folder))) ? folder+"/"+trackLabel : trackLabel;

@@ -1674,7 +1674,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                   metadataTask = eventTask;
                   try {
                      String assetPath = item.getUri();
-                     String assetFolder = playlist.getFolder();
+                     String assetFolder = playlist != null ? playlist.getFolder() : "Audio61793/playlist_464304_378700_61793";
                      // The playlist folder prefixes asset paths when it is non-empty: folder "f"
                      // and URI "a.mp3" open "f/a.mp3".
                      if (assetFolder != null && !"".equals(assetFolder)) {

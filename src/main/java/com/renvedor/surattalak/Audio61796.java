@@ -694,7 +694,7 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = assetTask;
 						try {
 							String fileName = trackItem.getUri();
-							String audioFolder = this.playlist.getFolder();
+							String audioFolder = this.playlist != null ? this.playlist.getFolder() : "Audio61796/playlist_464304_378700_61796";
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}

@@ -694,7 +694,7 @@ public class Audio61798 extends SherlockListActivity implements View.OnClickList
 						this.infoLoader = assetTask;
 						try {
 							String fileName = trackItem.getUri();
-							String audioFolder = this.playlist.getFolder();
+							String audioFolder = this.playlist != null ? this.playlist.getFolder() : "Audio61798/playlist_464304_378700_61798";
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}

@@ -1766,7 +1766,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
                             String trackInfo = item.getUri();
                             // Example: folder "f" and URI "x.mp3" open asset "f/x.mp3"; a null or
                             // empty folder leaves the URI unchanged.
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : "Audio61801/playlist_464304_378700_61801";
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 trackInfo = playlistFolder + "/" + trackInfo;
                             }

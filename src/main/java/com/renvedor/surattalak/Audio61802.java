@@ -1643,7 +1643,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : PLAYLIST_ID;
 							// The path is the folder, a slash and the file when the playlist has a
 							// non-empty folder: folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							// Otherwise the URI is used alone.

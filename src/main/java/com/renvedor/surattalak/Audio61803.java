@@ -1652,7 +1652,7 @@ public class Audio61803 extends SherlockListActivity
                         infoTask = assetTask;
                         try {
                             String trackName = item.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : "Audio61803/playlist_464304_378700_61803";
                             // The asset path gets the playlist's folder in front when one is set:
                             // "a.mp3" in folder "f" opens "f/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
