@@ -29,6 +29,7 @@ public class Audio61791Test {
         jobs.openTrackInfo(0);
         assertTrue(screen.showingTrackInfo);
         assertEquals("A short test tone", screen.trackInfoDescription);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

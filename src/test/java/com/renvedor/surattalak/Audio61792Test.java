@@ -29,6 +29,7 @@ public class Audio61792Test {
         jobs.openTrackInfo(0);
         assertTrue(screen.showingTrackInfo);
         assertEquals("Tone Maker", screen.trackInfoArtist);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

@@ -28,6 +28,7 @@ public class Audio61793Test {
         // its track-info dialog, from the context menu's track-info entry
         jobs.openTrackInfo(0);
         assertTrue(screen.showingTrackInfo);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

@@ -36,6 +36,7 @@ public class Audio61795Test {
         assertEquals("Track One", screen.trackInfoTitle);
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("A short test tone", screen.trackInfoDescription);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

@@ -45,6 +45,7 @@ public class Audio61796Test {
         assertEquals("track1.wav", screen.trackInfoFile);
         assertEquals("Tone Maker", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
         assertEquals("track1.wav", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

@@ -43,6 +43,7 @@ public class Audio61797Test {
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("track1.wav", screen.trackInfoFile);
         assertEquals("Tone Maker", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

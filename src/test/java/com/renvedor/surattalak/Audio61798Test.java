@@ -36,6 +36,7 @@ public class Audio61798Test {
         assertEquals("Track One", screen.trackInfoTitle);
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("track1.wav", screen.trackInfoDescription);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

@@ -35,6 +35,7 @@ public class Audio61799Test {
         assertTrue(screen.showingTrackInfo);
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("track1.wav", screen.trackInfoDescription);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

@@ -36,6 +36,7 @@ public class Audio61800Test {
         // its track-info dialog, from the context menu's track-info entry
         jobs.openTrackInfo(0);
         assertTrue(screen.showingTrackInfo);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

@@ -30,6 +30,7 @@ public class Audio61801Test {
         assertTrue(screen.showingTrackInfo);
         assertEquals("Tone Maker", screen.trackInfoArtist);
         assertEquals("track1.wav", screen.trackInfoDescription);
+        jobs.turnsWhileGettingTrackInfo();
     }
 
     @Test

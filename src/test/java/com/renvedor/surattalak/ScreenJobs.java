@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,7 @@ class ScreenJobs<T extends Activity> {
     private final ServiceController<AudioService> controller;
     private int startId;
     final AudioService audio;
+    private final ActivityController<T> activity;
     final T screen;
     /** Started intents that reach neither AudioService nor the playlist manager. */
     final List<Intent> others = new ArrayList<>();
@@ -91,7 +93,8 @@ class ScreenJobs<T extends Activity> {
         rows.performItemClick(rows.getChildAt(row), row, row);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
-        screen = Robolectric.buildActivity(type, started).setup().get();
+        activity = Robolectric.buildActivity(type, started).setup();
+        screen = activity.get();
         opened.accept(screen);
         run();
     }
@@ -154,6 +157,24 @@ class ScreenJobs<T extends Activity> {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    /**
+     * Selects the first row's track info and turns the screen while that asset track's info is
+     * still being got. The new screen prepares the dialog again, as Android restores it, before
+     * its playlist is back; the info then shows on the new screen.
+     */
+    void turnsWhileGettingTrackInfo() throws Exception {
+        RoboMenuItem item = new RoboMenuItem(0);
+        item.setGroupId(6);
+        assertTrue(screen.onContextItemSelected(item));
+        int getting = shadowOf(screen).getLastShownDialogId();
+        T turned = activity.recreate().get();
+        // Robolectric keeps no managed dialog across a recreate
+        turned.showDialog(getting);
+        run();
+        assertNotEquals(getting, (int) shadowOf(turned).getLastShownDialogId());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void click(int id) throws Exception {
