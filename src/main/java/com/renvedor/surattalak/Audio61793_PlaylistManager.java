@@ -300,6 +300,7 @@ public class Audio61793_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, 
 								unexpandedPlaylist.getId());
+						return;
 					}
 					else if (unexpandedPlaylist != null) {
 						final Resources resources = getResources();

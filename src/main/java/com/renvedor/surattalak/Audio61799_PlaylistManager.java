@@ -364,6 +364,7 @@ public class Audio61799_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, pl.getId());
+						return;
 					} else if (pl != null) { // have something to expand
 
 						Resources res = getResources();

@@ -309,6 +309,7 @@ public class Audio61803_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else if (playlist != null) {
                         res = getResources();
                         if (res != null) {
