@@ -470,7 +470,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 
 					// Find the service's current item in the new playlist, first by identity, then by URI.
 					int index = oldPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);

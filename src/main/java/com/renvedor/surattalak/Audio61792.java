@@ -597,7 +597,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					if (serviceList.matches(list) == false)
 						return;
 					trackIndex = serviceList.getCurrentIndex();
-					if ((trackIndex == -1) || (!AudioItem.isSame(serviceList.getItem(trackIndex), service.getCurrentItem()))) {
+					if ((!list.isValidIndex(trackIndex)) || (!AudioItem.isSame(list.getItem(trackIndex), service.getCurrentItem()))) {
 						trackIndex = -1;
 						item = service.getCurrentItem();
 						if (item != null) {

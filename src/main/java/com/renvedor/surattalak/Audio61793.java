@@ -805,7 +805,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                // current item. Otherwise the item is looked up in the loaded list, first by item
                // and then by URI.
                int index = servicePlaylist.getCurrentIndex();
-               if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+               if (!loadedPlaylist.isValidIndex(index) || !AudioItem.isSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
                      index = loadedPlaylist.indexOf(currentItem);

@@ -497,7 +497,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					int position = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only while it still points at the track being
 					// played; otherwise the playing item is searched for in the new list.
-					if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(position) || !AudioItem.isSame(newPlaylist.getItem(position), audioService.getCurrentItem())) {
 						// Find the playing item in the new playlist, first by item, then by path.
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {

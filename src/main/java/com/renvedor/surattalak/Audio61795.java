@@ -550,8 +550,8 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					// The service's index is trusted only when it is set and still points at the
 					// service's current item; otherwise that item is searched for. A result of -1
 					// leaves the new playlist's index unchanged.
-					if (position == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(position),
+					if (!newPlaylist.isValidIndex(position)
+							|| !AudioItem.isSame(newPlaylist.getItem(position),
 									audioService.getCurrentItem())) {
 						// Look the service's current item up in the new
 						// playlist, first by identity and then by URI.

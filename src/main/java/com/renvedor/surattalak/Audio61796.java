@@ -1497,7 +1497,7 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 					// The stored index is trusted only while it still points at the service's
 					// current item. Otherwise the item is searched for in the new list, first by
 					// item and then by URI.
-					if (oldIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(oldIndex), this.audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(oldIndex) || !AudioItem.isSame(newPlaylist.getItem(oldIndex), this.audioService.getCurrentItem())) {
 						// Look up the service's current item
 						AudioItem oldAudioItem = this.audioService.getCurrentItem();
 						if (oldAudioItem != null) {

@@ -491,8 +491,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     				// The service's index is kept only if it still points at the item the service
     				// is actually playing; otherwise that item is looked up in newPlaylist, first
     				// as an item and then by URI.
-    				if (currentIndex == -1 || !AudioItem.isSame(
-    						servicePlaylist.getItem(currentIndex),
+    				if (!newPlaylist.isValidIndex(currentIndex) || !AudioItem.isSame(
+    						newPlaylist.getItem(currentIndex),
     						audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {

@@ -560,7 +560,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 					// current item. Otherwise the item is looked up in the new playlist by
 					// identity, then by URI, giving -1 when it is not found.
 					int index = hostPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(hostPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);

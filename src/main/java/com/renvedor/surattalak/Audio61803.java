@@ -473,7 +473,7 @@ public class Audio61803 extends SherlockListActivity
                     // Otherwise the playing track is looked up in the new list, first as an item
                     // and then by URI. With nothing playing, the result is -1.
                     int current = servicePlaylist.getCurrentIndex();
-                    if (current == -1 || !AudioItem.isSame(servicePlaylist.getItem(current),
+                    if (!newPlaylist.isValidIndex(current) || !AudioItem.isSame(newPlaylist.getItem(current),
                             audioService.getCurrentItem())) {
                         AudioItem nowPlayingTrack = audioService.getCurrentItem();
                         if (nowPlayingTrack != null) {
