@@ -27,7 +27,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +255,8 @@ class ScreenJobs<T extends Activity> {
 
     /**
      * Go to current track: a toast on the screen as it opens, before anything plays; with row 2
-     * playing, the list selects row 2 and no toast shows.
+     * playing, the list selects row 2 and no toast shows. Stopped there, when the playlist comes
+     * back from its manager in another order, that track stays current.
      */
     static <T extends Activity> void goesToTheCurrentTrack(Class<T> type) throws Exception {
         ScreenJobs<T> jobs = new ScreenJobs<>(type, screen -> {
@@ -271,6 +274,27 @@ class ScreenJobs<T extends Activity> {
         jobs.idle(0);
         assertEquals(2, list.getSelectedItemPosition());
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // stopped on Remote Track, the manager brings the playlist back in reverse order
+        shadowOf(jobs.screen).clickMenuItem(R.id.stop);
+        jobs.run();
+        assertEquals(PlaybackState.Stopped, jobs.audio.getState());
+        Playlist old = jobs.audio.getPlaylist();
+        List<AudioItem> items = new ArrayList<>();
+        for (int i = old.size() - 1; i >= 0; i--) {
+            items.add(old.getItem(i));
+        }
+        Playlist reversed = new Playlist(old.getId(), old.getName(), old.getFolder(), old.getSubfolder(), old.getUrl(), old.getFormat(), old.getOwner(), items);
+        for (Field field : Class.forName(type.getName() + "_PlaylistManager").getDeclaredFields()) {
+            if (field.getType() == Playlist.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, reversed);
+            }
+        }
+        jobs.app.sendBroadcast(new Intent(P + type.getSimpleName() + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED")
+                .addCategory(Intent.CATEGORY_DEFAULT).putExtra(P + "PlaylistManager.extra.PLAYLIST_ID", old.getId()));
+        jobs.idle(0);
+        assertEquals("Remote Track", jobs.audio.getPlaylist().getCurrentItem().getTitle());
     }
 
     /**
