@@ -784,6 +784,11 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         
+        // Restart a track info load that was cancelled in onStop
+        if (this.pendingTrackItem != null && this.trackInfoTask == null) {
+        	this.showDialog(3);
+        }
+        
         // See if we can expand
         if (playlistExpandable) {
         	// Set flag
