@@ -801,9 +801,9 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
                if (!servicePlaylist.matches(loadedPlaylist)) {
                   return;
                }
-               // The service's own index is kept only while it still points at the service's
-               // current item. Otherwise the item is looked up in the loaded list, first by item
-               // and then by URI.
+               // The service's own index is kept only while the loaded list holds the service's
+               // current item there. Otherwise the item is looked up in the loaded list, first by
+               // item and then by URI.
                int index = servicePlaylist.getCurrentIndex();
                if (!loadedPlaylist.isValidIndex(index) || !AudioItem.isSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();

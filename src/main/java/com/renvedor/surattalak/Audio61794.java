@@ -495,8 +495,8 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int position = servicePlaylist.getCurrentIndex();
-					// The service's index is kept only while it still points at the track being
-					// played; otherwise the playing item is searched for in the new list.
+					// The service's index is kept only while the new list holds the track being
+					// played there; otherwise the playing item is searched for in the new list.
 					if (!newPlaylist.isValidIndex(position) || !AudioItem.isSame(newPlaylist.getItem(position), audioService.getCurrentItem())) {
 						// Find the playing item in the new playlist, first by item, then by path.
 						AudioItem item = audioService.getCurrentItem();

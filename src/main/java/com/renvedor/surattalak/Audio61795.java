@@ -547,8 +547,8 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int position = servicePlaylist.getCurrentIndex();
-					// The service's index is trusted only when it is set and still points at the
-					// service's current item; otherwise that item is searched for. A result of -1
+					// The service's index is trusted only when the new playlist holds the
+					// service's current item there; otherwise that item is searched for. A result of -1
 					// leaves the new playlist's index unchanged.
 					if (!newPlaylist.isValidIndex(position)
 							|| !AudioItem.isSame(newPlaylist.getItem(position),

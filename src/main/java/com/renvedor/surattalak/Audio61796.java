@@ -1499,8 +1499,8 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int oldIndex = oldPlaylist.getCurrentIndex();
-					// The stored index is trusted only while it still points at the service's
-					// current item. Otherwise the item is searched for in the new list, first by
+					// The stored index is trusted only while the new list holds the service's
+					// current item there. Otherwise the item is searched for in the new list, first by
 					// item and then by URI.
 					if (!newPlaylist.isValidIndex(oldIndex) || !AudioItem.isSame(newPlaylist.getItem(oldIndex), this.audioService.getCurrentItem())) {
 						// Look up the service's current item

@@ -745,7 +745,7 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
                // find the now-playing item in the old playlist
                int currentTrackIndex = servicePlaylist.getCurrentIndex();
 
-               // double-check that we're still playing the same track
+               // double-check that the new playlist holds the same track there
                if ( ( !newPlaylist.isValidIndex( currentTrackIndex ) ) ||
                      ( !AudioItem.isSame( newPlaylist.getItem( currentTrackIndex ),
                            audioService.getCurrentItem() ) ) )

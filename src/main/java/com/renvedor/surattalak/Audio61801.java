@@ -488,8 +488,8 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
     				}
     				// Try a couple of tricks to find the right selection
     				int currentIndex = servicePlaylist.getCurrentIndex();
-    				// The service's index is kept only if it still points at the item the service
-    				// is actually playing; otherwise that item is looked up in newPlaylist, first
+    				// The service's index is kept only if newPlaylist holds the item the service
+    				// is actually playing there; otherwise that item is looked up in newPlaylist, first
     				// as an item and then by URI.
     				if (!newPlaylist.isValidIndex(currentIndex) || !AudioItem.isSame(
     						newPlaylist.getItem(currentIndex),

@@ -556,8 +556,8 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 					if (!hostPlaylist.matches(newPlaylist)) {
 						return;
 					}
-					// The host index is trusted only while it still points at the service's
-					// current item. Otherwise the item is looked up in the new playlist by
+					// The host index is trusted only while the new playlist holds the service's
+					// current item there. Otherwise the item is looked up in the new playlist by
 					// identity, then by URI, giving -1 when it is not found.
 					int index = hostPlaylist.getCurrentIndex();
 					if (!newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {

@@ -469,7 +469,7 @@ public class Audio61803 extends SherlockListActivity
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    // The service's index is kept only if it points at the track actually playing.
+                    // The service's index is kept only if the new list has the playing track there.
                     // Otherwise the playing track is looked up in the new list, first as an item
                     // and then by URI. With nothing playing, the result is -1.
                     int current = servicePlaylist.getCurrentIndex();
