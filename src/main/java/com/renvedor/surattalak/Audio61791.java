@@ -1280,8 +1280,8 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 			 	ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else
@@ -1366,7 +1366,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		case R.id.share:
-			((ShareActionProvider) item.getActionProvider()).a(createShareIntent());
+			((ShareActionProvider) item.getActionProvider()).setShareIntent(createShareIntent());
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:

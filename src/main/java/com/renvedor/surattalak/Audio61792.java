@@ -1052,9 +1052,9 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a(SHARE_HISTORY_FILE);
+					actionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE);
 					shareIntent = createShareIntent();
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1124,7 +1124,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.share:
 				shareIntent = createShareIntent();
-				((ShareActionProvider) item.getActionProvider()).a(shareIntent);
+				((ShareActionProvider) item.getActionProvider()).setShareIntent(shareIntent);
 				defaultHandled = true;
 				break;
 			// The shuffle items return false, so ActionBarHelper and super still see them.

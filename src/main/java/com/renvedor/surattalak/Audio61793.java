@@ -1388,8 +1388,8 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          if (shareItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
-               shareActionProvider.a(createShareIntent());
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
+               shareActionProvider.setShareIntent(createShareIntent());
             }
          }
       }
@@ -1500,7 +1500,7 @@ public class Audio61793 extends SherlockListActivity implements View.OnClickList
          break;
       case R.id.share:
          Intent shareIntent = createShareIntent();
-         ((ShareActionProvider) item.getActionProvider()).a(shareIntent);
+         ((ShareActionProvider) item.getActionProvider()).setShareIntent(shareIntent);
          handled = true;
          break;
       }

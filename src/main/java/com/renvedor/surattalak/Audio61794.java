@@ -1270,8 +1270,8 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1345,7 +1345,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case R.id.share: {
-				((ShareActionProvider) item.getActionProvider()).a(createShareIntent());
+				((ShareActionProvider) item.getActionProvider()).setShareIntent(createShareIntent());
 				handled = true;
 				break;
 			}

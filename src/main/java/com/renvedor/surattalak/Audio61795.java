@@ -1552,8 +1552,8 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (provider != null) {
 					Intent shareIntent = createShareIntent();
-					provider.a("share_history.xml");
-					provider.a(shareIntent);
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1633,7 +1633,7 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.share: {
 			Intent shareIntent = createShareIntent();
-			((ShareActionProvider) item.getActionProvider()).a(shareIntent);
+			((ShareActionProvider) item.getActionProvider()).setShareIntent(shareIntent);
 			handled = true;
 			break;
 		}

@@ -422,10 +422,10 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 	        if (item != null) {
 	        	ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 	        	if (provider != null) {
-	            	provider.a("share_history.xml");	            	
+	            	provider.setShareHistoryFileName("share_history.xml");	            	
 	            	// Set share intent
 	            	Intent intent = this.createShareIntent();
-	            	provider.a(intent);
+	            	provider.setShareIntent(intent);
 	        	}
 			}
 		} else {
@@ -517,7 +517,7 @@ public class Audio61797 extends SherlockListActivity implements View.OnClickList
 	    	handled = true;
 	    } else if (itemId == R.id.share) {
 	    	Intent intent = this.createShareIntent();
-	    	((ShareActionProvider) item.getActionProvider()).a(intent);
+	    	((ShareActionProvider) item.getActionProvider()).setShareIntent(intent);
 	    	handled = true;
 	    } else if (itemId == R.id.shuffle_mode_on) {
             // Shuffle choices leave handled false, so the item still passes on to ActionBarHelper

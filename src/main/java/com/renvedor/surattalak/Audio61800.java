@@ -2083,8 +2083,8 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
 
             if ( shareProvider != null )
             {
-               shareProvider.a( "share_history.xml" );
-               shareProvider.a( createShareIntent() );
+               shareProvider.setShareHistoryFileName( "share_history.xml" );
+               shareProvider.setShareIntent( createShareIntent() );
             }
          }
       }
@@ -2197,7 +2197,7 @@ public class Audio61800 extends SherlockListActivity implements View.OnClickList
          case R.id.share:
          {
             // hand the provider an intent for what plays now; it then opens its sub-menu
-            ( (ShareActionProvider)item.getActionProvider() ).a( createShareIntent() );
+            ( (ShareActionProvider)item.getActionProvider() ).setShareIntent( createShareIntent() );
             handled = true;
             break;
          }

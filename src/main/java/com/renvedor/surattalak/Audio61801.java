@@ -1872,11 +1872,11 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-		            provider.a("share_history.xml");
+		            provider.setShareHistoryFileName("share_history.xml");
 		            // The share intent is built when the menu is created, and again each time
 		            // Share is chosen, so it describes the track playing then.
 		            Intent shareIntent = buildShareIntent();
-		            provider.a(shareIntent);
+		            provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1941,7 +1941,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 
         case R.id.share:
         	Intent intent = buildShareIntent();
-        	((ShareActionProvider) item.getActionProvider()).a(intent);
+        	((ShareActionProvider) item.getActionProvider()).setShareIntent(intent);
 			handled = true;
 			break;
 

@@ -1689,8 +1689,8 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
             	ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                	provider.a("share_history.xml");
-                	provider.a(buildShareIntent());
+                	provider.setShareHistoryFileName("share_history.xml");
+                	provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1772,7 +1772,7 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     			handled = true;
     			break;
     		case R.id.share:
-    			((ShareActionProvider) item.getActionProvider()).a(buildShareIntent());
+    			((ShareActionProvider) item.getActionProvider()).setShareIntent(buildShareIntent());
     			handled = true;
     			break;
     		case R.id.shuffle_mode_on:

@@ -1370,11 +1370,11 @@ public class Audio61803 extends SherlockListActivity
                 ShareActionProvider shareActionProvider = (ShareActionProvider)
                         shareAction.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built when the menu is created, and again each time
                     // Share is chosen, so the provider shares the state at that moment.
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1452,7 +1452,7 @@ public class Audio61803 extends SherlockListActivity
             }
             case R.id.share: {
                 Intent shareIntent = createShareIntent();
-                ((ShareActionProvider) item.getActionProvider()).a(shareIntent);
+                ((ShareActionProvider) item.getActionProvider()).setShareIntent(shareIntent);
                 consumed = true;
                 break;
             }

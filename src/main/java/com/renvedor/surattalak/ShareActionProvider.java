@@ -16,8 +16,9 @@ import com.actionbarsherlock.view.SubMenu;
  * share intent, most chosen first, from the {@link ActivityChooserHistory} of the history file.
  * Choosing one records the choice in that history and starts the activity with the intent.
  * <p>
- * A screen calls {@link #a(String)} with the history file name and {@link #a(Intent)} with the
- * intent to share; a menu resource names this class as the share item's action provider class.
+ * A screen calls {@link #setShareHistoryFileName(String)} with the history file name and
+ * {@link #setShareIntent(Intent)} with the intent to share; a menu resource names this class as
+ * the share item's action provider class.
  * </p>
  */
 public class ShareActionProvider extends ActionProvider
@@ -36,14 +37,14 @@ public class ShareActionProvider extends ActionProvider
      * Sets the name of the history file the choices are kept in. Without one, the history lives
      * only in memory.
      */
-    public void a(String historyFileName) {
+    public void setShareHistoryFileName(String historyFileName) {
         mHistoryFileName = historyFileName;
     }
 
     /**
      * Sets the intent to share.
      */
-    public void a(Intent shareIntent) {
+    public void setShareIntent(Intent shareIntent) {
         mShareIntent = shareIntent;
         history().setIntent(shareIntent);
     }

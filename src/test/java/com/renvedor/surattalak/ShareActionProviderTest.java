@@ -57,8 +57,8 @@ public class ShareActionProviderTest {
     public void choosingTheSecondTwicePutsItFirstAndStartsItAndIsReadBack() throws Exception {
         ShareActionProvider provider =
                 new ShareActionProvider(Robolectric.buildActivity(Activity.class).get());
-        provider.a("share_history.xml");
-        provider.a(share);
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(share);
         assertEquals("[Mail, Notes]", titles(provider).toString());
         for (int i = 0; i < 2; i++) {
             choose(provider, "Notes");
