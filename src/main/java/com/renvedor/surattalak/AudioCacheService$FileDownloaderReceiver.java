@@ -18,47 +18,47 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
-        if ("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADING".equals(s))  {
-            String s1 = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
-            if (s1 != null) 
-                if (s1.length() > 0)
-                    if (service.cache.hasItem(s1)) {
-                        String s5 = intent.getStringExtra("com.renvedor.surattalak.extra.TO_PATH");
-                        service.cache.setItemStatus(s1, ItemStatus.DOWNLOADING);
-                        service.broadcastDownloading(s1, s5);
+        String action = intent.getAction();
+        if ("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADING".equals(action))  {
+            String uri = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+            if (uri != null) 
+                if (uri.length() > 0)
+                    if (service.cache.hasItem(uri)) {
+                        String path = intent.getStringExtra("com.renvedor.surattalak.extra.TO_PATH");
+                        service.cache.setItemStatus(uri, ItemStatus.DOWNLOADING);
+                        service.broadcastDownloading(uri, path);
                     }
         }
-        if ("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADED".equals(s))  {
-            String s2 = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
-            if (s2 != null) 
-                if (s2.length() > 0)
-                    if (service.cache.hasItem(s2)) {
-                        String s6 = intent.getStringExtra("com.renvedor.surattalak.extra.TO_PATH");
+        if ("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADED".equals(action))  {
+            String uri = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+            if (uri != null) 
+                if (uri.length() > 0)
+                    if (service.cache.hasItem(uri)) {
+                        String path = intent.getStringExtra("com.renvedor.surattalak.extra.TO_PATH");
                         // The item is marked as cached before its status becomes DOWNLOADED.
-                        service.cache.setItemFlag(s2, true);
-                        service.cache.setItemStatus(s2, ItemStatus.DOWNLOADED);
-                        boolean flag = intent.getBooleanExtra("com.renvedor.surattalak.extra.AUTOPLAY", false);
-                        service.broadcastDownloaded(s2, s6, flag);
+                        service.cache.setItemFlag(uri, true);
+                        service.cache.setItemStatus(uri, ItemStatus.DOWNLOADED);
+                        boolean autoplay = intent.getBooleanExtra("com.renvedor.surattalak.extra.AUTOPLAY", false);
+                        service.broadcastDownloaded(uri, path, autoplay);
                     }
         } else
-        if ("com.renvedor.surattalak.FileDownloader.broadcast.CANCELLED".equals(s))  {
-          String s3 = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
-          if (s3 != null) 
-              if (s3.length() > 0)
-                  if (service.cache.hasItem(s3))
-                      service.cache.setItemStatus(s3, ItemStatus.CANCELLED);
-        } else if ("com.renvedor.surattalak.FileDownloader.broadcast.ERROR".equals(s))  {
-            String s4 = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
-            if (s4 != null) 
-                if (s4.length() > 0)
-                    if (service.cache.hasItem(s4)) {
-                        service.cache.setItemStatus(s4, ItemStatus.ERROR);
-                        String s7 = intent.getStringExtra("com.renvedor.surattalak.extra.ERROR_MESSAGE");
+        if ("com.renvedor.surattalak.FileDownloader.broadcast.CANCELLED".equals(action))  {
+          String uri = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+          if (uri != null) 
+              if (uri.length() > 0)
+                  if (service.cache.hasItem(uri))
+                      service.cache.setItemStatus(uri, ItemStatus.CANCELLED);
+        } else if ("com.renvedor.surattalak.FileDownloader.broadcast.ERROR".equals(action))  {
+            String uri = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+            if (uri != null) 
+                if (uri.length() > 0)
+                    if (service.cache.hasItem(uri)) {
+                        service.cache.setItemStatus(uri, ItemStatus.ERROR);
+                        String message = intent.getStringExtra("com.renvedor.surattalak.extra.ERROR_MESSAGE");
                         // A non-empty message is sent as the FILE extra of the ERROR broadcast;
                         // otherwise FILE is empty.
-                        if (s7 != null && s7.length() > 0)
-                            service.broadcastErrorFile(s7);
+                        if (message != null && message.length() > 0)
+                            service.broadcastErrorFile(message);
                         else
                             service.broadcastError();
                     }
