@@ -47,7 +47,7 @@ class ActivityChooserHistory extends DataSetObservable implements ResolveInfoRan
     private final List mActivities = new ArrayList();
     final List mHistoricalRecords = new ArrayList();
     private OnChooseActivityListener mListener;
-    private ActivitySorter mActivitySorter = new WeightSorter(this, (byte) 0);
+    private ActivitySorter mActivitySorter = new WeightSorter(this);
     /**
      * This is the largest number of history records kept; pruneHistoricalRecords drops the oldest
      * ones beyond it.
@@ -90,7 +90,7 @@ class ActivityChooserHistory extends DataSetObservable implements ResolveInfoRan
                     // not throw for a model that has no file.
                     dataModel.mHasReadHistory = true;
                     if (!TextUtils.isEmpty(dataModel.mHistoryFileName)) {
-                        sPersistExecutor.execute(new ReadHistoryTask(dataModel, (byte) 0));
+                        sPersistExecutor.execute(new ReadHistoryTask(dataModel));
                     }
                 }
             }
@@ -116,7 +116,7 @@ class ActivityChooserHistory extends DataSetObservable implements ResolveInfoRan
                             mHistoryChanged = false;
                             mReadShouldRead = true;
                             if (!TextUtils.isEmpty(mHistoryFileName)) {
-                                sPersistExecutor.execute(new PersistHistoryTask(this, (byte) 0));
+                                sPersistExecutor.execute(new PersistHistoryTask(this));
                             }
                         }
                 }

@@ -32,10 +32,7 @@ final class PersistHistoryTask implements Runnable {
 
     private final ActivityChooserHistory mHistory;
 
-    /**
-     * The byte is not used; the model passes 0.
-     */
-    PersistHistoryTask(ActivityChooserHistory history, byte unused) {
+    PersistHistoryTask(ActivityChooserHistory history) {
         mHistory = history;
     }
 

@@ -24,10 +24,7 @@ final class ReadHistoryTask implements Runnable {
 
     private final ActivityChooserHistory mHistory;
 
-    /**
-     * The byte is not used; the model passes 0.
-     */
-    ReadHistoryTask(ActivityChooserHistory history, byte unused) {
+    ReadHistoryTask(ActivityChooserHistory history) {
         mHistory = history;
     }
 

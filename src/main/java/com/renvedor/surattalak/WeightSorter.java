@@ -16,9 +16,9 @@ import java.util.Map;
 final class WeightSorter implements ActivitySorter {
 
     /**
-     * The model passes itself and 0; neither is needed to sort.
+     * The model passes itself, which is not needed to sort.
      */
-    WeightSorter(ActivityChooserHistory history, byte unused) {
+    WeightSorter(ActivityChooserHistory history) {
     }
 
     @Override
