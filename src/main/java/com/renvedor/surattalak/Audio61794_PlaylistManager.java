@@ -232,7 +232,7 @@ public class Audio61794_PlaylistManager extends IntentService
 	{
 		String action;
 		Intent resultIntent;
-		String filename, quranFilesMetadataUrl;
+		String filename, playlistId;
 		Playlist p;
 		long maxPlaylistAgeMillisecs;
 		int audioFilesResId, audioTitlesResId, audioDescriptionsResId, audioTrackTypesResId;
@@ -298,7 +298,7 @@ public class Audio61794_PlaylistManager extends IntentService
 			{
 				// The id is kept so error broadcasts still name the playlist after p is replaced
 				// or cleared.
-				quranFilesMetadataUrl = p.getId();
+				playlistId = p.getId();
 				// A missing extra gives 0, which is never a valid resource id, so getStringArray
 				// throws Resources.NotFoundException. All four ids must be sent.
 				audioFilesResId = workIntent.getIntExtra("com.renvedor.surattalak.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -344,7 +344,7 @@ public class Audio61794_PlaylistManager extends IntentService
 				if (playlistExpander != null && playlistExpander.isCancelled())
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, quranFilesMetadataUrl);
+					broadcastError(null, playlistId);
 				}
 				else if (p != null)
 				{
@@ -365,7 +365,7 @@ public class Audio61794_PlaylistManager extends IntentService
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, quranFilesMetadataUrl);
+					broadcastError(null, playlistId);
 				}
 			}
 			else
