@@ -464,7 +464,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 				Playlist.clearCache();
 				// When the service already holds our current playlist object, its current index is
 				// kept untouched.
-				if (!oldPlaylist.equals((Object) playlist)) {
+				if (!oldPlaylist.equals(playlist)) {
 					if (!oldPlaylist.matches(newPlaylist))
 						return;
 

@@ -311,7 +311,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				text = "";
 			}
 		}
-		return getString(R.string.listening_to, new Object[] { text });
+		return getString(R.string.listening_to, text);
 	}
 	/**
 	 * The checks run in order: storage mounted, playlist present, valid index, not a live stream,
@@ -323,7 +323,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 		AudioItem item;
 		state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (playlist == null)
@@ -340,7 +340,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 		if (item.getTrackType().isLiveStream()) {
-			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Without telephony only TYPE_RINGTONE is refused; notification and alarm sounds still go
@@ -593,8 +593,8 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			if (serviceList != null) {
 				Playlist.clearCache();
 				// Compares against the playlist field, not the list argument.
-				if (!serviceList.equals((Object) playlist)) {
-					if (serviceList.matches(list) == false)
+				if (!serviceList.equals(playlist)) {
+					if (!serviceList.matches(list))
 						return;
 					trackIndex = serviceList.getCurrentIndex();
 					if ((!list.isValidIndex(trackIndex)) || (!AudioItem.isSame(list.getItem(trackIndex), service.getCurrentItem()))) {
@@ -1173,7 +1173,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 				defaultHandled = false;
 				break;
 		}
-		if ((defaultHandled == true) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item)))
+		if ((defaultHandled) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item)))
 			return true;
 		return false;
 	}
@@ -1761,7 +1761,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 		if ((service != null) && (service.hasTrack())) {
 			progressTitle = service.getNowPlayingText();
 			if ((progressTitle != null) && (progressTitle.length() > 0) && (!progressTitle.equals(getString(R.string.no_track)) ) ){
-				progressTitle = getString(R.string.listening_to, new Object[] { progressTitle });
+				progressTitle = getString(R.string.listening_to, progressTitle);
 			} else {
 				progressTitle = "";
 			}
@@ -1781,7 +1781,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 			summary = buildListeningText(item);
 		}
 		if (summary.length() == 0) {
-			summary = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, themeId) } );
+			summary = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
@@ -1833,7 +1833,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case GROUP_SHARE:
-					if (shareAllowed == false)
+					if (!shareAllowed)
 						break;
 					shareIntent = null;
 					if (playlist != null) {
@@ -1841,7 +1841,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							trackTitle = buildListeningText(audioItem);
 							if (trackTitle.length() == 0) {
-								trackTitle = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, themeId) } );
+								trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1900,7 +1900,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					if (service != null) {
 						if (playlist != null) {
 							if (playlist.matches(service.getPlaylist())) {
-								if (playlist.isCurrentIndex(listIndex) == true) {
+								if (playlist.isCurrentIndex(listIndex)) {
 									service.syncPlaylist();
 									service.setAutoResume(false);
 									startService(new Intent(service.getPauseAction(), null, this, service.getClass()));
@@ -1913,7 +1913,7 @@ public class Audio61792 extends SherlockListActivity implements View.OnClickList
 					if (service != null) {
 						if (playlist != null) {
 							if (playlist.matches(service.getPlaylist())) {
-								if (playlist.isCurrentIndex(listIndex) == true) {
+								if (playlist.isCurrentIndex(listIndex)) {
 									service.syncPlaylist();
 									service.setAutoResume(false);
 									startService(new Intent(service.getStopAction(), null, this, service.getClass()));

@@ -335,7 +335,7 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 			audioServicePlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// If service playlist differs from local playlist, then generate shuffle order.
-				if (playlist == null || audioServicePlaylist.hasSameOrder(playlist) == false) {
+				if (playlist == null || !audioServicePlaylist.hasSameOrder(playlist)) {
 					audioServicePlaylist.shuffle();
 				}
 			}

@@ -363,7 +363,7 @@ public class Audio61798_PlaylistManager extends IntentService {
 					}
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, pl.getId());
+						broadcastError(null, pl.getId());
 						return;
 					} else if (pl != null) { // have something to expand
 
@@ -393,7 +393,7 @@ public class Audio61798_PlaylistManager extends IntentService {
 					// playlist it returned.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, unexpandedPlaylistID);
+						broadcastError(null, unexpandedPlaylistID);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
@@ -415,11 +415,11 @@ public class Audio61798_PlaylistManager extends IntentService {
 						return;
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, unexpandedPlaylistID);
+						broadcastError(null, unexpandedPlaylistID);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if ("com.renvedor.surattalak.Audio61798.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
