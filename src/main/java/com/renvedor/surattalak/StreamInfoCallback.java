@@ -21,12 +21,16 @@ final class StreamInfoCallback implements StreamInfoListener2 {
             String s = System.getProperty("line.separator");
             // A non-empty stream title goes after a blank line, as in "Title\n\nSong".
             if (streaminfo.getStreamTitle().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getStreamTitle()).toString();
+                activity.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online; current/total, peak, max
             // listeners and bitrate follow, one per line.
-            activity.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getOnlineStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners()) })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streaminfo.getPeakListeners()) })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streaminfo.getMaxListeners()) })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streaminfo.getBitrate()) })).toString();
+            activity.trackInfoShoutcast = (streaminfo.getOnlineStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)) + s
+                    + activity.getString(R.string.metadata_current_listeners, streaminfo.getCurrentListeners(), streaminfo.getUniqueListeners()) + s
+                    + activity.getString(R.string.metadata_peak_listeners, streaminfo.getPeakListeners()) + s
+                    + activity.getString(R.string.metadata_max_listeners, streaminfo.getMaxListeners()) + s
+                    + activity.getString(R.string.metadata_bitrate, streaminfo.getBitrate());
         } else {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";

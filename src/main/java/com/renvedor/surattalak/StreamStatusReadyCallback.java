@@ -27,20 +27,16 @@ final class StreamStatusReadyCallback
             String s = System.getProperty("line.separator");
             // The server name follows a blank line: title, newline, newline, server name.
             if(streaminfo.getStreamTitle().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getStreamTitle()).toString();
+                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online, then current with unique
             // listeners, peak, max and bitrate, one per line.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getOnlineStatus() == 0 ? audio.getString(com.renvedor.surattalak.R.string.metadata_status_offline) : audio.getString(com.renvedor.surattalak.R.string.metadata_status_online)).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
-            })).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getPeakListeners())
-            })).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getMaxListeners())
-            })).append(s).append(audio.getString(com.renvedor.surattalak.R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streaminfo.getBitrate())
-            })).toString();
+            audio.trackInfoShoutcast = (streaminfo.getOnlineStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)) + s
+                    + audio.getString(R.string.metadata_current_listeners, streaminfo.getCurrentListeners(), streaminfo.getUniqueListeners()) + s
+                    + audio.getString(R.string.metadata_peak_listeners, streaminfo.getPeakListeners()) + s
+                    + audio.getString(R.string.metadata_max_listeners, streaminfo.getMaxListeners()) + s
+                    + audio.getString(R.string.metadata_bitrate, streaminfo.getBitrate());
         } else
         {
             audio.trackInfoTitle = item.getTitle();
