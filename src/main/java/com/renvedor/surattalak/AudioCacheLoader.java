@@ -21,10 +21,10 @@ public class AudioCacheLoader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String s = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+        String fileName = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
         AudioCacheMap map = null;
-        if (s != null && s.length() > 0) {
-            File file = new File(getFilesDir(), s);
+        if (fileName != null && fileName.length() > 0) {
+            File file = new File(getFilesDir(), fileName);
             if (!file.exists()) {
                 map = new AudioCacheMap();
             } else {
@@ -40,7 +40,7 @@ public class AudioCacheLoader extends IntentService {
         if (map != null) answer.putExtra("com.renvedor.surattalak.extra.AUDIO_CACHE", map);
         answer.addCategory("android.intent.category.DEFAULT");
         answer.setPackage(getPackageName());
-        answer.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        answer.putExtra("com.renvedor.surattalak.extra.FILENAME", fileName);
         sendBroadcast(answer);
     }
 }

@@ -35,18 +35,18 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     /**
      * Item for the URI, added first when missing.
      */
-    private CacheItem item(String s) {
-        CacheItem cacheItem = items.get(s);
+    private CacheItem item(String uri) {
+        CacheItem cacheItem = items.get(uri);
         if (cacheItem == null) {
             cacheItem = new CacheItem();
-            items.put(s, cacheItem);
+            items.put(uri, cacheItem);
         }
         return cacheItem;
     }
 
     @Override
-    public final synchronized CacheItem getItem(String s) {
-        CacheItem cacheItem = items.get(s);
+    public final synchronized CacheItem getItem(String uri) {
+        CacheItem cacheItem = items.get(uri);
         return cacheItem != null ? cacheItem : CacheItem.empty();
     }
 
@@ -60,18 +60,18 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     }
 
     @Override
-    public final synchronized void setListener(AudioCacheListener audiocachelistener) {
-        listener = audiocachelistener;
+    public final synchronized void setListener(AudioCacheListener cacheListener) {
+        listener = cacheListener;
     }
 
     @Override
-    public final synchronized ItemStatus getItemStatus(String s) {
-        return getItem(s).status;
+    public final synchronized ItemStatus getItemStatus(String uri) {
+        return getItem(uri).status;
     }
 
     @Override
-    public final synchronized String getItemTitle(String s) {
-        String path = getItem(s).path;
+    public final synchronized String getItemTitle(String uri) {
+        String path = getItem(uri).path;
         return path.length() > 0 ? new File(path).getName() : "";
     }
 
@@ -79,47 +79,47 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
      * The listener hears of real changes only.
      */
     @Override
-    public final synchronized void setItemStatus(String s, ItemStatus itemstatus) {
-        CacheItem cacheItem = item(s);
-        if (cacheItem.status == itemstatus) return;
-        cacheItem.status = itemstatus;
-        if (listener != null) listener.onItemStatusChanged(s, itemstatus);
+    public final synchronized void setItemStatus(String uri, ItemStatus status) {
+        CacheItem cacheItem = item(uri);
+        if (cacheItem.status == status) return;
+        cacheItem.status = status;
+        if (listener != null) listener.onItemStatusChanged(uri, status);
     }
 
     @Override
-    public final synchronized String getFilePath(String s) {
-        return getItem(s).path;
+    public final synchronized String getFilePath(String uri) {
+        return getItem(uri).path;
     }
 
     @Override
-    public final synchronized boolean hasItem(String s) {
-        return items.containsKey(s);
+    public final synchronized boolean hasItem(String uri) {
+        return items.containsKey(uri);
     }
 
     @Override
-    public final synchronized boolean isCached(String s) {
-        return getItem(s).flag;
+    public final synchronized boolean isCached(String uri) {
+        return getItem(uri).cached;
     }
 
     @Override
-    public final synchronized void setItemFlag(String s, boolean flag) {
-        item(s).flag = flag;
+    public final synchronized void setItemFlag(String uri, boolean cached) {
+        item(uri).cached = cached;
     }
 
     @Override
-    public final synchronized void setItemPath(String s, String s1) {
-        item(s).path = s1 != null ? s1 : "";
+    public final synchronized void setItemPath(String uri, String path) {
+        item(uri).path = path != null ? path : "";
     }
 
     @Override
-    public final synchronized void setItemPositionStatus(String s, int i, ItemStatus itemstatus) {
-        item(s).position = i;
-        setItemStatus(s, itemstatus);
+    public final synchronized void setItemPositionStatus(String uri, int position, ItemStatus status) {
+        item(uri).position = position;
+        setItemStatus(uri, status);
     }
 
     @Override
-    public final synchronized void setItemPosition(String s, int i) {
-        item(s).position = i;
+    public final synchronized void setItemPosition(String uri, int position) {
+        item(uri).position = position;
     }
 
     /**
@@ -127,8 +127,8 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
      * extension keeps it apart from existing files and from paths given to other items.
      */
     @Override
-    public final synchronized String generateFileName(String s) {
-        String name = Uri.parse(s).getLastPathSegment();
+    public final synchronized String generateFileName(String uri) {
+        String name = Uri.parse(uri).getLastPathSegment();
         name = name == null ? "" : name.replaceAll("[^A-Za-z0-9._-]", "_");
         if (name.replace(".", "").length() == 0) name = "track";
         int dot = name.lastIndexOf('.');
@@ -153,7 +153,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
             CacheItem cacheItem = entry.getValue();
             out.writeUTF(entry.getKey());
             out.writeUTF(cacheItem.path);
-            out.writeBoolean(cacheItem.flag);
+            out.writeBoolean(cacheItem.cached);
             out.writeUTF(cacheItem.status.name());
             out.writeInt(cacheItem.position);
         }
@@ -165,7 +165,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
         for (int n = in.readInt(); n > 0; n--) {
             CacheItem cacheItem = map.item(in.readUTF());
             cacheItem.path = in.readUTF();
-            cacheItem.flag = in.readBoolean();
+            cacheItem.cached = in.readBoolean();
             try {
                 cacheItem.status = ItemStatus.valueOf(in.readUTF());
             } catch (IllegalArgumentException e) {

@@ -21,12 +21,12 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String s = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+        String fileName = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
         AudioCacheMap map = intent.getParcelableExtra("com.renvedor.surattalak.extra.AUDIO_CACHE");
         boolean saved = false;
-        if (s != null && s.length() > 0 && map != null) {
-            File file = new File(getFilesDir(), s);
-            File part = new File(getFilesDir(), s + ".part");
+        if (fileName != null && fileName.length() > 0 && map != null) {
+            File file = new File(getFilesDir(), fileName);
+            File part = new File(getFilesDir(), fileName + ".part");
             try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(part)))) {
                 map.writeTo(out);
                 saved = true;
@@ -40,7 +40,7 @@ public class AudioCacheSaver extends IntentService {
                 : "com.renvedor.surattalak.AudioCacheSaver.broadcast.ERROR");
         answer.addCategory("android.intent.category.DEFAULT");
         answer.setPackage(getPackageName());
-        answer.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        answer.putExtra("com.renvedor.surattalak.extra.FILENAME", fileName);
         sendBroadcast(answer);
     }
 }

@@ -18,12 +18,12 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
-        if ("com.renvedor.surattalak.AudioCacheSaver.broadcast.SAVED".equals(s))  {
-            String s1 = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
-            if (s1 != null) 
-                if (s1.equals(service.savingFileName))   {
-                    service.broadcastSaved(s1);
+        String action = intent.getAction();
+        if ("com.renvedor.surattalak.AudioCacheSaver.broadcast.SAVED".equals(action))  {
+            String fileName = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+            if (fileName != null) 
+                if (fileName.equals(service.savingFileName))   {
+                    service.broadcastSaved(fileName);
                     service.saving = false;
                     service.savingFileName = "";
                     if (service.pendingFileName != null)
@@ -34,11 +34,11 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                             service.pendingFileName = "";
                         }
                 }
-        } else if ("com.renvedor.surattalak.AudioCacheSaver.broadcast.CANCELLED".equals(s))  {
-            String s2 = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
-            if (s2 != null) 
-                if (s2.equals(service.savingFileName))   {
-                    service.broadcastCancelled(s2);
+        } else if ("com.renvedor.surattalak.AudioCacheSaver.broadcast.CANCELLED".equals(action))  {
+            String fileName = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+            if (fileName != null) 
+                if (fileName.equals(service.savingFileName))   {
+                    service.broadcastCancelled(fileName);
                     service.saving = false;
                     service.savingFileName = "";
                     if (service.pendingFileName != null)
@@ -47,10 +47,10 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                             service.pendingFileName = "";
                         }
                 }
-        } else if ("com.renvedor.surattalak.AudioCacheSaver.broadcast.ERROR".equals(s))  {
-          String s3 = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
-          if (s3 != null) 
-              if (s3.equals(service.savingFileName))   {
+        } else if ("com.renvedor.surattalak.AudioCacheSaver.broadcast.ERROR".equals(action))  {
+          String fileName = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+          if (fileName != null) 
+              if (fileName.equals(service.savingFileName))   {
                   service.broadcastError();
                   service.saving = false;
                   service.savingFileName = "";

@@ -57,22 +57,22 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (cache == null || cache == AudioCacheMap.EMPTY) cache = new AudioCacheMap();
         cache.setListener(new CacheServiceListener(this));
         if (downloaderReceiver == null) {
-            IntentFilter intentfilter = new IntentFilter("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADED");
-            intentfilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADING");
-            intentfilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.CANCELLED");
-            intentfilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter downloaderFilter = new IntentFilter("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADED");
+            downloaderFilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.DOWNLOADING");
+            downloaderFilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.CANCELLED");
+            downloaderFilter.addAction("com.renvedor.surattalak.FileDownloader.broadcast.ERROR");
+            downloaderFilter.addCategory("android.intent.category.DEFAULT");
             downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
-            if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, intentfilter);
+            if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, downloaderFilter);
         }
         if (saverReceiver == null) {
-            IntentFilter intentfilter1 = new IntentFilter("com.renvedor.surattalak.AudioCacheSaver.broadcast.SAVED");
-            intentfilter1.addAction("com.renvedor.surattalak.AudioCacheSaver.broadcast.CANCELLED");
-            intentfilter1.addAction("com.renvedor.surattalak.AudioCacheSaver.broadcast.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter saverFilter = new IntentFilter("com.renvedor.surattalak.AudioCacheSaver.broadcast.SAVED");
+            saverFilter.addAction("com.renvedor.surattalak.AudioCacheSaver.broadcast.CANCELLED");
+            saverFilter.addAction("com.renvedor.surattalak.AudioCacheSaver.broadcast.ERROR");
+            saverFilter.addCategory("android.intent.category.DEFAULT");
             saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
-                registerAppReceiver(saverReceiver, intentfilter1);
+                registerAppReceiver(saverReceiver, saverFilter);
                 // Save state is reset only when the receiver is newly registered, so a repeated
                 // onCreate keeps a save that is already in progress.
                 saving = false;
@@ -80,13 +80,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             }
         }
         if (loaderReceiver == null) {
-            IntentFilter intentfilter2 = new IntentFilter("com.renvedor.surattalak.AudioCacheLoader.broadcast.LOADED");
-            intentfilter2.addAction("com.renvedor.surattalak.AudioCacheLoader.broadcast.CANCELLED");
-            intentfilter2.addAction("com.renvedor.surattalak.AudioCacheLoader.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter loaderFilter = new IntentFilter("com.renvedor.surattalak.AudioCacheLoader.broadcast.LOADED");
+            loaderFilter.addAction("com.renvedor.surattalak.AudioCacheLoader.broadcast.CANCELLED");
+            loaderFilter.addAction("com.renvedor.surattalak.AudioCacheLoader.broadcast.ERROR");
+            loaderFilter.addCategory("android.intent.category.DEFAULT");
             loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
-                registerAppReceiver(loaderReceiver, intentfilter2);
+                registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;
                 loadingFileName = "";
             }
@@ -133,15 +133,15 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Ignores null or empty names and a repeat request for the name already being saved. The cast
      * holds because every assignment to cache shown here stores an AudioCacheMap.
      */
-    private void saveCache(String s) {
-        if (s != null && s.length() > 0) {
+    private void saveCache(String fileName) {
+        if (fileName != null && fileName.length() > 0) {
             if (cache == null) return;
-            if (!s.equals(savingFileName)) {
+            if (!fileName.equals(savingFileName)) {
                 Intent intent = new Intent(this, AudioCacheSaver.class);
                 intent.putExtra("com.renvedor.surattalak.extra.AUDIO_CACHE", (AudioCacheMap) cache);
-                intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+                intent.putExtra("com.renvedor.surattalak.extra.FILENAME", fileName);
                 saving = true;
-                savingFileName = s;
+                savingFileName = fileName;
                 startService(intent);
             }
         }
@@ -151,39 +151,39 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Same duplicate guard as saveCache, keyed on loadingFileName. Clearing a matching
      * pendingFileName stops the saver receiver from loading it a second time.
      */
-    void loadCache(String s) {
-        if (s != null && s.length() > 0) {
+    void loadCache(String fileName) {
+        if (fileName != null && fileName.length() > 0) {
             if (cache == null) return;
-            if (!s.equals(loadingFileName)) {
+            if (!fileName.equals(loadingFileName)) {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
-                intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+                intent.putExtra("com.renvedor.surattalak.extra.FILENAME", fileName);
                 loading = true;
-                loadingFileName = s;
+                loadingFileName = fileName;
                 startService(intent);
-                if (s.equals(pendingFileName)) pendingFileName = "";
+                if (fileName.equals(pendingFileName)) pendingFileName = "";
             }
         }
     }
 
     /**
-     * flag forces a new download even when the item is cached; flag1 (autoplay) is forwarded in
-     * the broadcasts. Returns false with no cache, an empty URI or no network. A cached entry
-     * whose file has vanished falls through to a fresh download.
+     * overwrite forces a new download even when the item is cached; autoplay is forwarded in the
+     * broadcasts. Returns false with no cache, an empty URI or no network. A cached entry whose
+     * file has vanished falls through to a fresh download.
      */
-    public final boolean startDownload(String s, boolean flag, boolean flag1) {
+    public final boolean startDownload(String uri, boolean overwrite, boolean autoplay) {
         if (cache == null) return false;
-        if (s == null) return false;
-        if (s.length() <= 0) return false;
-        if (!flag && cache.isCached(s)) {
-            String cacheItemPath = cache.getFilePath(s);
+        if (uri == null) return false;
+        if (uri.length() <= 0) return false;
+        if (!overwrite && cache.isCached(uri)) {
+            String cacheItemPath = cache.getFilePath(uri);
             if (new File(cacheItemPath).exists()) {
-                cache.setItemStatus(s, ItemStatus.READY);
+                cache.setItemStatus(uri, ItemStatus.READY);
                 Intent intent = new Intent();
                 intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.ALREADY_IN_CACHE");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+                intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", uri);
                 intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", cacheItemPath);
-                intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", flag1);
+                intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", autoplay);
                 sendBroadcast(intent);
                 return true;
             }
@@ -191,20 +191,20 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (NetworkUtils.isAvailable(this)) {
             // QUEUED is set before FileDownloader starts; cancelDownload leaves QUEUED items
             // alone.
-            cache.setItemStatus(s, ItemStatus.QUEUED);
+            cache.setItemStatus(uri, ItemStatus.QUEUED);
             (new File(cache.getCacheFolder())).mkdirs();
-            String cacheItemPath = cache.generateFileName(s);
+            String cacheItemPath = cache.generateFileName(uri);
             // The path is stored first so the TO_PATH extra below reads the newly generated name.
-            cache.setItemPath(s, cacheItemPath);
+            cache.setItemPath(uri, cacheItemPath);
             Intent intent = new Intent(this, FileDownloader.class);
-            intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
-            intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", cache.getFilePath(s));
+            intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", uri);
+            intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", cache.getFilePath(uri));
             intent.putExtra("com.renvedor.surattalak.extra.ACCEPT_HEADER", "audio/*");
-            intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", flag1);
+            intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", autoplay);
             intent.putExtra("com.renvedor.surattalak.extra.OVERWRITE", false);
-            ArrayList<String> arraylist = new ArrayList<>();
-            arraylist.add("text/html");
-            intent.putStringArrayListExtra("com.renvedor.surattalak.extra.UNACCEPTABLE_MIME_TYPES", arraylist);
+            ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+            unacceptableMimeTypes.add("text/html");
+            intent.putStringArrayListExtra("com.renvedor.surattalak.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
             startService(intent);
             return true;
         } else {
@@ -213,36 +213,36 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
         String req;
         // START and SET_ITEM only make sure the service is running.
         if (action.equals("com.renvedor.surattalak.AudioCache.action.START")) {
         } else
         if (action.equals("com.renvedor.surattalak.AudioCache.action.SAVE_CACHE")) {
-            String s = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+            String fileName = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
             String defaultFileName = "com.renvedor.surattalak_cache.dat";
             // A missing or empty FILENAME falls back to the default cache file.
-            if (s == null) req = defaultFileName;
-            else if (s.length() == 0) req = defaultFileName;
-            else req = s;
+            if (fileName == null) req = defaultFileName;
+            else if (fileName.length() == 0) req = defaultFileName;
+            else req = fileName;
             saveCache(req);
         } else
         if (action.equals("com.renvedor.surattalak.AudioCache.action.LOAD_CACHE")) {
-            String str = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
+            String fileName = intent.getStringExtra("com.renvedor.surattalak.extra.FILENAME");
             String defaultFileName = "com.renvedor.surattalak_cache.dat";
-            if (str == null) req = defaultFileName;
-            else if (str.length() == 0) req = defaultFileName;
-            else req = str;
+            if (fileName == null) req = defaultFileName;
+            else if (fileName.length() == 0) req = defaultFileName;
+            else req = fileName;
             loadCache(req);
         } else
         if (action.equals("com.renvedor.surattalak.AudioCache.action.SET_ITEM")) {
         } else
         if (action.equals("com.renvedor.surattalak.AudioCache.action.DOWNLOAD")) {
-            String s1 = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
-            boolean flag = intent.getBooleanExtra("com.renvedor.surattalak.extra.OVERWRITE", false);
-            boolean flag1 = intent.getBooleanExtra("com.renvedor.surattalak.extra.AUTOPLAY", false);
-            startDownload(s1, flag, flag1);
+            String uri = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+            boolean overwrite = intent.getBooleanExtra("com.renvedor.surattalak.extra.OVERWRITE", false);
+            boolean autoplay = intent.getBooleanExtra("com.renvedor.surattalak.extra.AUTOPLAY", false);
+            startDownload(uri, overwrite, autoplay);
         } else
         if (action.equals("com.renvedor.surattalak.AudioCache.action.DELETE")) {
             deleteItem(intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI"));
@@ -259,8 +259,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final CacheItem getItem(String s) {
-        return cache != null ? cache.getItem(s) : CacheItem.empty();
+    public final CacheItem getItem(String uri) {
+        return cache != null ? cache.getItem(uri) : CacheItem.empty();
     }
 
     @Override
@@ -269,37 +269,37 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final void setListener(AudioCacheListener audiocachelistener) {
+    public final void setListener(AudioCacheListener cacheListener) {
         // Kept on the service only; the cache reports through the CacheServiceListener set in
         // onCreate.
-        listener = audiocachelistener;
+        listener = cacheListener;
     }
 
-    final void broadcastDownloaded(String s, String s1, boolean flag) {
+    final void broadcastDownloaded(String uri, String path, boolean autoplay) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
-        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", s1);
-        intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", flag);
+        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", uri);
+        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", path);
+        intent.putExtra("com.renvedor.surattalak.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
     }
 
-    final void broadcastDeleted(String s, String s1) {
+    final void broadcastDeleted(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.DELETED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
-        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", s1);
+        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", uri);
+        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
-    final void broadcastDownloading(String s, String s1) {
+    final void broadcastDownloading(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
-        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", s1);
+        intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", uri);
+        intent.putExtra("com.renvedor.surattalak.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
@@ -312,54 +312,54 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorFile(String s) {
+    final void broadcastErrorFile(String file) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.FILE", s);
+        intent.putExtra("com.renvedor.surattalak.extra.FILE", file);
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage(String s, String s1) {
+    final void broadcastErrorMessage(String uri, String message) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.ERROR_MESSAGE", s1);
-        intent.putExtra("com.renvedor.surattalak.extra.FILE", s);
+        intent.putExtra("com.renvedor.surattalak.extra.ERROR_MESSAGE", message);
+        intent.putExtra("com.renvedor.surattalak.extra.FILE", uri);
         sendBroadcast(intent);
     }
 
-    final void broadcastCancelled(String s) {
+    final void broadcastCancelled(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.CANCELLED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String s) {
+    final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.LOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastSaved(String s) {
+    final void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", s);
+        intent.putExtra("com.renvedor.surattalak.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastStatusChange(String s, ItemStatus itemstatus) {
+    final void broadcastStatusChange(String uri, ItemStatus status) {
         Intent intent = new Intent();
         intent.setAction("com.renvedor.surattalak.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
         // The status travels as the enum name string.
-        intent.putExtra("com.renvedor.surattalak.extra.STATUS", itemstatus.name());
-        intent.putExtra("com.renvedor.surattalak.extra.FILE", s);
+        intent.putExtra("com.renvedor.surattalak.extra.STATUS", status.name());
+        intent.putExtra("com.renvedor.surattalak.extra.FILE", uri);
         sendBroadcast(intent);
     }
 
@@ -367,15 +367,15 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Only a DOWNLOADING item gets a CANCEL sent to FileDownloader; QUEUED and all other states
      * are left unchanged.
      */
-    public final void cancelDownload(String s) {
+    public final void cancelDownload(String uri) {
         if (cache == null) return;
-        if (s == null) return;
-        if (s.length() <= 0) return;
-        ItemStatus status = cache.getItemStatus(s);
+        if (uri == null) return;
+        if (uri.length() <= 0) return;
+        ItemStatus status = cache.getItemStatus(uri);
         if (status != ItemStatus.QUEUED) {
             if (status == ItemStatus.DOWNLOADING) {
                 Intent intent = new Intent("com.renvedor.surattalak.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
-                intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", s);
+                intent.putExtra("com.renvedor.surattalak.extra.FROM_URI", uri);
                 startService(intent);
                 return;
             }
@@ -387,99 +387,99 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * empty stored path returns true without touching the entry. An existing file is removed
      * asynchronously by FileDeleteTask.
      */
-    public final boolean deleteItem(String s) {
+    public final boolean deleteItem(String uri) {
         if (cache == null) return false;
-        if (s == null) return false;
-        if (s.length() <= 0) return false;
+        if (uri == null) return false;
+        if (uri.length() <= 0) return false;
         boolean available = NetworkUtils.isAvailable(this);
         if (!available) return false;
-        if (!cache.isCached(s)) return false;
-        String cacheItemPath = cache.getFilePath(s);
+        if (!cache.isCached(uri)) return false;
+        String cacheItemPath = cache.getFilePath(uri);
         if (cacheItemPath == null) return true;
         if (cacheItemPath.length() <= 0) return true;
         if (new File(cacheItemPath).exists()) {
-            FileDeleteCallback callback = new FileDeleteCallback(this, s, cacheItemPath);
+            FileDeleteCallback callback = new FileDeleteCallback(this, uri, cacheItemPath);
             (new FileDeleteTask(callback)).execute(new String[] { cacheItemPath });
             return true;
         }
 
         // No file on disk: the entry is marked as not cached and READY at once.
-        cache.setItemFlag(s, false);
-        cache.setItemStatus(s, ItemStatus.READY);
+        cache.setItemFlag(uri, false);
+        cache.setItemStatus(uri, ItemStatus.READY);
         return true;
     }
 
     @Override
-    public final ItemStatus getItemStatus(String s) {
-        return cache != null ? cache.getItemStatus(s) : ItemStatus.NONE;
+    public final ItemStatus getItemStatus(String uri) {
+        return cache != null ? cache.getItemStatus(uri) : ItemStatus.NONE;
     }
 
     @Override
-    public final String getItemTitle(String s) {
-        return cache != null ? cache.getItemTitle(s) : "";
+    public final String getItemTitle(String uri) {
+        return cache != null ? cache.getItemTitle(uri) : "";
     }
 
     @Override
-    public final void setItemStatus(String s, ItemStatus itemstatus) {
-        if (cache != null) cache.setItemStatus(s, itemstatus);
+    public final void setItemStatus(String uri, ItemStatus status) {
+        if (cache != null) cache.setItemStatus(uri, status);
     }
 
     @Override
-    public final String getFilePath(String s) {
-        return cache != null ? cache.getFilePath(s) : "";
+    public final String getFilePath(String uri) {
+        return cache != null ? cache.getFilePath(uri) : "";
     }
 
     @Override
-    public final boolean hasItem(String s) {
-        return cache != null ? cache.hasItem(s) : false;
+    public final boolean hasItem(String uri) {
+        return cache != null ? cache.hasItem(uri) : false;
     }
 
     @Override
-    public final boolean isCached(String s) {
-        return cache != null ? cache.isCached(s) : false;
+    public final boolean isCached(String uri) {
+        return cache != null ? cache.isCached(uri) : false;
     }
 
     @Override
-    public final void setItemFlag(String s, boolean flag) {
-        if (cache != null) cache.setItemFlag(s, flag);
+    public final void setItemFlag(String uri, boolean cached) {
+        if (cache != null) cache.setItemFlag(uri, cached);
     }
 
     @Override
-    public final void setItemPath(String s, String s1) {
-        if (cache != null) cache.setItemPath(s, s1);
+    public final void setItemPath(String uri, String path) {
+        if (cache != null) cache.setItemPath(uri, path);
     }
 
     @Override
-    public final void setItemPositionStatus(String s, int i, ItemStatus itemstatus) {
-        if (cache != null) cache.setItemPositionStatus(s, i, itemstatus);
+    public final void setItemPositionStatus(String uri, int position, ItemStatus status) {
+        if (cache != null) cache.setItemPositionStatus(uri, position, status);
     }
 
     @Override
-    public final void setItemPosition(String s, int i) {
-        if (cache != null) cache.setItemPosition(s, i);
+    public final void setItemPosition(String uri, int position) {
+        if (cache != null) cache.setItemPosition(uri, position);
     }
 
     @Override
-    public final String generateFileName(String s) {
-        return cache != null ? cache.generateFileName(s) : "";
+    public final String generateFileName(String uri) {
+        return cache != null ? cache.generateFileName(uri) : "";
     }
 
     /**
      * Null or empty names are ignored.
      */
-    public final void switchCache(String s) {
-        if (s == null) return;
-        if (s.length() <= 0) return;
+    public final void switchCache(String fileName) {
+        if (fileName == null) return;
+        if (fileName.length() <= 0) return;
         // Nothing loaded yet: load the requested cache directly
         if (loadedFileName == null || loadedFileName.length() == 0) {
-            loadCache(s);
+            loadCache(fileName);
             return;
         }
         // Save the current cache first; the requested one is loaded once saving ends
-        if (!s.equals(loadedFileName)) {
+        if (!fileName.equals(loadedFileName)) {
             // A later switch overwrites an earlier pending name, so only the last requested cache
             // is loaded.
-            pendingFileName = s;
+            pendingFileName = fileName;
             saveCache(loadedFileName);
             return;
         }

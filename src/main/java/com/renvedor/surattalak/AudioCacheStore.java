@@ -16,7 +16,7 @@ public interface AudioCacheStore {
      */
     String getCacheFolder();
 
-    void setListener(AudioCacheListener listener);
+    void setListener(AudioCacheListener cacheListener);
 
     ItemStatus getItemStatus(String uri);
 
@@ -42,7 +42,7 @@ public interface AudioCacheStore {
      */
     boolean isCached(String uri);
 
-    void setItemFlag(String uri, boolean flag);
+    void setItemFlag(String uri, boolean cached);
 
     void setItemPath(String uri, String path);
 

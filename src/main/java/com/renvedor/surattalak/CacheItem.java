@@ -11,7 +11,7 @@ public class CacheItem {
     /**
      * Set once the file has been downloaded, cleared when it is deleted.
      */
-    boolean flag;
+    boolean cached;
     ItemStatus status = ItemStatus.NONE;
     /**
      * Playback position saved for the track, in milliseconds.
@@ -26,7 +26,7 @@ public class CacheItem {
     }
 
     public final boolean isFlagged() {
-        return flag;
+        return cached;
     }
 
     public final ItemStatus getStatus() {

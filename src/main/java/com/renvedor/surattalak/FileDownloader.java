@@ -42,12 +42,12 @@ public class FileDownloader extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String s = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+            String uri = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
             synchronized (pending) {
                 if ("com.renvedor.surattalak.FileDownloader.action.CANCEL".equals(intent.getAction())) {
-                    if (pending.contains(s)) cancelled.add(s);
+                    if (pending.contains(uri)) cancelled.add(uri);
                 } else {
-                    pending.add(s);
+                    pending.add(uri);
                 }
             }
         }
@@ -57,25 +57,25 @@ public class FileDownloader extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent == null || "com.renvedor.surattalak.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
-        String s = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
+        String uri = intent.getStringExtra("com.renvedor.surattalak.extra.FROM_URI");
         try {
-            download(intent, s, intent.getStringExtra("com.renvedor.surattalak.extra.TO_PATH"));
+            download(intent, uri, intent.getStringExtra("com.renvedor.surattalak.extra.TO_PATH"));
         } finally {
             synchronized (pending) {
-                pending.remove(s);
-                cancelled.remove(s);
+                pending.remove(uri);
+                cancelled.remove(uri);
             }
         }
     }
 
-    private boolean isCancelled(String s) {
+    private boolean isCancelled(String uri) {
         synchronized (pending) {
-            return cancelled.contains(s);
+            return cancelled.contains(uri);
         }
     }
 
-    private void download(Intent request, String s, String path) {
-        if (s == null || s.length() == 0 || path == null || path.length() == 0) {
+    private void download(Intent request, String uri, String path) {
+        if (uri == null || uri.length() == 0 || path == null || path.length() == 0) {
             answer("ERROR", request, "No URI or no path to download to");
             return;
         }
@@ -84,7 +84,7 @@ public class FileDownloader extends IntentService {
             answer("ERROR", request, "File exists: " + path);
             return;
         }
-        if (isCancelled(s)) {
+        if (isCancelled(uri)) {
             answer("CANCELLED", request, null);
             return;
         }
@@ -92,35 +92,35 @@ public class FileDownloader extends IntentService {
         File part = new File(path + ".part");
         HttpURLConnection connection = null;
         try {
-            URLConnection urlConnection = new URL(s).openConnection();
-            if (!(urlConnection instanceof HttpURLConnection)) throw new IOException("Not an http URI: " + s);
+            URLConnection urlConnection = new URL(uri).openConnection();
+            if (!(urlConnection instanceof HttpURLConnection)) throw new IOException("Not an http URI: " + uri);
             connection = (HttpURLConnection) urlConnection;
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             String accept = request.getStringExtra("com.renvedor.surattalak.extra.ACCEPT_HEADER");
             if (accept != null) connection.setRequestProperty("Accept", accept);
             int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code + " for " + s);
+            if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code + " for " + uri);
             String type = connection.getContentType();
             String mimeType = type == null ? "" : type.split(";")[0].trim().toLowerCase(Locale.US);
             ArrayList<String> refused = request.getStringArrayListExtra("com.renvedor.surattalak.extra.UNACCEPTABLE_MIME_TYPES");
-            if (refused != null && refused.contains(mimeType)) throw new IOException("Unacceptable type " + mimeType + " for " + s);
+            if (refused != null && refused.contains(mimeType)) throw new IOException("Unacceptable type " + mimeType + " for " + uri);
             long length = connection.getContentLength();
             long written = 0;
             byte[] buffer = new byte[8192];
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 int n;
-                while ((n = in.read(buffer)) != -1 && !isCancelled(s)) {
+                while ((n = in.read(buffer)) != -1 && !isCancelled(uri)) {
                     out.write(buffer, 0, n);
                     written += n;
                 }
             }
-            if (isCancelled(s)) {
+            if (isCancelled(uri)) {
                 part.delete();
                 answer("CANCELLED", request, null);
                 return;
             }
-            if (length >= 0 && written != length) throw new IOException("Incomplete download of " + s);
+            if (length >= 0 && written != length) throw new IOException("Incomplete download of " + uri);
             if (!part.renameTo(target)) throw new IOException("Could not write " + path);
             answer("DOWNLOADED", request, null);
         } catch (IOException | RuntimeException e) {
