@@ -16,30 +16,30 @@ final class AudioConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The binder is cast to ServiceBinder, so binding this connection to another kind of
         // service throws ClassCastException here.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceConnected = true;
         activity.updatePlaybackControls();
         // A paused service starts the blinking elapsed time, as a Paused broadcast does.
         if (activity.audioService.getState() == PlaybackState.Paused)
             activity.progressTicker.startBlinking();
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist playlist1 = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list.
-            if (playlist1 == null || playlist1.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
             } else
-            if (activity.playlist.matches(playlist1)) {
+            if (activity.playlist.matches(servicePlaylist)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
-                activity.playlist = playlist1;
+                activity.playlist = servicePlaylist;
                 activity.audioService.syncPlaylist();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist1);
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             // Saved list and playback state are restored only while pendingListSync is set, and
             // only after the playlist handover above.
@@ -53,7 +53,7 @@ final class AudioConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.serviceConnected = false;
     }

@@ -86,12 +86,12 @@ final class CacheRefreshTask extends AsyncTask {
                 // Without the playback service only cached flags are cleared; statuses stay
                 // unchanged.
                 int i = 0;
-                int j = activity.playlist.size();
+                int count = activity.playlist.size();
 
-                for (i = 0; i < j && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.playlist.getItem(i);
-                    if (audioitem != null) {
-                        String itemKey = audioitem.getUri();
+                for (i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String itemKey = item.getUri();
 
                         if (activity.audioCacheService.hasItem(itemKey) && activity.audioCacheService.getItem(itemKey).isFlagged() && (!keepCache || !Audio61791.isItemInUse(activity, itemKey))) {
                             activity.audioCacheService.setItemFlag(itemKey, false);
@@ -114,13 +114,13 @@ final class CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // The adapter is refreshed only if the task was not cancelled and some item changed.
-        if (!isCancelled() && boolean1.booleanValue()) {
-            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-            if (baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -13,85 +13,85 @@ final class CacheRefreshTask3 extends AsyncTask
     Audio61796 audio;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        boolean flag = false;
+        boolean changed = false;
         // Without a playlist or cache service nothing is synced and the result is false.
         if(audio.playlist != null && audio.cacheService != null)
         {
-            boolean flag1 = CachePrefs.isKeepCached(audio);
-            boolean flag3 = CachePrefs.isAutoCacheEnabled(audio);
+            boolean keepCached = CachePrefs.isKeepCached(audio);
+            boolean autoCache = CachePrefs.isAutoCacheEnabled(audio);
             if(audio.audioService != null)
             {
                 Playlist playlist = audio.audioService.getPlaylist();
-                // When this list is not playing, the empty item is only a placeholder; the flag4
-                // checks below decide alone.
-                boolean flag4 = audio.playlist.matches(playlist);
-                AudioItem audioitem;
-                int i;
-                if(flag4)
-                    audioitem = audio.audioService.getCurrentItem();
+                // When this list is not playing, the empty item is only a placeholder; the
+                // samePlaylist checks below decide alone.
+                boolean samePlaylist = audio.playlist.matches(playlist);
+                AudioItem currentItem;
+                int count;
+                if(samePlaylist)
+                    currentItem = audio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.empty();
-                i = audio.playlist.size();
-                for(int j = 0; j < i; j++)
+                    currentItem = AudioItem.empty();
+                count = audio.playlist.size();
+                for(int j = 0; j < count; j++)
                 {
                     // Checked per item, so a cancel stops between items and earlier changes stay
                     // applied.
                     if(isCancelled())
                         break;
-                    AudioItem audioitem1 = audio.playlist.getItem(j);
-                    if(audioitem1 != null)
+                    AudioItem item = audio.playlist.getItem(j);
+                    if(item != null)
                     {
-                        String s = audioitem1.getUri();
-                        boolean flag5 = AudioItem.isSame(audioitem1, audioitem);
-                        if(audio.cacheService.hasItem(s))
+                        String uri = item.getUri();
+                        boolean sameItem = AudioItem.isSame(item, currentItem);
+                        if(audio.cacheService.hasItem(uri))
                         {
-                            CacheItem cacheitem = audio.cacheService.getItem(s);
+                            CacheItem cacheItem = audio.cacheService.getItem(uri);
                             // Flags are cleared, except on the current item while keep-cached is
                             // on.
-                            if(cacheitem.isFlagged() && !(flag1 && Audio61796.isItemInUse(audio, s)))
+                            if(cacheItem.isFlagged() && !(keepCached && Audio61796.isItemInUse(audio, uri)))
                             {
-                                audio.cacheService.setItemFlag(s, false);
-                                flag = true;
+                                audio.cacheService.setItemFlag(uri, false);
+                                changed = true;
                             }
-                            ItemStatus cachestate = cacheitem.getStatus();
-                            if(flag3 && cachestate == ItemStatus.QUEUED)
+                            ItemStatus status = cacheItem.getStatus();
+                            if(autoCache && status == ItemStatus.QUEUED)
                             {
-                                if(audioitem1.isCacheable() && !audioitem1.isAsset())
+                                if(item.isCacheable() && !item.isAsset())
                                 {
                                     // Starting a download does not set the changed flag, so on its
                                     // own it causes no redraw.
-                                    audio.cacheService.startDownload(audioitem1.getUri(), false, false);
+                                    audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else
-                            if((cachestate == ItemStatus.PLAYING || cachestate == ItemStatus.STREAMING) && (!flag4 || !flag5))
+                            if((status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) && (!samePlaylist || !sameItem))
                             {
                                 // Stale PLAYING or STREAMING marks go first, so only the current
                                 // item is marked below.
-                                audio.cacheService.setItemStatus(s, ItemStatus.STOPPED);
-                                flag = true;
+                                audio.cacheService.setItemStatus(uri, ItemStatus.STOPPED);
+                                changed = true;
                             }
                         }
-                        if(flag4 && flag5)
+                        if(samePlaylist && sameItem)
                         {
                             // Neither playing nor paused leaves the status as the cache had it.
                             if(audio.audioService.isPlaying())
                             {
                                 if(audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setItemStatus(s, ItemStatus.STREAMING);
-                                    flag = true;
+                                    audio.cacheService.setItemStatus(uri, ItemStatus.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    audio.cacheService.setItemStatus(s, ItemStatus.PLAYING);
-                                    flag = true;
+                                    audio.cacheService.setItemStatus(uri, ItemStatus.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if(audio.audioService.isPaused())
                             {
-                                audio.cacheService.setItemStatus(s, ItemStatus.PAUSED);
-                                flag = true;
+                                audio.cacheService.setItemStatus(uri, ItemStatus.PAUSED);
+                                changed = true;
                             }
                         }
                     }
@@ -100,26 +100,26 @@ final class CacheRefreshTask3 extends AsyncTask
             } else
             {
                 // With no audio service only flags are cleared; statuses stay untouched.
-                int k = audio.playlist.size();
-                for(int l = 0; l < k; l++)
+                int count = audio.playlist.size();
+                for(int l = 0; l < count; l++)
                 {
                     if(isCancelled())
                         break;
-                    AudioItem audioitem2 = audio.playlist.getItem(l);
-                    if(audioitem2 != null)
+                    AudioItem item = audio.playlist.getItem(l);
+                    if(item != null)
                     {
-                        String s1 = audioitem2.getUri();
-                        if(audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isFlagged() && !(flag1 && Audio61796.isItemInUse(audio, s1)))
+                        String uri = item.getUri();
+                        if(audio.cacheService.hasItem(uri) && audio.cacheService.getItem(uri).isFlagged() && !(keepCached && Audio61796.isItemInUse(audio, uri)))
                         {
-                            audio.cacheService.setItemFlag(s1, false);
-                            flag = true;
+                            audio.cacheService.setItemFlag(uri, false);
+                            changed = true;
                         }
                     }
                 }
 
             }
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -128,15 +128,15 @@ final class CacheRefreshTask3 extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         // Runs on the UI thread; a cancelled pass or one with no changes skips the redraw.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && changed.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

@@ -11,7 +11,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 	Audio61800 activity;
 	
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfParams) {
+	protected final Object doInBackground(Object[] params) {
 		boolean modified = false;
 		
 		// Without a playlist or a cache service there is nothing to reconcile, so the result is no

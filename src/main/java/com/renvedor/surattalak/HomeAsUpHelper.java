@@ -10,14 +10,14 @@ public final class HomeAsUpHelper
     /**
      * Decided once per helper; later calls return the cached answer whatever arguments they pass.
      */
-    public final boolean shouldUseHomeAsUp(Activity activity, String s)
+    public final boolean shouldUseHomeAsUp(Activity activity, String mode)
     {
         if(!homeAsUpChecked)
         {
             // Message is built but never written anywhere.
             String message = "shouldUseHomeAsUp called from " + activity;
-            // A null s counts as not "none" and gives true.
-            useHomeAsUp = !"none".equals(s) || ActionBarHelper.getActionBar(activity) != null;
+            // A null mode counts as not "none" and gives true.
+            useHomeAsUp = !"none".equals(mode) || ActionBarHelper.getActionBar(activity) != null;
             homeAsUpChecked = true;
         }
         return useHomeAsUp;

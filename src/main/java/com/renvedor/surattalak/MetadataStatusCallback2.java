@@ -9,34 +9,34 @@ final class MetadataStatusCallback2
     final Audio61798 audio;
     final AudioItem item;
 
-    MetadataStatusCallback2(Audio61798 activity, AudioItem audioitem)
+    MetadataStatusCallback2(Audio61798 activity, AudioItem audioItem)
     {
         audio = activity;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
         audio.removeDialog(3);
         audio.pendingTrackItem = null;
         // Compared by reference: besides null, only the shared empty instance counts as no data.
-        if(streaminfo != null && streaminfo != StreamInfo.empty())
+        if(streamInfo != null && streamInfo != StreamInfo.empty())
         {
             // On Android this is a single newline.
-            String s = System.getProperty("line.separator");
+            String nl = System.getProperty("line.separator");
             // The server name follows a blank line: title, newline, newline, server name.
-            if(streaminfo.getStreamTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
+            if(streamInfo.getStreamTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + nl + nl + streamInfo.getStreamTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online, then current with unique
             // listeners, peak, max and bitrate, one per line.
-            audio.trackInfoShoutcast = (streaminfo.getOnlineStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)) + s
-                    + audio.getString(R.string.metadata_current_listeners, streaminfo.getCurrentListeners(), streaminfo.getUniqueListeners()) + s
-                    + audio.getString(R.string.metadata_peak_listeners, streaminfo.getPeakListeners()) + s
-                    + audio.getString(R.string.metadata_max_listeners, streaminfo.getMaxListeners()) + s
-                    + audio.getString(R.string.metadata_bitrate, streaminfo.getBitrate());
+            audio.trackInfoShoutcast = (streamInfo.getOnlineStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)) + nl
+                    + audio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + nl
+                    + audio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + nl
+                    + audio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + nl
+                    + audio.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
         } else
         {
             audio.trackInfoTitle = item.getTitle();

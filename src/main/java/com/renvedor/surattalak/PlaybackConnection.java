@@ -16,34 +16,34 @@ final class PlaybackConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The binder is cast to ServiceBinder, so binding this connection to another kind of
         // service throws ClassCastException here.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.bound = true;
         activity.updatePlayerControls();
         Audio61791.syncPlayerState();
         if (activity.audioService.getState() == PlaybackState.Paused)
             Audio61791.resumeIfPaused(activity);
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist playlist1 = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list, at the
             // activity's list position.
-            if (playlist1 == null || playlist1.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
                 activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else
-            if (activity.playlist.matches(playlist1)) {
+            if (activity.playlist.matches(servicePlaylist)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
-                activity.playlist = playlist1;
+                activity.playlist = servicePlaylist;
                 activity.audioService.syncPlaylist();
                 activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
                 Audio61791.getListPosition();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist1);
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             Audio61791.getListPosition();
             // Saved list and playback state are restored only while pendingSync is set, and only
@@ -57,7 +57,7 @@ final class PlaybackConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.bound = false;
     }

@@ -16,34 +16,34 @@ final class PlaybackConnectionAlt implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The binder is cast to ServiceBinder, so binding this connection to another kind of
         // service throws ClassCastException here.
-        activity.service = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.service = (AudioService)((ServiceBinder)binder).getService();
         activity.bound = true;
         activity.updateSeekBar();
         Audio61792.handlesSeekWithoutBar();
         if (activity.service.getState() == PlaybackState.Paused)
             Audio61792.resumeIfPaused(activity);
         if (activity.playlist != null && activity.service != null) {
-            Playlist playlist1 = activity.service.getPlaylist();
+            Playlist servicePlaylist = activity.service.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list, at the
             // activity's list position.
-            if (playlist1 == null || playlist1.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.service.setPlaylist(activity.playlist);
                 activity.service.syncPlaylist();
                 activity.service.setCurrentIndex(activity.playlist.getCurrentIndex());
             } else
-            if (activity.playlist.matches(playlist1)) {
+            if (activity.playlist.matches(servicePlaylist)) {
                 // When both describe the same list, the activity and adapter adopt the service's
                 // instance so all three share one object.
-                activity.playlist = playlist1;
+                activity.playlist = servicePlaylist;
                 activity.service.syncPlaylist();
                 activity.service.setCurrentIndex(activity.playlist.getCurrentIndex());
                 Audio61792.getListPosition();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist1);
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             Audio61792.getListPosition();
             // Saved list and playback state are restored only on the first resume, after the
@@ -57,7 +57,7 @@ final class PlaybackConnectionAlt implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.bound = false;
     }

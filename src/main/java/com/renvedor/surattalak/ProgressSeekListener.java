@@ -10,21 +10,21 @@ final class ProgressSeekListener implements android.widget.SeekBar.OnSeekBarChan
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so progress set by the updater never seeks back.
-        if (flag && activity.audioService != null) {
+        if (fromUser && activity.audioService != null) {
             // Seeks only when this playlist is the one playing; the time label updates either way.
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTimeText(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -13,26 +13,26 @@ final class SeekBarProgressListener2
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user drags act, so setProgress calls from the progress updater don't seek back into
         // the service.
-        if(!flag || audio.audioService == null)
+        if(!fromUser || audio.audioService == null)
             return;
         // Seeks only when this list is the playing one, but the time label follows the drag either
         // way.
         if(audio.isPlayingCurrentPlaylist())
-            audio.audioService.seekTo(i);
-        Audio61797.setCurrentTime(audio, Audio61797.formatTime(i));
+            audio.audioService.seekTo(progress);
+        Audio61797.setCurrentTime(audio, Audio61797.formatTime(progress));
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

@@ -21,13 +21,13 @@ final class StatusBlinkTask
                 audio.blinkIndicator.setVisibility(0);
             else
                 audio.blinkIndicator.setVisibility(4);
-            Audio61797 playlistactivity = audio;
-            boolean flag;
+            Audio61797 activity = audio;
+            boolean visible;
             if(!audio.blinkVisible)
-                flag = true;
+                visible = true;
             else
-                flag = false;
-            playlistactivity.blinkVisible = flag;
+                visible = false;
+            activity.blinkVisible = visible;
         }
     }
 }

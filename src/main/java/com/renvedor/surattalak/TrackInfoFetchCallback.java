@@ -13,24 +13,24 @@ final class TrackInfoFetchCallback implements StreamInfoListener2 {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         activity.removeDialog(3);
         activity.pendingTrackItem = null;
         // Both null and the StreamInfo.empty() value, compared by identity, count as no info.
-        if (streaminfo != null && streaminfo != StreamInfo.empty()) {
-            String s = System.getProperty("line.separator");
+        if (streamInfo != null && streamInfo != StreamInfo.empty()) {
+            String nl = System.getProperty("line.separator");
             // A non-empty stream title goes after a blank line, as in "Title\n\nSong".
-            if (streaminfo.getStreamTitle().length() > 0)
-                activity.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
+            if (streamInfo.getStreamTitle().length() > 0)
+                activity.trackInfoTitle = item.getTitle() + nl + nl + streamInfo.getStreamTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online; current/total, peak, max
             // listeners and bitrate follow, one per line.
-            activity.trackInfoShoutcast = (streaminfo.getOnlineStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)) + s
-                    + activity.getString(R.string.metadata_current_listeners, streaminfo.getCurrentListeners(), streaminfo.getUniqueListeners()) + s
-                    + activity.getString(R.string.metadata_peak_listeners, streaminfo.getPeakListeners()) + s
-                    + activity.getString(R.string.metadata_max_listeners, streaminfo.getMaxListeners()) + s
-                    + activity.getString(R.string.metadata_bitrate, streaminfo.getBitrate());
+            activity.trackInfoShoutcast = (streamInfo.getOnlineStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)) + nl
+                    + activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + nl
+                    + activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + nl
+                    + activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + nl
+                    + activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
         } else {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";

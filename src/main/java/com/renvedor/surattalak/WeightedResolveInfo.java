@@ -21,10 +21,10 @@ public final class WeightedResolveInfo
 	}
 	
     @Override
-    public final int compareTo(Object obj) {
+    public final int compareTo(Object other) {
         // Sorts by descending weight using raw float bits; for non-negative weights bit order
         // matches numeric order, e.g. 2.0f sorts before 1.0f.
-        return(Float.floatToIntBits(((WeightedResolveInfo)obj).weight) -
+        return(Float.floatToIntBits(((WeightedResolveInfo)other).weight) -
         	   Float.floatToIntBits(weight));
     }
     
