@@ -1334,7 +1334,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 	 * Negative playlist indexes are ignored. The superclass is called either way.
 	 */
 	@Override
-	protected void onListItemClick(ListView l, View v, int pos, long id) {
+	protected void onListItemClick(ListView listView, View v, int pos, long id) {
 		// Assume that this is a selection of a new audio track, and play it.
 		int position = (int) (listOffset + pos);
 		
@@ -1343,7 +1343,7 @@ public class Audio61791 extends SherlockListActivity implements View.OnClickList
 			playTrack(position);
 		}
 		
-		super.onListItemClick(l, v, pos, id);
+		super.onListItemClick(listView, v, pos, id);
 	}
 	
 	@Override

@@ -65,12 +65,12 @@ public class Audio61792_PlaylistManager extends IntentService {
 					}
 
 				}
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 				// FileNotFoundException is an IOException, so it must be caught first to be
 				// reported as NOT_FOUND.
 				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 

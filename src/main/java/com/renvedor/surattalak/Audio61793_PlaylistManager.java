@@ -65,12 +65,12 @@ public class Audio61793_PlaylistManager extends IntentService {
 					}
 
 				}
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 				// FileNotFoundException extends IOException, so it is caught first to report
 				// NOT_FOUND.
 				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 

@@ -880,9 +880,9 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 					if (shareContextEnabled) {
 						Intent intent = null;
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null) {
-								String descr = buildItemDescription(item2);
+							AudioItem audioItem = playlist.getItem(position);
+							if (audioItem != null) {
+								String descr = buildItemDescription(audioItem);
 								if (descr.length() == 0) {
 									descr = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
@@ -1315,14 +1315,14 @@ public class Audio61794 extends SherlockListActivity implements View.OnClickList
 
 	// Plays the clicked track.
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
+	protected void onListItemClick(ListView listView, View v, int position, long id) {
 		// Converts the adapter position into a playlist index.
 		int trackIndex = position + listOffset;
 		if (trackIndex >= 0) {
 			// Play selected track.
 			playTrack(trackIndex);
 		}
-		super.onListItemClick(l, v, position, id);
+		super.onListItemClick(listView, v, position, id);
 	}
 
 	@Override

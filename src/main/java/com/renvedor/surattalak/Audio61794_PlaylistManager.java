@@ -102,16 +102,16 @@ public class Audio61794_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus readStatus(ContextWrapper cw)
 	{
-		PlaylistStatus s = PlaylistStatus.UNKNOWN;
+		PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs;
 
 		prefs = cw.getSharedPreferences("com.renvedor.surattalak.Audio61794.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS"))
 		{
-			s = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			storedStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 
-		return s;
+		return storedStatus;
 	}
 
 	static void setCurrentPlaylist(Playlist p)
@@ -154,19 +154,19 @@ public class Audio61794_PlaylistManager extends IntentService
 		}
 	}
 
-	private void setStatus(PlaylistStatus s)
+	private void setStatus(PlaylistStatus newStatus)
 	{
 		SharedPreferences.Editor edit;
 		SharedPreferences prefs;
 
-		status = s;
+		status = newStatus;
 		prefs = getSharedPreferences("com.renvedor.surattalak.Audio61794.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			edit = prefs.edit();
 			if (edit != null)
 			{
-				edit.putString("STATUS", s.name());
+				edit.putString("STATUS", newStatus.name());
 				// commit writes synchronously, so readStatus calls made after it see the new
 				// value.
 				edit.commit();
@@ -197,14 +197,14 @@ public class Audio61794_PlaylistManager extends IntentService
 
 	static boolean isLoadingOrExpanding(ContextWrapper cw)
 	{
-		PlaylistStatus s = readStatus(cw);
-		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+		PlaylistStatus storedStatus = readStatus(cw);
+		return (storedStatus == PlaylistStatus.LOADING || storedStatus == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper cw)
 	{
-		PlaylistStatus s = readStatus(cw);
-		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+		PlaylistStatus storedStatus = readStatus(cw);
+		return (storedStatus == PlaylistStatus.SAVING || storedStatus == PlaylistStatus.EXPANDING);
 	}
 
 	@Override

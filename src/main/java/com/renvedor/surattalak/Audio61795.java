@@ -1602,13 +1602,13 @@ public class Audio61795 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
+	protected void onListItemClick(ListView listView, View v, int position, long id) {
 		// The position parameter is the *relative (wrt the current visible
 		// list)* position of the selected item.
 		int offsetPosition = position + positionOffset;
 		if (offsetPosition >= 0)
 			playTrack(offsetPosition);
-		super.onListItemClick(l, v, position, id);
+		super.onListItemClick(listView, v, position, id);
 	}
 
 	@Override

@@ -416,7 +416,7 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	@Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
+    protected void onListItemClick(ListView listView, View v, int position, long id) {
 		// Play the selected track
 		int itemIndex = position + this.listOffset;
         // A position whose offset index falls below zero does not map to a track and is not
@@ -426,7 +426,7 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
         }
         
         // Call super
-		super.onListItemClick(l, v, position, id);
+		super.onListItemClick(listView, v, position, id);
 	}
 	
 	@Override
@@ -1969,10 +1969,10 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
         		nowPlayingText = title;
         		String album = trackItem.getAlbum();
         		String artist = trackItem.getArtist();
-        		String p = trackItem.getYear();
+        		String year = trackItem.getYear();
         		boolean showAlbum = album != null && album.length() > 0;
         		boolean showArtist = artist != null && artist.length() > 0;
-        		boolean showYear = p != null && p.length() > 0;
+        		boolean showYear = year != null && year.length() > 0;
         		// The bracketed part joins only the non-empty fields, in the order album, artist,
         		// year.
         		if (showAlbum || showArtist || showYear) {
@@ -1985,15 +1985,15 @@ public class Audio61796 extends SherlockListActivity implements View.OnClickList
 	        				nowPlayingText += ", " + artist;
 	        			}
 	        			if (showYear) {
-	        				nowPlayingText += ", " + p;
+	        				nowPlayingText += ", " + year;
 	        			}
 	        		} else if (showArtist) {
 	        			nowPlayingText += artist;
 	        			if (showYear) {
-	        				nowPlayingText += ", " + p;
+	        				nowPlayingText += ", " + year;
 	        			}
 		        	} else {
-	        			nowPlayingText += p;
+	        			nowPlayingText += year;
 		        	}
 	        		// Close parens
 	        		nowPlayingText += ")";

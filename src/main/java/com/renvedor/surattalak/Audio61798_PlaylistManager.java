@@ -168,8 +168,8 @@ public class Audio61798_PlaylistManager extends IntentService {
 				sendBroadcast(intent);
 				return;
 
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		// Reached on invalid arguments or an IOException from save.
@@ -181,8 +181,8 @@ public class Audio61798_PlaylistManager extends IntentService {
 	 * Updates the field used by broadcastError as well as the persisted copy read by the static
 	 * status checks.
 	 */
-	private void setStatus(PlaylistStatus s) {
-		this.status = s;
+	private void setStatus(PlaylistStatus newStatus) {
+		this.status = newStatus;
 		SharedPreferences settings;
 		settings = getSharedPreferences(
 				"com.renvedor.surattalak.Audio61798.PlaylistManager",
@@ -190,7 +190,7 @@ public class Audio61798_PlaylistManager extends IntentService {
 		if (settings != null) {
 			Editor editor = settings.edit();
 			if (editor != null) {
-				editor.putString("STATUS", s.name());
+				editor.putString("STATUS", newStatus.name());
 				// commit writes synchronously, so the new status is readable before any broadcast
 				// that follows.
 				editor.commit();

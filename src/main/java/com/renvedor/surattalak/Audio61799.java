@@ -1448,11 +1448,11 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
 
                   if ( playlist != null )
                   {
-                     AudioItem item2 = playlist.getItem( position );
+                     AudioItem selectedItem = playlist.getItem( position );
 
-                     if ( item2 != null )
+                     if ( selectedItem != null )
                      {
-                        String text = describeTrack( item2 );
+                        String text = describeTrack( selectedItem );
 
                         if ( text.length() == 0 )
                         {
@@ -1490,15 +1490,15 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
             { // Track info
                if ( playlist != null )
                {
-                  AudioItem item2 = playlist.getItem( position );
+                  AudioItem selectedItem = playlist.getItem( position );
 
-                  if ( item2 != null )
+                  if ( selectedItem != null )
                   {
-                     item2.getTrackType().isLiveStream();
+                     selectedItem.getTrackType().isLiveStream();
 
                      // onPrepareDialog reads pendingItem to start the metadata fetch for this
                      // dialog.
-                     pendingItem = item2;
+                     pendingItem = selectedItem;
                      showDialog( DIALOG_GETTING_TRACK_INFO );
                   }
                }
@@ -1508,11 +1508,11 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
             { // Download and play
                if ( playlist != null )
                {
-                  AudioItem item2 = playlist.getItem( position );
+                  AudioItem selectedItem = playlist.getItem( position );
 
-                  if ( ( item2 != null ) && item2.isCacheable() )
+                  if ( ( selectedItem != null ) && selectedItem.isCacheable() )
                   {
-                     boolean liveStream = item2.getTrackType().isLiveStream();
+                     boolean liveStream = selectedItem.getTrackType().isLiveStream();
 
                      if ( !liveStream )
                      {
@@ -1520,14 +1520,14 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
                         // sent as an intent, which starts the cache service.
                         if ( audioCacheService != null )
                         {
-                           audioCacheService.startDownload( item2.getUri(), false, true /* autoPlay */);
+                           audioCacheService.startDownload( selectedItem.getUri(), false, true /* autoPlay */);
                         }
                         else
                         {
                            Intent downloadIntent = new Intent( "com.renvedor.surattalak.AudioCache.action.DOWNLOAD",
                                  null, getApplicationContext(), AudioCacheService.class );
 
-                           downloadIntent.putExtra( "com.renvedor.surattalak.extra.FROM_URI", item2.getUri() );
+                           downloadIntent.putExtra( "com.renvedor.surattalak.extra.FROM_URI", selectedItem.getUri() );
                            downloadIntent.putExtra( "com.renvedor.surattalak.extra.AUTOPLAY", true );
                            startService( downloadIntent );
                         }
@@ -1540,24 +1540,24 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
             { // Download content
                if ( playlist != null )
                {
-                  AudioItem item2 = playlist.getItem( position );
+                  AudioItem selectedItem = playlist.getItem( position );
 
-                  if ( ( item2 != null ) && item2.isCacheable() )
+                  if ( ( selectedItem != null ) && selectedItem.isCacheable() )
                   {
-                     boolean liveStream = item2.getTrackType().isLiveStream();
+                     boolean liveStream = selectedItem.getTrackType().isLiveStream();
 
                      if ( !liveStream )
                      {
                         if ( audioCacheService != null )
                         {
-                           audioCacheService.startDownload( item2.getUri(), false, false );
+                           audioCacheService.startDownload( selectedItem.getUri(), false, false );
                         }
                         else
                         {
                            Intent downloadIntent = new Intent( "com.renvedor.surattalak.AudioCache.action.DOWNLOAD",
                                  null, getApplicationContext(), AudioCacheService.class );
 
-                           downloadIntent.putExtra( "com.renvedor.surattalak.extra.FROM_URI", item2.getUri() );
+                           downloadIntent.putExtra( "com.renvedor.surattalak.extra.FROM_URI", selectedItem.getUri() );
                            downloadIntent.putExtra( "com.renvedor.surattalak.extra.AUTOPLAY", false );
                            startService( downloadIntent );
                         }
@@ -1570,11 +1570,11 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
             { // Cancel download
                if ( ( playlist != null ) && ( audioCacheService != null ) )
                {
-                  AudioItem item2 = playlist.getItem( position );
+                  AudioItem selectedItem = playlist.getItem( position );
 
-                  if ( item2 != null )
+                  if ( selectedItem != null )
                   {
-                     audioCacheService.cancelDownload( item2.getUri() );
+                     audioCacheService.cancelDownload( selectedItem.getUri() );
                   }
                }
                break;
@@ -1701,22 +1701,22 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
             { // Delete download
                if ( playlist != null )
                {
-                  AudioItem item2 = playlist.getItem( position );
+                  AudioItem selectedItem = playlist.getItem( position );
 
-                  if ( item2 != null )
+                  if ( selectedItem != null )
                   {
                      // A bound cache service is called directly; otherwise a DELETE intent starts
                      // the cache service.
                      if ( audioCacheService != null )
                      {
-                        audioCacheService.deleteItem( item2.getUri() );
+                        audioCacheService.deleteItem( selectedItem.getUri() );
                      }
                      else
                      {
                         final Intent deleteIntent = new Intent( "com.renvedor.surattalak.AudioCache.action.DELETE",
                               null, getApplicationContext(), AudioCacheService.class );
 
-                        deleteIntent.putExtra( "com.renvedor.surattalak.extra.FROM_URI", item2.getUri() );
+                        deleteIntent.putExtra( "com.renvedor.surattalak.extra.FROM_URI", selectedItem.getUri() );
                         startService( deleteIntent );
                      }
                   }
@@ -2165,7 +2165,7 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
     * Negative playlist indexes are ignored, but the superclass is still notified of the click.
     */
    @Override
-   protected void onListItemClick( ListView l, View v, int position, long id )
+   protected void onListItemClick( ListView listView, View v, int position, long id )
    {
       int clickIndex = position + listOffset;
 
@@ -2174,7 +2174,7 @@ public class Audio61799 extends SherlockListActivity implements View.OnClickList
          playTrack( clickIndex );
       }
 
-      super.onListItemClick( l, v, position, id );
+      super.onListItemClick( listView, v, position, id );
    }
 
    /**

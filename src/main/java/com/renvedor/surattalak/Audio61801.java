@@ -307,7 +307,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
 
 	/** Play the track that was clicked */
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
+	protected void onListItemClick(ListView listView, View v, int position, long id) {
 		// Row positions map to playlist indexes by adding listOffset; a negative result plays
 		// nothing.
 		int index = position + listOffset;
@@ -316,7 +316,7 @@ public class Audio61801 extends SherlockListActivity implements View.OnClickList
             playTrack(index);
 		}
 
-    	super.onListItemClick(l, v, position, id);
+    	super.onListItemClick(listView, v, position, id);
 	}
 
 	/** Bind to the service and register our receivers */

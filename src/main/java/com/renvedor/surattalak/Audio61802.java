@@ -244,11 +244,11 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
      * "T (R, Y) u". With an empty title only the URI is used. A null item gives an empty argument.
      */
     private String formatListeningText(AudioItem item) {
-    	String s = "";
+    	String description = "";
 
     	if (item != null) {
-        	s = item.getTitle();
-        	if (s != null && s.length() > 0) {
+        	description = item.getTitle();
+        	if (description != null && description.length() > 0) {
 	    		String artist = item.getArtist();
 	    		String album = item.getAlbum();
 	    		String year = item.getYear();
@@ -256,42 +256,42 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
 	    		boolean hasAlbum = (album != null && album.length() > 0);
 	    		boolean hasYear = (year != null && year.length() > 0);
 	    		if (hasArtist || hasAlbum || hasYear) {
-	        		s += " (";
+	        		description += " (";
 		    		if (hasArtist) {
-		    			s += artist;
+		    			description += artist;
 		    			if (hasAlbum) {
-		    				s += ", " + album;
+		    				description += ", " + album;
 		    			}
 		    			if (hasYear) {
-		    				s += ", " + year;
+		    				description += ", " + year;
 		    			}
 		    		} else if (hasAlbum) {
-		    			s += album;
+		    			description += album;
 		    			if (hasYear) {
-		    				s += ", " + year;
+		    				description += ", " + year;
 		    			}
 		    		} else { // hasYear
-		    			s += year;
+		    			description += year;
 		    		}
-		        	s += ")";
+		        	description += ")";
 	    		}
 	    		// Only a live stream's URI is appended.
 	    		if (item.getTrackType().isLiveStream()) {
-	    			if (s.length() > 0) {
-	    				s += " ";
+	    			if (description.length() > 0) {
+	    				description += " ";
 	    			}
-	    			s += item.getUri();
+	    			description += item.getUri();
 	    		}
         	} else {
-        		s = item.getUri();
-        		if (s != null && s.length() > 0) {
-        			s = item.getUri();
+        		description = item.getUri();
+        		if (description != null && description.length() > 0) {
+        			description = item.getUri();
         		} else {
-        			s = "";
+        			description = "";
         		}
         	}
     	}
-    	return getString(R.string.listening_to, s);
+    	return getString(R.string.listening_to, description);
     }
 
     /**
@@ -1063,10 +1063,10 @@ public class Audio61802 extends SherlockListActivity implements View.OnClickList
     	String message = "";
 
     	if (audioService != null && audioService.hasTrack()) {
-        	String s = audioService.getNowPlayingText();
+        	String nowPlayingText = audioService.getNowPlayingText();
         	// The no_track placeholder is never shared.
-        	if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track))) {
-        		message = getString(R.string.listening_to, s);
+        	if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+        		message = getString(R.string.listening_to, nowPlayingText);
         	}
         	
 			AudioItem item = audioService.getCurrentItem();
