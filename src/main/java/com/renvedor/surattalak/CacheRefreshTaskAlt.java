@@ -28,7 +28,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 				
 		if(activity.audioService != null) {
 			// The current item is taken from the service only when it plays this same playlist;
-			// otherwise items are compared against AudioItem.none().
+			// otherwise items are compared against AudioItem.empty().
 			boolean itemPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
 			AudioItem currentItem = itemPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 			int len = activity.playlist.size();
