@@ -151,9 +151,7 @@ class ScreenJobs<T extends Activity> {
 
     /** Selects the context menu's track-info entry (group 6, the row as its id); the dialog shows. */
     AlertDialog openTrackInfo(int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(6);
-        assertTrue(screen.onContextItemSelected(item));
+        selectTrackInfo(row);
         idle(0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -167,9 +165,7 @@ class ScreenJobs<T extends Activity> {
      * its playlist is back; the info then shows on the new screen.
      */
     void turnsWhileGettingTrackInfo() throws Exception {
-        RoboMenuItem item = new RoboMenuItem(0);
-        item.setGroupId(6);
-        assertTrue(screen.onContextItemSelected(item));
+        selectTrackInfo(0);
         int getting = shadowOf(screen).getLastShownDialogId();
         T turned = activity.recreate().get();
         // Robolectric keeps no managed dialog across a recreate
@@ -177,6 +173,13 @@ class ScreenJobs<T extends Activity> {
         run();
         assertNotEquals(getting, (int) shadowOf(turned).getLastShownDialogId());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Selects the context menu's track-info entry: group 6, the row as its id. */
+    private void selectTrackInfo(int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(6);
+        assertTrue(screen.onContextItemSelected(item));
     }
 
     private void click(int id) throws Exception {
