@@ -122,6 +122,9 @@ public class SetRingtoneService extends IntentService {
 				throw new IOException("Cannot create " + directory);
 			}
 			File file = new File(directory, name);
+			String path = file.getAbsolutePath();
+			// Rows of earlier copies go first: deleting such a row also deletes the file at its path.
+			deleteRows(resolver, table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
 			// Written beside the file first, so a failure never leaves a partial sound in its place.
 			File part = new File(directory, name + ".part");
 			try {
@@ -132,8 +135,6 @@ public class SetRingtoneService extends IntentService {
 			} finally {
 				part.delete();
 			}
-			String path = file.getAbsolutePath();
-			deleteRows(resolver, table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
 			values.put(MediaStore.MediaColumns.DATA, path);
 			values.put(MediaStore.MediaColumns.SIZE, file.length());
 			uri = insert(resolver, table, values, name);
